@@ -1,0 +1,582 @@
+/**
+ * Holds the event and trigger tables of the levels and applies them to the game objects when its
+ * methods are called. The constructor loads three tables through DataLoader, each row belonging to
+ * one event index. processEvents tests every event with matchesEvent against the level, keys,
+ * stage states and sprite states, and starts the matching stage. setTriggers builds boxes from an
+ * NPC table that handleTriggers tests against sprite [0][0]; clearTriggers removes them. The other
+ * methods look up the current level in parallel fixed arrays to set tiles, props, doors, items and
+ * camera offsets.
+ */
+public final class EventManager
+{
+	public DataLoader loader = new DataLoader();
+
+	public int[][] eventCodes;
+
+	/**
+	 * Row k gives, for each state check of event k in order, how it is compared: 0 fails unless
+	 * the state equals the target, 1 fails unless it is greater, 2 fails unless it is less.
+	 */
+	public int[][] conditionCodes =
+			{
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{1},
+					{0, 0},
+					{0},
+					{0},
+					{0},
+					{1},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0, 2},
+					{1, 0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{2},
+					{1, 0},
+					{1, 0},
+					{1, 0},
+					{1, 0},
+					{1, 0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0},
+					{0}
+			};
+
+	public int[][][] spriteTable;
+
+	public int[][][] colorCodes;
+
+	/**
+	 * Only its length is read, so processEvents checks event indexes 0 to 48.
+	 */
+	public int[] triggered = new int[49];
+
+	public int[][] triggers;
+
+	public int[] triggerSlots;
+
+	public int triggerGroup;
+
+	/**
+	 * Row k lists the tile rows switched together with switch k; switchVars[k] plus 32 is the
+	 * index of the sprite [0][0] state value that turns switch k on.
+	 */
+	public int[][] switchIds =
+					{
+							{25, 30, 15, 39},
+							{26, 31, 16, 35},
+							{27, 32, 17, 36},
+							{28, 33, 18, 37},
+							{29, 34, 19, 38},
+							{11, 12, 10, 14}
+					};
+
+	public int[] switchVars =
+					{
+							7,
+							9,
+							10,
+							16,
+							25,
+							41
+					};
+
+	public int[] doorOpen = new int[4];
+
+	/**
+	 * doorSlots[k] is the propsLayer.switchStates entry updated with door k.
+	 */
+	public int[] doorSlots =
+					{
+							4,
+							1,
+							2,
+							3
+					};
+
+	/**
+	 * stateIds, stepCosts and stepTiles are parallel: on level stateIds[k], applyStepEffect
+	 * watches sprite row stepTiles[k] and uses stepCosts[k] as the camera offset.
+	 */
+	public int[] stateIds =
+					{
+							2,
+							11,
+							15,
+							22,
+							29,
+							31
+					};
+
+	public int[] stepCosts =
+					{
+							70,
+							80,
+							96,
+							176,
+							80,
+							240
+					};
+
+	public int[] stepTiles =
+					{
+							11,
+							19,
+							22,
+							19,
+							23,
+							22
+					};
+
+	/**
+	 * itemSlots and itemStates are parallel: the level each item belongs to and the menu state
+	 * index that must be 3, with -1 meaning no state check.
+	 */
+	public int[] itemSlots =
+					{
+							11,
+							15,
+							22,
+							29,
+							31,
+							31
+					};
+
+	public int[] itemStates =
+					{
+							18,
+							21,
+							-1,
+							32,
+							34,
+							43
+					};
+
+	private void loadTables()
+	{
+		this.spriteTable = this.loader.readStarGrid("/event/sprite.txt", 0, 0, false);
+		this.eventCodes = this.loader.readRows("/event/eventCodt.txt", 0, 0, false);
+		this.colorCodes = this.loader.readStarGrid("/event/eventColCodt.txt", 0, 0, false);
+	}
+
+	public EventManager()
+	{
+		loadTables();
+	}
+
+	public static void resetScene(PlayerState playerState, BattleTutorial _battleTutorial, SpriteWorld spriteWorld)
+	{
+		if (_battleTutorial.stageActive[12] == 3)
+		{
+			playerState.pageLimit = 0;
+		}
+		if (spriteWorld.sprites[24][0].state[1] != 14)
+		{
+			playerState.counter = 0;
+		}
+	}
+
+	private boolean matchesEvent(int index, SpriteWorld spriteWorld, Game player, BattleTutorial _battleTutorial)
+	{
+		// Events whose code [0] is 1 match only if the masked key bits were set in the last
+		// committed input frame; column 4 holds the level, column 3 a stage that must be 3 and
+		// column 2 a stage that must still be 0, with -1 skipping a check.
+		if (!KeyInput.wasSet(262176) && (this.eventCodes[index][0] == 1))
+		{
+			return false;
+		}
+		if (player.level != this.eventCodes[index][4])
+		{
+			return false;
+		}
+		if ((this.eventCodes[index][1] != -1) && (player.entities[this.eventCodes[index][1]].map != this.eventCodes[index][1]))
+		{
+			return false;
+		}
+		if ((this.eventCodes[index][3] != -1) && (_battleTutorial.stageActive[this.eventCodes[index][3]] != 3))
+		{
+			return false;
+		}
+		if ((this.eventCodes[index][2] != -1) && (_battleTutorial.stageActive[this.eventCodes[index][2]] != 0))
+		{
+			return false;
+		}
+		// A first sprite entry of -1 means the event has no sprite checks; otherwise every listed
+		// sprite that exists must hit its colorCodes box.
+		if (this.spriteTable[index][0][0] != -1)
+		{
+			for (int k = 0; k < this.spriteTable[index].length; ++k)
+			{
+				if ((spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]] != null) && !spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]].hitsBox(this.colorCodes[index][k], 0, 0))
+				{
+					return false;
+				}
+			}
+		}
+		if (this.spriteTable[index][0][0] != -1)
+		{
+			for (int k = 0; k < this.spriteTable[index].length; ++k)
+			{
+				// An entry holds the sprite's two indexes, a count n, n state indexes, then n
+				// target values: for {5, 0, 2, 1, 7, 14, 3}, state[1] is checked against 14 and
+				// state[7] against 3, using the event's conditionCodes in order.
+				if (this.spriteTable[index][k][2] != -1)
+				{
+					for (int k1 = 0; k1 < this.spriteTable[index][k][2]; ++k1)
+					{
+						if (spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]] != null)
+						{
+							if (
+									(spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]].state[(this.spriteTable[index][k][2 + k1 + 1])] != this.spriteTable[index][k][2 + k1 + 1 + this.spriteTable[index][k][2]])
+											&&
+											(this.conditionCodes[index][k1] == 0)
+							)
+							{
+								return false;
+							} else if (
+									(spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]].state[(this.spriteTable[index][k][2 + k1 + 1])] <= this.spriteTable[index][k][2 + k1 + 1 + this.spriteTable[index][k][2]])
+											&&
+											(this.conditionCodes[index][k1] == 1)
+							)
+							{
+								return false;
+							} else if (
+									(spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]].state[(this.spriteTable[index][k][2 + k1 + 1])] >= this.spriteTable[index][k][2 + k1 + 1 + this.spriteTable[index][k][2]])
+											&&
+											(this.conditionCodes[index][k1] == 2)
+							)
+							{
+								return false;
+							}
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Entries whose column 2 is 21 each fill the next free slot, so triggers keep the table's
+	 * order. A null table leaves the previous triggers in place.
+	 */
+	public final void setTriggers(int[][] npcTable)
+	{
+		int count = 0;
+		if (npcTable != null)
+		{
+			for (int k = 0; k < npcTable.length; ++k)
+			{
+				if (npcTable[k][2] == 21)
+				{
+					++count;
+				}
+			}
+			this.triggers = new int[count][];
+			this.triggerSlots = new int[count];
+			for (int k = 0; k < npcTable.length; ++k)
+			{
+				if (npcTable[k][2] == 21)
+				{
+					for (int kk = 0; kk < this.triggers.length; ++kk)
+					{
+						if (this.triggers[kk] == null)
+						{
+							this.triggers[kk] = new int[4];
+							this.triggers[kk][0] = npcTable[k][0];
+							// The box spans 32 to the right of the entry's x and 28 above its y.
+							this.triggers[kk][1] = npcTable[k][1] - 28;
+							this.triggers[kk][2] = this.triggers[kk][0] + 32;
+							this.triggers[kk][3] = npcTable[k][1];
+
+							// Column 3 splits by hundreds: 1204 gives group 12 and slot 4;
+							// triggerGroup keeps the group of the last matching entry.
+							this.triggerGroup = npcTable[k][3] / 100;
+							this.triggerSlots[kk] = npcTable[k][3] - (npcTable[k][3] / 100) * 100;
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final void handleTriggers(SpriteWorld spriteWorld, Game player, PlayerState playerState)
+	{
+		if (this.triggers != null)
+		{
+			for (int k = 0; k < this.triggers.length; ++k)
+			{
+				// A trigger acts only while sprite [0][0] touches its box and the level equals the
+				// group from setTriggers.
+				if (spriteWorld.sprites[0][0].hitsBox(this.triggers[k], 0, 0) && player.level == this.triggerGroup)
+				{
+					if ((player.level == 1) && (spriteWorld.sprites[0][0].state[1] == 23))
+					{
+						// On level 1 trigger 0 always sets the two states 3 and 28; other triggers
+						// first open choice 0 if their item count is 0 and that choice is below
+						// its last label.
+						if (k == 0)
+						{
+							player.state = 3;
+							playerState.state = 28;
+						} else if ((playerState.itemCounts[k] == 0) && (playerState.choiceLevels[0][1] < (playerState.choiceLabels[0][1].length - 1)))
+						{
+							playerState.openChoice(player.state, playerState.state, 0);
+							playerState.touchStartX = k;
+						} else
+						{
+							player.state = 3;
+							playerState.state = 28;
+						}
+						spriteWorld.sprites[0][0].state[1] = 0;
+						playerState.chapter = k;
+					} else if ((player.level != 0) && (player.level != 24) && (player.level != 25) && (player.level != 26) && (player.level != 28) && (player.level != 30))
+					{
+						if (spriteWorld.sprites[0][0].state[1] == 23)
+						{
+							if ((playerState.choiceLevels[0][1] < (playerState.choiceLabels[0][1].length - 1)) && (playerState.itemCounts[0] == 0) && (player.level == 2))
+							{
+								playerState.openChoice(player.state, playerState.state, 0);
+							} else
+							{
+								// The slot becomes the saved level and group times 100 plus slot
+								// is kept in state[29]; chapterIndex then moves on, skipping 9 and
+								// wrapping to 0 past the last chapter name, so 8 becomes 10.
+								player.savedLevel = this.triggerSlots[k];
+								playerState.fadeDurations[player.savedLevel] = 1;
+								player.state = 5;
+								player.fading = false;
+								spriteWorld.sprites[0][0].state[29] = (this.triggerGroup * 100) + this.triggerSlots[k];
+								++playerState.chapterIndex;
+								if (playerState.chapterIndex == 9)
+								{
+									++playerState.chapterIndex;
+								}
+								if (playerState.chapterIndex > (playerState.chapterNames.length - 1))
+								{
+									playerState.chapterIndex = 0;
+								}
+							}
+						}
+					} else
+					{
+						player.savedLevel = this.triggerSlots[k];
+						playerState.fadeDurations[player.savedLevel] = 1;
+						player.state = 5;
+						player.fading = false;
+						spriteWorld.sprites[0][0].state[29] = (this.triggerGroup * 100) + this.triggerSlots[k];
+						++playerState.chapterIndex;
+						if (playerState.chapterIndex == 9)
+						{
+							++playerState.chapterIndex;
+						}
+						if (playerState.chapterIndex > (playerState.chapterNames.length - 1))
+						{
+							playerState.chapterIndex = 0;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final void processEvents(SpriteWorld spriteWorld, Game player, PlayerState playerState, BattleTutorial _battleTutorial)
+	{
+		for (int k = 0; k < this.triggered.length; ++k)
+		{
+			if (matchesEvent(k, spriteWorld, player, _battleTutorial))
+			{
+				// A match starts the stage named in column 2 and marks it 1, which later excludes
+				// the event while its column 2 check requires that stage to be 0.
+				_battleTutorial.currentStage = this.eventCodes[k][2];
+				player.state = 4;
+				player.borderHeight = 0;
+				_battleTutorial.stageActive[_battleTutorial.currentStage] = 1;
+				_battleTutorial.setupStage(this.eventCodes[k][2]);
+			}
+			// A stage marked 2 is moved to 3 in the same pass, which is the value column 3 checks
+			// of other events wait for.
+			if (_battleTutorial.stageActive[k] == 2)
+			{
+				_battleTutorial.stageActive[k] = 3;
+			}
+		}
+	}
+
+	public final void updateSwitches(SpriteWorld spriteWorld, LevelData2 _levelData, PropLayer propsLayer)
+	{
+		for (int k = 0; k < this.switchIds.length; ++k)
+		{
+			// An on switch sets flag 5 of its tile rows and of tile row 40 + k to 0 and stops its
+			// prop; off sets them to 1 and moves the prop.
+			if (spriteWorld.sprites[0][0].state[this.switchVars[k] + 32] >= 1)
+			{
+				for (int k1 = 0; k1 < this.switchIds[k].length; ++k1)
+				{
+					_levelData.tiles[4][this.switchIds[k][k1]][5] = 0;
+				}
+				propsLayer.triggers[propsLayer.specialIndex[k]].moveSpeed = 0;
+				_levelData.tiles[4][40 + k][5] = 0;
+			} else
+			{
+				for (int k1 = 0; k1 < this.switchIds[k].length; ++k1)
+				{
+					_levelData.tiles[4][this.switchIds[k][k1]][5] = 1;
+				}
+				_levelData.tiles[4][40 + k][5] = 1;
+				propsLayer.triggers[propsLayer.specialIndex[k]].moveSpeed = 1;
+			}
+		}
+	}
+
+	public final void updateDoors(SpriteWorld spriteWorld, LevelData2 _levelData, PropLayer propsLayer)
+	{
+		for (int k = 0; k < this.doorOpen.length; ++k)
+		{
+			// The last entry only switches tile row 7; the others drive sprites 34 + k.
+			if (k == (this.doorOpen.length - 1))
+			{
+				if (this.doorOpen[k] == 1)
+				{
+					_levelData.tiles[4][7][5] = 0;
+				} else
+				{
+					_levelData.tiles[4][7][5] = 1;
+				}
+			} else if (this.doorOpen[k] == 1)
+			{
+				// Opening acts only on a sprite still at state 14, so an open door is not
+				// restarted each call.
+				if (spriteWorld.sprites[34 + k][0].state[1] == 14)
+				{
+					spriteWorld.sprites[34 + k][0].state[1] = 0;
+					spriteWorld.sprites[34 + k][0].paused = false;
+					propsLayer.switchStates[this.doorSlots[k]] = 1;
+				}
+			} else
+			{
+				spriteWorld.sprites[34 + k][0].state[1] = 14;
+				propsLayer.switchStates[this.doorSlots[k]] = 0;
+			}
+		}
+	}
+
+	public final void useItem(Game player)
+	{
+		// Only the first item for the level that has not started is started, then the method
+		// returns; level 31 appears twice, so index 4 is tried before 5.
+		for (int k = 0; k < this.itemSlots.length; ++k)
+		{
+			if ((player.level == this.itemSlots[k]) && (player.menu.animTick[k] == 0))
+			{
+				if (this.itemStates[k] == -1)
+				{
+					player.menu.animTick[k] = 1;
+					player.menu.active = k;
+					player.state = 4;
+					player.menu.blinkTimer[8] = 0;
+					player.menu.paused = false;
+					return;
+				}
+				if (player.menu.state[this.itemStates[k]] == 3)
+				{
+					player.menu.animTick[k] = 1;
+					player.menu.active = k;
+					player.state = 4;
+					player.menu.blinkTimer[8] = 0;
+					player.menu.paused = false;
+					return;
+				}
+			}
+		}
+	}
+
+	public final void applyStepEffect(Game player, SpriteWorld spriteWorld, Camera camera, PlayerState playerState)
+	{
+		for (int k = 0; k < this.stateIds.length; ++k)
+		{
+			if (player.level == this.stateIds[k])
+			{
+				if (spriteWorld.sprites[this.stepTiles[k]][0].state[1] != 14)
+				{
+					// On the first listed level the shop opens only while sprite [0][0] state[8]
+					// is at least 2780 and state[9] at least 356.
+					if ((k == 0) && ((spriteWorld.sprites[0][0].state[8] < 2780) || (spriteWorld.sprites[0][0].state[9] < 356)))
+					{
+						playerState.isShopOpen = false;
+					} else
+					{
+						playerState.isShopOpen = true;
+						playerState.rowCount = this.stepTiles[k];
+					}
+					camera.offsetRight = this.stepCosts[k];
+				} else
+				{
+					camera.offsetRight = 0;
+					playerState.isShopOpen = false;
+					if (k > 0)
+					{
+						player.spriteManager.updateAll();
+					}
+				}
+				// Levels are unique here except in the tables' order, so only the first match is
+				// used.
+				return;
+			}
+		}
+	}
+
+	public final void clearTriggers()
+	{
+		this.triggers = null;
+	}
+
+	public final void resetNpcs(Game player)
+	{
+		// Starting at 1 means the first listed level never resets its sprites.
+		for (int k = 1; k < this.stateIds.length; ++k)
+		{
+			if (player.level == this.stateIds[k])
+			{
+				// The last ten sprite entries are left unchanged.
+				for (int k2 = 0; k2 < ((player.spriteManager.spriteTable.length) - 10); ++k2)
+				{
+					player.spriteManager.spriteTable[k2].state = 4;
+					player.spriteManager.hasTargetNear(k2);
+				}
+				return;
+			}
+		}
+	}
+}
