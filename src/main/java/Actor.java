@@ -2176,10 +2176,10 @@ public final class Actor {
                             else
                             if(col > map.widthTiles - 1)
                                 col = map.widthTiles - 1;
-                            // typeRules[character.currentType][3] picks which tile id ranges count
+                            // typeRules[character.level][3] picks which tile id ranges count
                             // as solid. Rules 0 and 2 share ranges. Rule 3 appears only in the
                             // floor branch, so under it no tile stops upward or sideways movement.
-                            if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                            if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                 // A solid tile stops upward motion only when the cell beneath it
                                 // is open (id -1 or one of this rule's non-solid ids) or has a
                                 // non-zero [2]. A solid tile with a solid tile below it is passed
@@ -2203,7 +2203,7 @@ public final class Actor {
                                         return true;
                                     }
                             } else
-                            if(map.typeRules[character.currentType][3] == 1) {
+                            if(map.typeRules[character.level][3] == 1) {
                                 if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27))
                                     if(map.tiles[col][row + 1][2] == 0) {
                                         if(map.tiles[col][row + 1][0] == -1 || map.tiles[col][row + 1][0] >= 28 || map.tiles[col][row + 1][0] >= 20 && map.tiles[col][row + 1][0] <= 24) {
@@ -2220,7 +2220,7 @@ public final class Actor {
                                         return true;
                                     }
                             } else
-                            if(map.typeRules[character.currentType][3] == 4) {
+                            if(map.typeRules[character.level][3] == 4) {
                                 if(map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)
                                     if(map.tiles[col][row + 1][2] == 0) {
                                         if(map.tiles[col][row + 1][0] == -1 || map.tiles[col][row + 1][0] >= 5) {
@@ -2237,7 +2237,7 @@ public final class Actor {
                                         return true;
                                     }
                             } else
-                            if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)
+                            if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)
                                 if(map.tiles[col][row + 1][2] == 0) {
                                     if(map.tiles[col][row + 1][0] == -1 || map.tiles[col][row + 1][0] >= 6) {
                                         state[9] = (row + 1) * 16 + state[11];
@@ -2281,7 +2281,7 @@ public final class Actor {
                                     col = map.widthTiles - 1;
                                 // Floor ids are 0–8, 13–24 and 28–38 for rules 0 and 2, 0–27 for
                                 // rule 1, 0–7 for rule 3, 0–10 for rule 4 and 0–15 for rule 5.
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     // A solid tile counts as floor only when the cell above it is
                                     // open or has a non-zero [2].
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 24 || map.tiles[col][row][0] >= 28 && map.tiles[col][row][0] <= 38))
@@ -2335,7 +2335,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 27))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 28) {
@@ -2378,7 +2378,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 3) {
+                                if(map.typeRules[character.level][3] == 3) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 7))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 8) {
@@ -2411,7 +2411,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 10))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 11) {
@@ -2444,7 +2444,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
                                     if(map.tiles[col][row - 1][2] == 0) {
                                         if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 16) {
                                             if(state[13] >= 0) {
@@ -2486,7 +2486,7 @@ public final class Actor {
                                 else
                                 if(col > map.widthTiles - 1)
                                     col = map.widthTiles - 1;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 24 || map.tiles[col][row][0] >= 28 && map.tiles[col][row][0] <= 38))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 39 || map.tiles[col][row - 1][0] >= 9 && map.tiles[col][row - 1][0] <= 12 || map.tiles[col][row - 1][0] >= 25 && map.tiles[col][row - 1][0] <= 27) {
@@ -2527,7 +2527,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 27))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 28) {
@@ -2568,7 +2568,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 3) {
+                                if(map.typeRules[character.level][3] == 3) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 7))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 8) {
@@ -2601,7 +2601,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 10))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 11) {
@@ -2634,7 +2634,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
                                     if(map.tiles[col][row - 1][2] == 0) {
                                         if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 16) {
                                             if(state[13] >= 0) {
@@ -2691,7 +2691,7 @@ public final class Actor {
                                 // Rows at or past heightTiles are skipped, not read.
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         // Speed is kept in actions 20, 29 and 30 and while
@@ -2705,7 +2705,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2716,7 +2716,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2727,7 +2727,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -2741,7 +2741,7 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2752,7 +2752,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2763,7 +2763,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2774,7 +2774,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -2813,7 +2813,7 @@ public final class Actor {
                             for(int row = (state[9] - 4) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2824,7 +2824,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2835,7 +2835,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2846,7 +2846,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -2860,7 +2860,7 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2871,7 +2871,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2882,7 +2882,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2893,7 +2893,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -2930,7 +2930,7 @@ public final class Actor {
                             for(int row = (state[9] - 4) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2941,7 +2941,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2952,7 +2952,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2963,7 +2963,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -2977,7 +2977,7 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2988,7 +2988,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -2999,7 +2999,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -3010,7 +3010,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -3045,7 +3045,7 @@ public final class Actor {
                             for(int row = (state[9] - 4) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -3056,7 +3056,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -3067,7 +3067,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false && controlLocked == false) {
@@ -3078,7 +3078,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -3092,7 +3092,7 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.currentType][3] == 0 || map.typeRules[character.currentType][3] == 2) {
+                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -3103,7 +3103,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 1) {
+                                if(map.typeRules[character.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -3114,7 +3114,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 4) {
+                                if(map.typeRules[character.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
@@ -3125,7 +3125,7 @@ public final class Actor {
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.currentType][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
@@ -3171,11 +3171,11 @@ public final class Actor {
                 state[1] = 14;
         // Types 0, 19, 22 and 23 are kept inside the camera's left and right offsets.
         if(state[0] == 0 || state[0] == 19 || state[0] == 22 || state[0] == 23)
-            if(state[8] < character.camera.offsetLeft)
-                state[8] = character.camera.offsetLeft;
+            if(state[8] < character.hud.offsetLeft)
+                state[8] = character.hud.offsetLeft;
             else
-            if(state[8] + state[10] > map.widthTiles * 16 - character.camera.offsetRight)
-                state[8] = map.widthTiles * 16 - character.camera.offsetRight - state[10];
+            if(state[8] + state[10] > map.widthTiles * 16 - character.hud.offsetRight)
+                state[8] = map.widthTiles * 16 - character.hud.offsetRight - state[10];
         // Only the early returns above report contact; reaching here always gives false.
         return false;
     }
@@ -3361,4 +3361,15 @@ public final class Actor {
     public int hitBoxes[][][];
     public boolean dead;
     public int spriteIds[][];
+    /**
+     * Set by StageLogic while this actor stands on the actor at cells[attachedGroup][attachedIndex].
+     */
+    public boolean attached;
+    public int attachedGroup;
+    public int attachedIndex;
+    public boolean knockedOut;
+    /**
+     * Set by SpriteWorld while the actor lies inside the camera view.
+     */
+    public boolean visible;
 }

@@ -66,12 +66,12 @@ public final class Effect
 				{
 					// Here a part's x counts back from state[3] + state[5] by its offset and, for
 					// type 0, by its rectangle's fourth value: with state[3] 100, state[5] 20,
-					// offset 5, rectangle value 10 and cameraX 30, x is 75.
+					// offset 5, rectangle value 10 and viewX 30, x is 75.
 					this.player.drawTransformedImage
 					(
 						this.image,
-						this.state[3] + (this.state[5] - this.frameParts[currentSequence][i][2] - this.frameRects[this.frameParts[currentSequence][i][0]][3]) - this.camera.cameraX,
-						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.cameraY,
+						this.state[3] + (this.state[5] - this.frameParts[currentSequence][i][2] - this.frameRects[this.frameParts[currentSequence][i][0]][3]) - this.camera.viewX,
+						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.viewY,
 						20,
 						8192,
 						0, 0,
@@ -84,8 +84,8 @@ public final class Effect
 					this.player.drawTransformedImage
 					(
 						this.image,
-						this.state[3] + (this.state[5] - this.frameParts[currentSequence][i][2]) - this.camera.cameraX,
-						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.cameraY,
+						this.state[3] + (this.state[5] - this.frameParts[currentSequence][i][2]) - this.camera.viewX,
+						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.viewY,
 						0,
 						0,
 						0, 0,
@@ -106,8 +106,8 @@ public final class Effect
 					this.player.drawImageRegion
 					(
 						this.image,
-						this.state[3] + this.frameParts[currentSequence][i][2] - this.camera.cameraX,
-						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.cameraY,
+						this.state[3] + this.frameParts[currentSequence][i][2] - this.camera.viewX,
+						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.viewY,
 						20, 0, 0,
 						this.frameRects[this.frameParts[currentSequence][i][0]],
 						1
@@ -117,8 +117,8 @@ public final class Effect
 					this.player.drawTransformedImage
 					(
 						this.image,
-						this.state[3] - this.frameRects[this.frameParts[currentSequence][i][0]][3] + this.frameParts[currentSequence][i][2] - this.camera.cameraX,
-						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.cameraY,
+						this.state[3] - this.frameRects[this.frameParts[currentSequence][i][0]][3] + this.frameParts[currentSequence][i][2] - this.camera.viewX,
+						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.viewY,
 						0,
 						8192,
 						0, 0,

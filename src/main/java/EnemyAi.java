@@ -43,31 +43,31 @@ public final class EnemyAi {
 
 
     /**
-     * Picks the action index in player.stats[20] from the first unit in a rule's group that
+     * Picks the action index in player.state[20] from the first unit in a rule's group that
      * matches that rule. Rules run in array order with no break between them, so when several
-     * rules match, the last one decides. Rules that match nothing leave stats[20] unchanged.
+     * rules match, the last one decides. Rules that match nothing leave state[20] unchanged.
      */
     private void applyRules()
     {
         if (rules != null) {
-            // Rules are skipped only while stats[0] is 11 and stats[20] is already above 1. Any
-            // other stats[0] value, or an action index of 0 or 1, lets the rules run.
-            if (player.stats[0] != 11 || player.stats[20] <= 1) {
+            // Rules are skipped only while state[0] is 11 and state[20] is already above 1. Any
+            // other state[0] value, or an action index of 0 or 1, lets the rules run.
+            if (player.state[0] != 11 || player.state[20] <= 1) {
 
                 for (int ruleIndex = 0; ruleIndex < rules.length; ruleIndex++) {
-                    // A rule fires only on ticks where counter stats[16] is a multiple of the
+                    // A rule fires only on ticks where counter state[16] is a multiple of the
                     // divisor in column 6, which must be nonzero or the modulo throws. The chance
                     // roll gives 0..99 and the test is <=, so a chance of 50 passes 51 of 100
                     // rolls. A chance of 99 or more always passes, and a negative chance never
                     // passes.
-                    if (player.stats[16] % rules[ruleIndex][6] == 0 && Math.abs(rng.nextInt() % 100) <= rules[ruleIndex][7]) {
+                    if (player.state[16] % rules[ruleIndex][6] == 0 && Math.abs(rng.nextInt() % 100) <= rules[ruleIndex][7]) {
 
                         // A null group row makes the rule a no-op. A null element inside a
                         // non-null row is not checked and would throw.
                         if (units[rules[ruleIndex][1]] != null) {
 
                             for (int iunit = 0; iunit < units[rules[ruleIndex][1]].length; iunit++) {
-                                // Column 9 chooses the state filter against the unit's stats[1].
+                                // Column 9 chooses the state filter against the unit's state[1].
                                 // The three branches that follow differ only in that filter, so a
                                 // change to the bound test has to be made in all three.
                                 if (rules[ruleIndex][9] == -1) {
@@ -78,11 +78,11 @@ public final class EnemyAi {
                                         // [col4, col5]. For example, with bounds -40..40 and
                                         // 0..10, a player 30 right of and 5 below the unit gives
                                         // dx 30 and dy 5, so the rule matches.
-                                        if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] >= rules[ruleIndex][2] &&
-                                                player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] <= rules[ruleIndex][3]) {
-                                            if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] >= rules[ruleIndex][4] &&
-                                                    player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] <= rules[ruleIndex][5]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                        if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2] &&
+                                                player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
+                                            if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4] &&
+                                                    player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 // Setting iunit to the length stops scanning this
                                                 // group after the first matching unit. The outer
                                                 // rule loop still continues.
@@ -94,48 +94,48 @@ public final class EnemyAi {
                                         // or dx <= col3, or dy >= col4, or dy <= col5. These are
                                         // open-ended tests, not ranges, so col3 at or above col2
                                         // makes every unit match.
-                                        if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] >= rules[ruleIndex][2]) {
-                                            player.stats[20] = rules[ruleIndex][0];
+                                        if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2]) {
+                                            player.state[20] = rules[ruleIndex][0];
                                             iunit = units[rules[ruleIndex][1]].length;
-                                        } else if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] <= rules[ruleIndex][3]) {
-                                            player.stats[20] = rules[ruleIndex][0];
+                                        } else if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
+                                            player.state[20] = rules[ruleIndex][0];
                                             iunit = units[rules[ruleIndex][1]].length;
-                                        } else if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] >= rules[ruleIndex][4]) {
-                                            player.stats[20] = rules[ruleIndex][0];
+                                        } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4]) {
+                                            player.state[20] = rules[ruleIndex][0];
                                             iunit = units[rules[ruleIndex][1]].length;
-                                        } else if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] <= rules[ruleIndex][5]) {
-                                            player.stats[20] = rules[ruleIndex][0];
+                                        } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
+                                            player.state[20] = rules[ruleIndex][0];
                                             iunit = units[rules[ruleIndex][1]].length;
                                         }
                                     }
                                 }
                                 else if (rules[ruleIndex][9] == 0) {
 
-                                    // Filter 0 keeps only units whose state stats[1] equals column
+                                    // Filter 0 keeps only units whose state state[1] equals column
                                     // 10.
-                                    if (units[rules[ruleIndex][1]][iunit].stats[1] == rules[ruleIndex][10]) {
+                                    if (units[rules[ruleIndex][1]][iunit].state[1] == rules[ruleIndex][10]) {
 
                                         if (rules[ruleIndex][8] == 0) {
-                                            if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] >= rules[ruleIndex][2] &&
-                                                    player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] <= rules[ruleIndex][3]) {
-                                                if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] >= rules[ruleIndex][4] &&
-                                                        player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] <= rules[ruleIndex][5]) {
-                                                    player.stats[20] = rules[ruleIndex][0];
+                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2] &&
+                                                    player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
+                                                if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4] &&
+                                                        player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
+                                                    player.state[20] = rules[ruleIndex][0];
                                                     iunit = units[rules[ruleIndex][1]].length;
                                                 }
                                             }
                                         } else if (rules[ruleIndex][8] == 1) {
-                                            if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] >= rules[ruleIndex][2]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] <= rules[ruleIndex][3]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            } else if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] >= rules[ruleIndex][4]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] <= rules[ruleIndex][5]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
                                             }
                                         }
@@ -143,31 +143,31 @@ public final class EnemyAi {
                                 }
                                 else if (rules[ruleIndex][9] == 1) {
 
-                                    // Filter 1 keeps only units whose state stats[1] differs from
+                                    // Filter 1 keeps only units whose state state[1] differs from
                                     // column 10.
-                                    if (units[rules[ruleIndex][1]][iunit].stats[1] != rules[ruleIndex][10]) {
+                                    if (units[rules[ruleIndex][1]][iunit].state[1] != rules[ruleIndex][10]) {
 
                                         if (rules[ruleIndex][8] == 0) {
-                                            if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] >= rules[ruleIndex][2] &&
-                                                    player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] <= rules[ruleIndex][3]) {
-                                                if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] >= rules[ruleIndex][4] &&
-                                                        player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] <= rules[ruleIndex][5]) {
-                                                    player.stats[20] = rules[ruleIndex][0];
+                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2] &&
+                                                    player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
+                                                if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4] &&
+                                                        player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
+                                                    player.state[20] = rules[ruleIndex][0];
                                                     iunit = units[rules[ruleIndex][1]].length;
                                                 }
                                             }
                                         } else if (rules[ruleIndex][8] == 1) {
-                                            if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] >= rules[ruleIndex][2]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.stats[8] - units[rules[ruleIndex][1]][iunit].stats[8] <= rules[ruleIndex][3]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            } else if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] >= rules[ruleIndex][4]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.stats[9] - units[rules[ruleIndex][1]][iunit].stats[9] <= rules[ruleIndex][5]) {
-                                                player.stats[20] = rules[ruleIndex][0];
+                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
+                                                player.state[20] = rules[ruleIndex][0];
                                                 iunit = units[rules[ruleIndex][1]].length;
                                             }
                                         }
@@ -186,121 +186,121 @@ public final class EnemyAi {
 
 
     /**
-     * Either queues action 15 or flips facing stats[2] so the player turns toward the unit at
-     * units[identity][index]. The outcome depends on the action index in stats[20], the kind in
-     * stats[0] and the state in stats[1]. Facing 0 means moving toward larger x and facing 1
+     * Either queues action 15 or flips facing state[2] so the player turns toward the unit at
+     * units[identity][index]. The outcome depends on the action index in state[20], the kind in
+     * state[0] and the state in state[1]. Facing 0 means moving toward larger x and facing 1
      * toward smaller x. The pattern below is to act when the target lies behind the current
      * facing.
      */
     private void steerToward(int identity, int index)
     {
-        // The shaking flag suppresses all steering, and a null group row or a null element skips
+        // The paused flag suppresses all steering, and a null group row or a null element skips
         // it too.
-        if (!player.shaking && units[identity] != null) {
+        if (!player.paused && units[identity] != null) {
             if (units[identity][index] != null) {
-                switch (player.stats[20]) {
+                switch (player.state[20]) {
                     case 0:
                         // Action 0 with kind 10 or 5 in state 0 queues action 15 when the target
                         // is behind the player's facing.
-                        if (player.stats[0] == 10) {
-                            if (player.stats[1] == 0) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] < units[identity][index].stats[8]) {
+                        if (player.state[0] == 10) {
+                            if (player.state[1] == 0) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] < units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
-                                        actionPending = true;
-                                        pendingAction = 15;
-                                    }
-                                }
-                            }
-                        } else if (player.stats[0] == 5) {
-                            if (player.stats[1] == 0) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] < units[identity][index].stats[8]) {
-                                        actionPending = true;
-                                        pendingAction = 15;
-                                    }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
                                 }
                             }
-                        } else if (player.stats[0] >= 14 && player.stats[0] <= 16 && player.stats[18] == 1 && (player.stats[1] == 0 || player.stats[1] == 1)) {
-                            if (player.stats[2] == 0) {
-                                if (player.stats[8] < units[identity][index].stats[8]) {
+                        } else if (player.state[0] == 5) {
+                            if (player.state[1] == 0) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] < units[identity][index].state[8]) {
+                                        actionPending = true;
+                                        pendingAction = 15;
+                                    }
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
+                                        actionPending = true;
+                                        pendingAction = 15;
+                                    }
+                                }
+                            }
+                        } else if (player.state[0] >= 14 && player.state[0] <= 16 && player.state[18] == 1 && (player.state[1] == 0 || player.state[1] == 1)) {
+                            if (player.state[2] == 0) {
+                                if (player.state[8] < units[identity][index].state[8]) {
                                     actionPending = true;
                                     pendingAction = 15;
                                 }
-                            } else if (player.stats[2] == 1) {
-                                if (player.stats[8] > units[identity][index].stats[8]) {
+                            } else if (player.state[2] == 1) {
+                                if (player.state[8] > units[identity][index].state[8]) {
                                     actionPending = true;
                                     pendingAction = 15;
                                 }
                             }
-                        } else if (player.stats[0] == 17) {
-                            // Kind 17 turns itself by flipping stats[2] rather than queueing
+                        } else if (player.state[0] == 17) {
+                            // Kind 17 turns itself by flipping state[2] rather than queueing
                             // action 15.
-                            if (player.stats[1] == 0) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] < units[identity][index].stats[8]) {
-                                        player.stats[2] = 1;
+                            if (player.state[1] == 0) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] < units[identity][index].state[8]) {
+                                        player.state[2] = 1;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
-                                        player.stats[2] = 0;
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
+                                        player.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.stats[0] == 19) {
-                            if (player.stats[1] == 0) {
-                                if (player.stats[2] == 0) {
+                        } else if (player.state[0] == 19) {
+                            if (player.state[1] == 0) {
+                                if (player.state[2] == 0) {
                                     // The 30 offset means that in facing 0 the target must be more
                                     // than 30 past the player's x before action 15 is queued. In
                                     // facing 1 the same offset makes the test true until the
                                     // target is 30 or more past the player's x.
-                                    if (player.stats[8] + 30 < units[identity][index].stats[8]) {
+                                    if (player.state[8] + 30 < units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] + 30 > units[identity][index].stats[8]) {
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] + 30 > units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
                                 }
                             }
-                        } else if (player.stats[0] == 22) {
-                            if (player.stats[1] == 0 || player.stats[1] == 2 || player.stats[1] == 27) {
-                                if (player.stats[2] == 0) {
+                        } else if (player.state[0] == 22) {
+                            if (player.state[1] == 0 || player.state[1] == 2 || player.state[1] == 27) {
+                                if (player.state[2] == 0) {
                                     // Hysteresis: turning to facing 1 needs the target more than
                                     // 60 ahead, while turning back needs only the player to be
                                     // past it. This keeps the unit from flipping every tick near
                                     // the target.
-                                    if (player.stats[8] + 60 < units[identity][index].stats[8]) {
-                                        player.stats[2] = 1;
+                                    if (player.state[8] + 60 < units[identity][index].state[8]) {
+                                        player.state[2] = 1;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
-                                        player.stats[2] = 0;
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
+                                        player.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.stats[0] == 23) {
+                        } else if (player.state[0] == 23) {
                             // Unlike action 1 below, action 0 for kind 23 also steers from state
                             // 0.
-                            if (player.stats[1] == 32 || player.stats[1] == 20 || player.stats[1] == 0) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] + 50 < units[identity][index].stats[8]) {
-                                        player.stats[2] = 1;
+                            if (player.state[1] == 32 || player.state[1] == 20 || player.state[1] == 0) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] + 50 < units[identity][index].state[8]) {
+                                        player.state[2] = 1;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
-                                        player.stats[2] = 0;
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
+                                        player.state[2] = 0;
                                     }
                                 }
                             }
@@ -310,88 +310,88 @@ public final class EnemyAi {
 
 
                     case 1:
-                        if (player.stats[0] == 63) {
-                            if (player.stats[1] == 0) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] < units[identity][index].stats[8]) {
-                                        player.stats[2] = 1;
+                        if (player.state[0] == 63) {
+                            if (player.state[1] == 0) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] < units[identity][index].state[8]) {
+                                        player.state[2] = 1;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
-                                        player.stats[2] = 0;
-                                    }
-                                }
-                            }
-                        } else if (player.stats[0] == 22) {
-                            if (player.stats[1] == 0 || player.stats[1] == 2 || player.stats[1] == 27) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] + 60 < units[identity][index].stats[8]) {
-                                        player.stats[2] = 1;
-                                    }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
-                                        player.stats[2] = 0;
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
+                                        player.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.stats[0] == 23) {
-                            if (player.stats[1] == 32 || player.stats[1] == 20) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] + 50 < units[identity][index].stats[8]) {
-                                        player.stats[2] = 1;
+                        } else if (player.state[0] == 22) {
+                            if (player.state[1] == 0 || player.state[1] == 2 || player.state[1] == 27) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] + 60 < units[identity][index].state[8]) {
+                                        player.state[2] = 1;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
-                                        player.stats[2] = 0;
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
+                                        player.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.stats[0] == 24) {
+                        } else if (player.state[0] == 23) {
+                            if (player.state[1] == 32 || player.state[1] == 20) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] + 50 < units[identity][index].state[8]) {
+                                        player.state[2] = 1;
+                                    }
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
+                                        player.state[2] = 0;
+                                    }
+                                }
+                            }
+                        } else if (player.state[0] == 24) {
                             // Kind 24 has an asymmetric band. It flips to facing 0 once it is more
                             // than 30 past the target while in facing 1, and flips to facing 1
                             // once the target is more than 20 ahead while in facing 0.
-                            if (player.stats[8] - 30 > units[identity][index].stats[8] && player.stats[2] == 1) {
-                                player.stats[2] = 0;
-                            } else if (player.stats[8] + 20 < units[identity][index].stats[8] && player.stats[2] == 0) {
-                                player.stats[2] = 1;
+                            if (player.state[8] - 30 > units[identity][index].state[8] && player.state[2] == 1) {
+                                player.state[2] = 0;
+                            } else if (player.state[8] + 20 < units[identity][index].state[8] && player.state[2] == 0) {
+                                player.state[2] = 1;
                             }
-                        } else if (player.stats[0] != 17) {
-                            if (player.stats[0] >= 34 && player.stats[0] <= 36) {
-                                if (player.stats[1] == 0 || player.stats[1] == 2) {
-                                    if (player.stats[2] == 0) {
-                                        if (player.stats[8] < units[identity][index].stats[8]) {
+                        } else if (player.state[0] != 17) {
+                            if (player.state[0] >= 34 && player.state[0] <= 36) {
+                                if (player.state[1] == 0 || player.state[1] == 2) {
+                                    if (player.state[2] == 0) {
+                                        if (player.state[8] < units[identity][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
-                                    } else if (player.stats[2] == 1) {
-                                        if (player.stats[8] > units[identity][index].stats[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    }
-                                }
-                            } else if (player.stats[0] == 5) {
-                                if (player.stats[1] == 0) {
-                                    if (player.stats[2] == 0) {
-                                        if (player.stats[8] < units[identity][index].stats[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    } else if (player.stats[2] == 1) {
-                                        if (player.stats[8] > units[identity][index].stats[8]) {
+                                    } else if (player.state[2] == 1) {
+                                        if (player.state[8] > units[identity][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
                                     }
                                 }
-                            } else if (player.stats[1] == 0 || player.stats[1] == 1 || player.stats[1] == 16 || player.stats[1] == 17) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] < units[identity][index].stats[8]) {
+                            } else if (player.state[0] == 5) {
+                                if (player.state[1] == 0) {
+                                    if (player.state[2] == 0) {
+                                        if (player.state[8] < units[identity][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    } else if (player.state[2] == 1) {
+                                        if (player.state[8] > units[identity][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    }
+                                }
+                            } else if (player.state[1] == 0 || player.state[1] == 1 || player.state[1] == 16 || player.state[1] == 17) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] < units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
@@ -404,46 +404,46 @@ public final class EnemyAi {
 
                     case 2:
                         // Kinds 17 and 63 never steer under action 2.
-                        if (player.stats[0] != 17 && player.stats[0] != 63) {
-                            if (player.stats[0] == 10) {
-                                if (player.stats[1] == 0) {
+                        if (player.state[0] != 17 && player.state[0] != 63) {
+                            if (player.state[0] == 10) {
+                                if (player.state[1] == 0) {
                                     // For kind 10 under action 2 the facing tests are inverted
                                     // compared with action 0, so action 15 is queued when the
                                     // target is ahead, not behind.
-                                    if (player.stats[2] == 1) {
-                                        if (player.stats[8] < units[identity][index].stats[8]) {
+                                    if (player.state[2] == 1) {
+                                        if (player.state[8] < units[identity][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
-                                    } else if (player.stats[2] == 0) {
-                                        if (player.stats[8] > units[identity][index].stats[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    }
-                                }
-                            } else if (player.stats[0] == 5) {
-                                if (player.stats[1] == 0) {
-                                    if (player.stats[2] == 0) {
-                                        if (player.stats[8] < units[identity][index].stats[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    } else if (player.stats[2] == 1) {
-                                        if (player.stats[8] > units[identity][index].stats[8]) {
+                                    } else if (player.state[2] == 0) {
+                                        if (player.state[8] > units[identity][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
                                     }
                                 }
-                            } else if (player.stats[1] == 0 || player.stats[1] == 16 || player.stats[1] == 17) {
-                                if (player.stats[2] == 0) {
-                                    if (player.stats[8] < units[identity][index].stats[8]) {
+                            } else if (player.state[0] == 5) {
+                                if (player.state[1] == 0) {
+                                    if (player.state[2] == 0) {
+                                        if (player.state[8] < units[identity][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    } else if (player.state[2] == 1) {
+                                        if (player.state[8] > units[identity][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    }
+                                }
+                            } else if (player.state[1] == 0 || player.state[1] == 16 || player.state[1] == 17) {
+                                if (player.state[2] == 0) {
+                                    if (player.state[8] < units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.stats[2] == 1) {
-                                    if (player.stats[8] > units[identity][index].stats[8]) {
+                                } else if (player.state[2] == 1) {
+                                    if (player.state[8] > units[identity][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
@@ -465,14 +465,14 @@ public final class EnemyAi {
      */
     private void applyTriggers()
     {
-        if (triggers != null && player.stats[1] != 14) {
+        if (triggers != null && player.state[1] != 14) {
             for (int ti = 0; ti < triggers.length; ti++) {
-                if (triggers[ti][0] == -1 || player.stats[20] == triggers[ti][0]) {
-                    if (triggers[ti][4] == -1 || player.stats[1] == triggers[ti][4]) {
-                        if (triggers[ti][5] == 2 || player.stats[2] == triggers[ti][5]) {
+                if (triggers[ti][0] == -1 || player.state[20] == triggers[ti][0]) {
+                    if (triggers[ti][4] == -1 || player.state[1] == triggers[ti][4]) {
+                        if (triggers[ti][5] == 2 || player.state[2] == triggers[ti][5]) {
                             // A 6-column trigger has no counter gate. With 7 or more columns,
-                            // column 6 is a divisor of counter stats[16] and must be nonzero.
-                            if (triggers[ti].length == 6 || (triggers[ti].length >= 7 && player.stats[16] % triggers[ti][6] == 0)) {
+                            // column 6 is a divisor of counter state[16] and must be nonzero.
+                            if (triggers[ti].length == 6 || (triggers[ti].length >= 7 && player.state[16] % triggers[ti][6] == 0)) {
                                 // Column 2 of -1 skips the condition check and column 3 of -1
                                 // skips the engage check. When both are -1 the trigger can never
                                 // fire.
@@ -488,7 +488,7 @@ public final class EnemyAi {
                                                 // the counter.
                                                 if (triggers[ti][1] != -1) {
                                                     pendingAction = triggers[ti][1];
-                                                    player.stats[16] = 0;
+                                                    player.state[16] = 0;
                                                     actionPending = true;
                                                 }
                                                 // With more than 7 columns, the stat write uses
@@ -497,9 +497,9 @@ public final class EnemyAi {
                                                 // least 10 entries. Any other owner writes nothing.
                                                 if (triggers[ti].length > 7) {
                                                     if (triggers[ti][7] == 0) {
-                                                        player.stats[triggers[ti][8]] = (triggers[ti][9]);
+                                                        player.state[triggers[ti][8]] = (triggers[ti][9]);
                                                     } else if (triggers[ti][7] == 1) {
-                                                        units[0][0].stats[triggers[ti][8]] = (triggers[ti][9]);
+                                                        units[0][0].state[triggers[ti][8]] = (triggers[ti][9]);
                                                     }
                                                 }
                                                 // Setting ti to the length ends the scan, so at most
@@ -511,14 +511,14 @@ public final class EnemyAi {
                                         if (matchesCondition(triggers[ti][2])) {
                                             if (triggers[ti][1] != -1) {
                                                 pendingAction = triggers[ti][1];
-                                                player.stats[16] = 0;
+                                                player.state[16] = 0;
                                                 actionPending = true;
                                             }
                                             if (triggers[ti].length > 7) {
                                                 if (triggers[ti][7] == 0) {
-                                                    player.stats[triggers[ti][8]] = (triggers[ti][9]);
+                                                    player.state[triggers[ti][8]] = (triggers[ti][9]);
                                                 } else if (triggers[ti][7] == 1) {
-                                                    units[0][0].stats[triggers[ti][8]] = (triggers[ti][9]);
+                                                    units[0][0].state[triggers[ti][8]] = (triggers[ti][9]);
                                                 }
                                             }
                                             ti = triggers.length;
@@ -529,14 +529,14 @@ public final class EnemyAi {
                                         if (tryEngage(triggers[ti][3])) {
                                             if (triggers[ti][1] != -1) {
                                                 pendingAction = triggers[ti][1];
-                                                player.stats[16] = 0;
+                                                player.state[16] = 0;
                                                 actionPending = true;
                                             }
                                             if (triggers[ti].length > 7) {
                                                 if (triggers[ti][7] == 0) {
-                                                    player.stats[triggers[ti][8]] = (triggers[ti][9]);
+                                                    player.state[triggers[ti][8]] = (triggers[ti][9]);
                                                 } else if (triggers[ti][7] == 1) {
-                                                    units[0][0].stats[triggers[ti][8]] = (triggers[ti][9]);
+                                                    units[0][0].state[triggers[ti][8]] = (triggers[ti][9]);
                                                 }
                                             }
                                             ti = triggers.length;
@@ -555,38 +555,38 @@ public final class EnemyAi {
 
 
     /**
-     * applyRules runs first so that the action index in stats[20] used to select the action table
+     * applyRules runs first so that the action index in state[20] used to select the action table
      * row is the one set on this tick.
      */
     private void applyActions()
     {
-        if (!player.shaking) {
+        if (!player.paused) {
 
             applyRules();
 
-            // stats[20] must be a valid row of actionTable. Entries are tried in order and the
+            // state[20] must be a valid row of actionTable. Entries are tried in order and the
             // first one to pass wins.
-            for (int ai = 0; ai < actionTable[player.stats[20]].length; ai++) {
+            for (int ai = 0; ai < actionTable[player.state[20]].length; ai++) {
                 // A counter of 0 never fires, so the reset to 0 below blocks a second action until
                 // the counter advances. Column 2 must be nonzero.
-                if (player.stats[16] != 0 && player.stats[16] % actionTable[player.stats[20]][ai][2] == 0) {
-                    if (player.stats[1] == actionTable[player.stats[20]][ai][1]) {
-                        if (actionTable[player.stats[20]][ai][4] == 2 || actionTable[player.stats[20]][ai][4] == player.stats[2]) {
+                if (player.state[16] != 0 && player.state[16] % actionTable[player.state[20]][ai][2] == 0) {
+                    if (player.state[1] == actionTable[player.state[20]][ai][1]) {
+                        if (actionTable[player.state[20]][ai][4] == 2 || actionTable[player.state[20]][ai][4] == player.state[2]) {
 
                             // Same roll as in the rules: a chance of c passes c+1 of 100 rolls.
-                            if (Math.abs(rng.nextInt() % 100) <= actionTable[player.stats[20]][ai][3]) {
-                                if (actionTable[player.stats[20]][ai][5] == -1) {
-                                    player.stats[16] = 0;
-                                    pendingAction = actionTable[player.stats[20]][ai][0];
+                            if (Math.abs(rng.nextInt() % 100) <= actionTable[player.state[20]][ai][3]) {
+                                if (actionTable[player.state[20]][ai][5] == -1) {
+                                    player.state[16] = 0;
+                                    pendingAction = actionTable[player.state[20]][ai][0];
                                     actionPending = true;
                                     // The extra +1 still ends the loop. It has the same effect as
                                     // setting ai to the length.
-                                    ai = actionTable[player.stats[20]].length + 1;
-                                } else if (checkRange(actionTable[player.stats[20]][ai][5])) {
-                                    player.stats[16] = 0;
-                                    pendingAction = actionTable[player.stats[20]][ai][0];
+                                    ai = actionTable[player.state[20]].length + 1;
+                                } else if (checkRange(actionTable[player.state[20]][ai][5])) {
+                                    player.state[16] = 0;
+                                    pendingAction = actionTable[player.state[20]][ai][0];
                                     actionPending = true;
-                                    ai = actionTable[player.stats[20]].length + 1;
+                                    ai = actionTable[player.state[20]].length + 1;
                                 }
                             }
                         }
@@ -627,7 +627,7 @@ public final class EnemyAi {
     /**
      * Tests whether the player and a unit in the given group reach each other and applies the hit
      * effects. It returns true on the first hit and false when none lands. Most paths respect
-     * stats[19] as a cooldown, at 10 or 20 ticks, set after damage is applied.
+     * state[19] as a cooldown, at 10 or 20 ticks, set after damage is applied.
      */
     private boolean tryEngage(int group)
     {
@@ -636,30 +636,30 @@ public final class EnemyAi {
             // Kinds 48 and 39 test only the first unit of the group, and the test runs in the
             // reverse direction, from the unit toward the player. Kind 39 also requires that unit
             // to be visible.
-            if (player.stats[0] == 48) {
-                if (units[group][0].canTarget(player)) {
+            if (player.state[0] == 48) {
+                if (units[group][0].checkHeadOn(player)) {
                     return true;
                 }
-            } else if (player.stats[0] == 39) {
-                if (units[group][0].canTarget(player) && units[group][0].visible) {
+            } else if (player.state[0] == 39) {
+                if (units[group][0].checkHeadOn(player) && units[group][0].visible) {
                     return true;
                 }
             } else {
                 for (int i = 0; i < units[group].length; i++) {
-                // Only units with stats[21] of 0 and not in state 14 can be engaged.
-                if (units[group][i].stats[21] == 0) {
-                    if (units[group][i].stats[1] != 14) {
+                // Only units with state[21] of 0 and not in state 14 can be engaged.
+                if (units[group][i].state[21] == 0) {
+                    if (units[group][i].state[1] != 14) {
                         if (group == 4) {
                             // Group 4 hits count only while that unit is in states 9 to 11. The
-                            // player takes the unit's stats[4] as damage unless it is on cooldown
+                            // player takes the unit's state[4] as damage unless it is on cooldown
                             // or is kind 6 or 37. Kinds 4 and 5 take damage without starting a
                             // cooldown. The method returns true even when no damage was applied.
-                            if (units[group][i].stats[1] >= 9 && units[group][i].stats[1] <= 11) {
-                                if (player.canTarget(units[group][i])) {
-                                    if (player.stats[19] <= 0 && player.stats[0] != 6 && player.stats[0] != 37) {
-                                        player.stats[3] -= units[group][i].stats[4];
-                                        if (player.stats[0] != 4 && player.stats[0] != 5) {
-                                            player.stats[19] = 10;
+                            if (units[group][i].state[1] >= 9 && units[group][i].state[1] <= 11) {
+                                if (player.checkHeadOn(units[group][i])) {
+                                    if (player.state[19] <= 0 && player.state[0] != 6 && player.state[0] != 37) {
+                                        player.state[3] -= units[group][i].state[4];
+                                        if (player.state[0] != 4 && player.state[0] != 5) {
+                                            player.state[19] = 10;
                                         }
                                     }
                                     return true;
@@ -667,161 +667,161 @@ public final class EnemyAi {
                             }
                         } else if (group == 0) {
                             // Kind 42 knocks out the first group-0 unit it reaches. It returns
-                            // true, and takes damage itself, only when that unit's stats[82] is at
+                            // true, and takes damage itself, only when that unit's state[82] is at
                             // least 2. Otherwise it returns false at once without checking further
                             // units.
-                            if (player.stats[0] == 42) {
-                                if (player.canTarget(units[group][i])) {
-                                    units[group][i].stats[1] = 31;
-                                    units[group][i].stats[12] = -12;
-                                    units[group][i].stats[13] = -6;
-                                    units[group][i].stats[16] = 0;
-                                    units[group][i].stats[15] = 0;
+                            if (player.state[0] == 42) {
+                                if (player.checkHeadOn(units[group][i])) {
+                                    units[group][i].state[1] = 31;
+                                    units[group][i].state[12] = -12;
+                                    units[group][i].state[13] = -6;
+                                    units[group][i].state[16] = 0;
+                                    units[group][i].state[15] = 0;
                                     units[group][i].knockedOut = true;
-                                    if (units[group][i].stats[82] >= 2) {
-                                        player.stats[3] -= units[group][i].stats[4];
-                                        player.stats[19] = 10;
+                                    if (units[group][i].state[82] >= 2) {
+                                        player.state[3] -= units[group][i].state[4];
+                                        player.state[19] = 10;
                                         return true;
                                     } else {
                                         return false;
                                     }
                                 }
-                            } else if (player.canTarget(units[group][i])) {
-                                if (player.stats[0] == 6 || player.stats[0] == 28) {
+                            } else if (player.checkHeadOn(units[group][i])) {
+                                if (player.state[0] == 6 || player.state[0] == 28) {
                                     // Kinds 6 and 28 damage the unit instead, by the player's
-                                    // stats[4]. They set the unit to state 12 with a 25-tick
+                                    // state[4]. They set the unit to state 12 with a 25-tick
                                     // cooldown, and only when the unit is off cooldown and the
                                     // player is not in state 13.
-                                    if (units[group][i].stats[19] <= 0 && player.stats[1] != 13) {
-                                        units[group][i].stats[3] -= player.stats[4];
-                                        units[group][i].stats[1] = 12;
-                                        units[group][i].stats[19] = 25;
+                                    if (units[group][i].state[19] <= 0 && player.state[1] != 13) {
+                                        units[group][i].state[3] -= player.state[4];
+                                        units[group][i].state[1] = 12;
+                                        units[group][i].state[19] = 25;
                                         return true;
                                     }
-                                } else if (player.stats[0] == 5) {
+                                } else if (player.state[0] == 5) {
                                     return true;
-                                } else if (player.stats[19] <= 0) {
-                                    if (player.stats[0] == 22) {
-                                        if (player.stats[1] == 19) {
+                                } else if (player.state[19] <= 0) {
+                                    if (player.state[0] == 22) {
+                                        if (player.state[1] == 19) {
                                             // && binds tighter than ||, so this reads as (facing 0
                                             // and target more than 30 ahead) or (facing 1 and
                                             // target x below player x + 38).
-                                            if (player.stats[2] == 0 && player.stats[8] + 30 < units[group][i].stats[8] || player.stats[2] == 1 && player.stats[8] + 38 > units[group][i].stats[8]) {
-                                                units[group][i].stats[1] = 31;
-                                                units[group][i].stats[12] = -12;
-                                                units[group][i].stats[13] = -6;
-                                                units[group][i].stats[16] = 0;
-                                                units[group][i].stats[15] = 0;
-                                                player.stats[3] -= units[group][i].stats[4];
+                                            if (player.state[2] == 0 && player.state[8] + 30 < units[group][i].state[8] || player.state[2] == 1 && player.state[8] + 38 > units[group][i].state[8]) {
+                                                units[group][i].state[1] = 31;
+                                                units[group][i].state[12] = -12;
+                                                units[group][i].state[13] = -6;
+                                                units[group][i].state[16] = 0;
+                                                units[group][i].state[15] = 0;
+                                                player.state[3] -= units[group][i].state[4];
                                                 units[group][i].knockedOut = true;
-                                                player.stats[19] = 20;
+                                                player.state[19] = 20;
                                                 return true;
                                             } else {
                                                 return false;
                                             }
-                                        } else if (player.stats[1] == 10) {
-                                            units[group][i].stats[1] = 31;
-                                            units[group][i].stats[12] = -12;
-                                            units[group][i].stats[13] = -6;
-                                            units[group][i].stats[16] = 0;
-                                            units[group][i].stats[15] = 0;
+                                        } else if (player.state[1] == 10) {
+                                            units[group][i].state[1] = 31;
+                                            units[group][i].state[12] = -12;
+                                            units[group][i].state[13] = -6;
+                                            units[group][i].state[16] = 0;
+                                            units[group][i].state[15] = 0;
                                             units[group][i].knockedOut = true;
                                             return true;
                                         } else {
-                                            units[group][i].stats[1] = 31;
-                                            units[group][i].stats[12] = -12;
-                                            units[group][i].stats[13] = -6;
-                                            player.stats[3] -= units[group][i].stats[4];
-                                            units[group][i].stats[16] = 0;
-                                            units[group][i].stats[15] = 0;
+                                            units[group][i].state[1] = 31;
+                                            units[group][i].state[12] = -12;
+                                            units[group][i].state[13] = -6;
+                                            player.state[3] -= units[group][i].state[4];
+                                            units[group][i].state[16] = 0;
+                                            units[group][i].state[15] = 0;
                                             units[group][i].knockedOut = true;
-                                            player.stats[19] = 20;
+                                            player.state[19] = 20;
                                             return true;
                                         }
-                                    } else if (player.stats[0] == 19) {
-                                        units[group][i].stats[1] = 31;
-                                        units[group][i].stats[12] = -12;
-                                        units[group][i].stats[13] = -6;
-                                        units[group][i].stats[16] = 0;
-                                        units[group][i].stats[15] = 0;
-                                        player.stats[3] -= units[group][i].stats[4];
-                                        player.stats[19] = 20;
+                                    } else if (player.state[0] == 19) {
+                                        units[group][i].state[1] = 31;
+                                        units[group][i].state[12] = -12;
+                                        units[group][i].state[13] = -6;
+                                        units[group][i].state[16] = 0;
+                                        units[group][i].state[15] = 0;
+                                        player.state[3] -= units[group][i].state[4];
+                                        player.state[19] = 20;
                                         return true;
-                                    } else if (player.stats[0] == 23) {
-                                        if (player.stats[1] != 17 && player.stats[1] != 16 && player.stats[1] != 34) {
-                                            units[group][i].stats[1] = 31;
-                                            units[group][i].stats[12] = -12;
-                                            units[group][i].stats[13] = -6;
-                                            units[group][i].stats[16] = 0;
-                                            units[group][i].stats[15] = 0;
-                                            player.stats[3] -= units[group][i].stats[4];
-                                            player.stats[19] = 20;
+                                    } else if (player.state[0] == 23) {
+                                        if (player.state[1] != 17 && player.state[1] != 16 && player.state[1] != 34) {
+                                            units[group][i].state[1] = 31;
+                                            units[group][i].state[12] = -12;
+                                            units[group][i].state[13] = -6;
+                                            units[group][i].state[16] = 0;
+                                            units[group][i].state[15] = 0;
+                                            player.state[3] -= units[group][i].state[4];
+                                            player.state[19] = 20;
                                             return true;
                                         }
                                         // Kind 23 in states 16, 17 or 34 still counts as engaged
                                         // but has no effect.
                                         return true;
                                     } else {
-                                        units[group][i].stats[1] = 31;
-                                        units[group][i].stats[12] = -12;
-                                        units[group][i].stats[13] = -6;
-                                        units[group][i].stats[16] = 0;
-                                        units[group][i].stats[15] = 0;
+                                        units[group][i].state[1] = 31;
+                                        units[group][i].state[12] = -12;
+                                        units[group][i].state[13] = -6;
+                                        units[group][i].state[16] = 0;
+                                        units[group][i].state[15] = 0;
                                         units[group][i].knockedOut = true;
                                         // Kinds 4 and 37 knock the unit out without taking damage
                                         // themselves.
-                                        if (player.stats[0] != 4 && player.stats[0] != 37) {
-                                            player.stats[3] -= units[group][i].stats[4];
-                                            player.stats[19] = 10;
+                                        if (player.state[0] != 4 && player.state[0] != 37) {
+                                            player.state[3] -= units[group][i].state[4];
+                                            player.state[19] = 10;
                                         }
                                         return true;
                                     }
                                 }
                             }
                         } else {
-                            if (player.canTarget(units[group][i])) {
-                                if (player.stats[0] == 49) {
+                            if (player.checkHeadOn(units[group][i])) {
+                                if (player.state[0] == 49) {
                                     return true;
-                                } else if (player.stats[0] == 60) {
+                                } else if (player.state[0] == 60) {
                                     // Kind 60 loses a flat 2 on every contact, with no cooldown.
-                                    player.stats[3] -= 2;
+                                    player.state[3] -= 2;
                                     return true;
-                                } else if (player.stats[19] <= 0) {
+                                } else if (player.state[19] <= 0) {
 
-                                    // Before damage is read, the stats[4] of units[1][0] is
+                                    // Before damage is read, the state[4] of units[1][0] is
                                     // recomputed from the last waypoint of units[0][0], indexed by
-                                    // stats[80] - 1. A stats[80] of 0 would index -1 and throw.
-                                    units[1][0].stats[4] = units[1][0].rollDamage(units[0][0].waypoints[units[0][0].stats[80] - 1][0], units[0][0].waypoints[units[0][0].stats[80] - 1][1]);
+                                    // state[80] - 1. A state[80] of 0 would index -1 and throw.
+                                    units[1][0].state[4] = units[1][0].randomInRange(units[0][0].spriteIds[units[0][0].state[80] - 1][0], units[0][0].spriteIds[units[0][0].state[80] - 1][1]);
 
-                                    if (player.stats[0] == 22) {
-                                        if (player.stats[1] == 19) {
-                                            if (player.stats[2] == 0 && player.stats[8] + 30 < units[group][i].stats[8] || player.stats[2] == 1 && player.stats[8] + 38 > units[group][i].stats[8]) {
-                                                player.stats[3] -= units[group][i].stats[4];
-                                                player.stats[19] = 20;
+                                    if (player.state[0] == 22) {
+                                        if (player.state[1] == 19) {
+                                            if (player.state[2] == 0 && player.state[8] + 30 < units[group][i].state[8] || player.state[2] == 1 && player.state[8] + 38 > units[group][i].state[8]) {
+                                                player.state[3] -= units[group][i].state[4];
+                                                player.state[19] = 20;
                                                 return true;
                                             } else {
                                                 return false;
                                             }
                                         } else {
-                                            player.stats[3] -= units[group][i].stats[4];
-                                            player.stats[19] = 20;
+                                            player.state[3] -= units[group][i].state[4];
+                                            player.state[19] = 20;
                                             return true;
                                         }
-                                    } else if (player.stats[0] == 23) {
-                                        if (player.stats[1] != 17 && player.stats[1] != 16 && player.stats[1] != 34) {
-                                            player.stats[3] -= units[group][i].stats[4];
-                                            player.stats[19] = 20;
+                                    } else if (player.state[0] == 23) {
+                                        if (player.state[1] != 17 && player.state[1] != 16 && player.state[1] != 34) {
+                                            player.state[3] -= units[group][i].state[4];
+                                            player.state[19] = 20;
                                             return true;
                                         }
                                         return true;
-                                    } else if (player.stats[0] == 19) {
-                                        player.stats[3] -= units[group][i].stats[4];
-                                        player.stats[19] = 20;
+                                    } else if (player.state[0] == 19) {
+                                        player.state[3] -= units[group][i].state[4];
+                                        player.state[19] = 20;
                                         return true;
-                                    } else if (player.stats[0] != 6 && player.stats[0] != 37) {
-                                        player.stats[3] -= units[group][i].stats[4];
-                                        if (player.stats[0] != 4 && player.stats[0] != 5) {
-                                            player.stats[19] = 10;
+                                    } else if (player.state[0] != 6 && player.state[0] != 37) {
+                                        player.state[3] -= units[group][i].state[4];
+                                        if (player.state[0] != 4 && player.state[0] != 5) {
+                                            player.state[19] = 10;
                                         }
                                         return true;
                                     } else {
@@ -846,7 +846,7 @@ public final class EnemyAi {
     /**
      * Column 0 is the expected result: 1 needs the move to succeed and 0 needs it to fail. Any
      * other value always returns false. Moves 0 and 1 are facing moves and count only when they
-     * match the current facing stats[2].
+     * match the current facing state[2].
      */
     private boolean matchesCondition(int condition)
     {
@@ -854,19 +854,19 @@ public final class EnemyAi {
 
             if (conditionTable[actionConditions[condition][1]][1] < 2) {
 
-                if (player.stats[2] == conditionTable[actionConditions[condition][1]][1]) {
-                    // perform is called for real here, so testing a condition can also move the
+                if (player.state[2] == conditionTable[actionConditions[condition][1]][1]) {
+                    // resolveTileCollision is called for real here, so testing a condition can also move the
                     // player.
-                    if (player.perform(conditionTable[actionConditions[condition][1]][1])) {
+                    if (player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                         return true;
                     }
                 }
             } else {
-                if (player.perform(conditionTable[actionConditions[condition][1]][1])) {
+                if (player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                     // For kinds 2 and 19 a successful non-facing move is followed by a move in the
                     // current facing.
-                    if (player.stats[0] == 2 || player.stats[0] == 19) {
-                        player.perform(player.stats[2]);
+                    if (player.state[0] == 2 || player.state[0] == 19) {
+                        player.resolveTileCollision(player.state[2]);
                     }
                     return true;
                 }
@@ -874,13 +874,13 @@ public final class EnemyAi {
 
         } else if (actionConditions[condition][0] == 0) {
             if (conditionTable[actionConditions[condition][1]][1] < 2) {
-                if (player.stats[2] == conditionTable[actionConditions[condition][1]][1]) {
-                    if (!player.perform(conditionTable[actionConditions[condition][1]][1])) {
+                if (player.state[2] == conditionTable[actionConditions[condition][1]][1]) {
+                    if (!player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                         return true;
                     }
                 }
             } else {
-                if (!player.perform(conditionTable[actionConditions[condition][1]][1])) {
+                if (!player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                     return true;
                 }
             }
@@ -894,7 +894,7 @@ public final class EnemyAi {
 
     /**
      * Every { stat, max, min } triple must hold, with both bounds inclusive, for this to return
-     * true. For example, {3, 10, 1} passes while stats[3] is between 1 and 10. A null table, or a
+     * true. For example, {3, 10, 1} passes while state[3] is between 1 and 10. A null table, or a
      * row with no triples, returns false. A row whose length is not a multiple of 3 reads past its
      * end.
      */
@@ -902,7 +902,7 @@ public final class EnemyAi {
     {
         if (rangeTable != null) {
             for (int i = 0; i < rangeTable[activateOn].length; i += 3) {
-                if (player.stats[rangeTable[activateOn][i]] <= rangeTable[activateOn][i + 1] && player.stats[rangeTable[activateOn][i]] >= rangeTable[activateOn][i + 2]) {
+                if (player.state[rangeTable[activateOn][i]] <= rangeTable[activateOn][i + 1] && player.state[rangeTable[activateOn][i]] >= rangeTable[activateOn][i + 2]) {
                     // This is true only on the last full triple, so reaching it means every
                     // earlier triple passed.
                     if (i >= rangeTable[activateOn].length - 3) {
@@ -926,7 +926,7 @@ public final class EnemyAi {
      */
     public final void checkAlertGroups(int facingType) {
 
-        switch (player.stats[1]) {
+        switch (player.state[1]) {
             case 0:
 
                 for (int j = 0; j < groups[facingType].length; j++)
@@ -935,9 +935,9 @@ public final class EnemyAi {
                     {
                         for (int i = 0; i < units[groups[facingType][j]].length; i++) {
                             if (units[groups[facingType][j]][i].active) {
-                                if (units[groups[facingType][j]][i].stats[1] != 14) {
-                                    if (player.considerTarget(units[groups[facingType][j]][i], player.stats[2])) {
-                                        player.stats[1] = 28;
+                                if (units[groups[facingType][j]][i].state[1] != 14) {
+                                    if (player.resolveSideCollision(units[groups[facingType][j]][i], player.state[2])) {
+                                        player.state[1] = 28;
                                         // This stops only the inner loop. Later groups are still
                                         // scanned, and the state stays 28 either way.
                                         i = units[groups[facingType][j]].length;
@@ -961,7 +961,7 @@ public final class EnemyAi {
      */
     public final void notifyGroup(int facingType, int index)
     {
-        switch (player.stats[1])
+        switch (player.state[1])
         {
             case 0:
             case 6:
@@ -977,8 +977,8 @@ public final class EnemyAi {
                         for (int i = 0; i < units[groups[0][j]].length; i++) {
                             // The second half of the test is implied once the first fails, so this
                             // skips only units[player kind][index].
-                            if (groups[0][j] != player.stats[0] || (groups[0][j] == player.stats[0] && i != index)) {
-                                player.considerTarget(units[groups[0][j]][i], player.stats[2]);
+                            if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
+                                player.resolveSideCollision(units[groups[0][j]][i], player.state[2]);
                             }
                         }
                     }
@@ -995,13 +995,13 @@ public final class EnemyAi {
                     if (units[groups[0][j]] != null)
                     {
                         for (int i = 0; i < units[groups[0][j]].length; i++) {
-                            if (groups[0][j] != player.stats[0] || (groups[0][j] == player.stats[0] && i != index)) {
-                                if (player.considerTarget(units[groups[0][j]][i], player.stats[2]) && player.stats[0] != 63) {
-                                    player.stats[2]++;
+                            if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
+                                if (player.resolveSideCollision(units[groups[0][j]][i], player.state[2]) && player.state[0] != 63) {
+                                    player.state[2]++;
                                     // Flips facing between 0 and 1. Kind 63 keeps its facing and
                                     // state on contact.
-                                    player.stats[2] %= 2;
-                                    player.stats[1] = 0;
+                                    player.state[2] %= 2;
+                                    player.state[1] = 0;
                                 }
                             }
                         }
@@ -1018,9 +1018,9 @@ public final class EnemyAi {
                     if (units[groups[1][j]] != null)
                     {
                         for (int i = 0; i < units[groups[1][j]].length; i++) {
-                            if (groups[1][j] != player.stats[0] || (groups[1][j] == player.stats[0] && i != index)) {
+                            if (groups[1][j] != player.state[0] || (groups[1][j] == player.state[0] && i != index)) {
                                 // The fixed direction 2 is passed instead of the current facing.
-                                player.considerTarget(units[groups[1][j]][i], 2);
+                                player.resolveSideCollision(units[groups[1][j]][i], 2);
                             }
                         }
                     }
@@ -1036,12 +1036,12 @@ public final class EnemyAi {
                     if (units[groups[facingType][j]] != null)
                     {
                         for (int i = 0; i < units[groups[facingType][j]].length; i++) {
-                            if (groups[facingType][j] != player.stats[0] || (groups[facingType][j] == player.stats[0] && i != index)) {
+                            if (groups[facingType][j] != player.state[0] || (groups[facingType][j] == player.state[0] && i != index)) {
                                 // Direction 3 is used here. The first contact returns the player
                                 // to state 0, but only for the rest of this call, because the case
                                 // was selected on entry.
-                                if (player.considerTarget(units[groups[facingType][j]][i], 3)) {
-                                    player.stats[1] = 0;
+                                if (player.resolveSideCollision(units[groups[facingType][j]][i], 3)) {
+                                    player.state[1] = 0;
                                     i = units[groups[facingType][j]].length;
                                 }
                             }
@@ -1056,8 +1056,8 @@ public final class EnemyAi {
                         if (units[groups[0][j]] != null)
                         {
                             for (int i = 0; i < units[groups[0][j]].length; i++) {
-                                if (groups[0][j] != player.stats[0] || (groups[0][j] == player.stats[0] && i != index)) {
-                                    player.considerTarget(units[groups[0][j]][i], player.stats[2]);
+                                if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
+                                    player.resolveSideCollision(units[groups[0][j]][i], player.state[2]);
                                 }
                             }
                         }
@@ -1070,21 +1070,21 @@ public final class EnemyAi {
             case 9:
             case 10:
             case 11:
-                if (player.stats[0] == 4) {
+                if (player.state[0] == 4) {
                     //face away from the unit that was hit
                     for (int j = 0; j < groups[0].length; j++)
                     {
                         if (units[groups[0][j]] != null)
                         {
                             for (int i = 0; i < units[groups[0][j]].length; i++) {
-                                if (groups[0][j] != player.stats[0] || (groups[0][j] == player.stats[0] && i != index)) {
-                                    if (player.considerTarget(units[groups[0][j]][i], player.stats[2])) {
+                                if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
+                                    if (player.resolveSideCollision(units[groups[0][j]][i], player.state[2])) {
                                         // Faces away from the unit that was hit: facing 1 when the
                                         // player is to its right, otherwise facing 0.
-                                        if (player.stats[8] > units[groups[0][j]][i].stats[8]) {
-                                            player.stats[2] = 1;
+                                        if (player.state[8] > units[groups[0][j]][i].state[8]) {
+                                            player.state[2] = 1;
                                         } else {
-                                            player.stats[2] = 0;
+                                            player.state[2] = 0;
                                         }
                                     }
                                 }
@@ -1106,14 +1106,14 @@ public final class EnemyAi {
      */
     public final void runStateEffect()
     {
-        switch (player.stats[1])
+        switch (player.state[1])
         {
             case 0:
             case 12:
             case 13:
             case 14:
-                player.perform(3);
-                player.perform(player.stats[2]);
+                player.resolveTileCollision(3);
+                player.resolveTileCollision(player.state[2]);
                 break;
 
 
@@ -1122,8 +1122,8 @@ public final class EnemyAi {
             case 3:
             case 16:
             case 30:
-                if (player.stats[0] == 19 || player.stats[0] == 22 || player.stats[0] == 23) {
-                    player.perform(player.stats[2]);
+                if (player.state[0] == 19 || player.state[0] == 22 || player.state[0] == 23) {
+                    player.resolveTileCollision(player.state[2]);
                 }
                 break;
 
@@ -1135,9 +1135,9 @@ public final class EnemyAi {
             case 20:
             case 23:
             case 34:
-                if (player.stats[0] == 19 || player.stats[0] == 22 || player.stats[0] == 23) {
-                    player.perform(3);
-                    player.perform(player.stats[2]);
+                if (player.state[0] == 19 || player.state[0] == 22 || player.state[0] == 23) {
+                    player.resolveTileCollision(3);
+                    player.resolveTileCollision(player.state[2]);
                 }
                 break;
         }

@@ -219,7 +219,7 @@ public final class EventManager
 		{
 			return false;
 		}
-		if ((this.eventCodes[index][1] != -1) && (player.entities[this.eventCodes[index][1]].map != this.eventCodes[index][1]))
+		if ((this.eventCodes[index][1] != -1) && (player.entities[this.eventCodes[index][1]].first != this.eventCodes[index][1]))
 		{
 			return false;
 		}
@@ -444,18 +444,18 @@ public final class EventManager
 			{
 				for (int k1 = 0; k1 < this.switchIds[k].length; ++k1)
 				{
-					_levelData.tiles[4][this.switchIds[k][k1]][5] = 0;
+					_levelData.tileData[4][this.switchIds[k][k1]][5] = 0;
 				}
-				propsLayer.triggers[propsLayer.specialIndex[k]].moveSpeed = 0;
-				_levelData.tiles[4][40 + k][5] = 0;
+				propsLayer.triggers[propsLayer.specialIndex[k]].inactive = 0;
+				_levelData.tileData[4][40 + k][5] = 0;
 			} else
 			{
 				for (int k1 = 0; k1 < this.switchIds[k].length; ++k1)
 				{
-					_levelData.tiles[4][this.switchIds[k][k1]][5] = 1;
+					_levelData.tileData[4][this.switchIds[k][k1]][5] = 1;
 				}
-				_levelData.tiles[4][40 + k][5] = 1;
-				propsLayer.triggers[propsLayer.specialIndex[k]].moveSpeed = 1;
+				_levelData.tileData[4][40 + k][5] = 1;
+				propsLayer.triggers[propsLayer.specialIndex[k]].inactive = 1;
 			}
 		}
 	}
@@ -469,10 +469,10 @@ public final class EventManager
 			{
 				if (this.doorOpen[k] == 1)
 				{
-					_levelData.tiles[4][7][5] = 0;
+					_levelData.tileData[4][7][5] = 0;
 				} else
 				{
-					_levelData.tiles[4][7][5] = 1;
+					_levelData.tileData[4][7][5] = 1;
 				}
 			} else if (this.doorOpen[k] == 1)
 			{
@@ -509,7 +509,7 @@ public final class EventManager
 					player.menu.paused = false;
 					return;
 				}
-				if (player.menu.state[this.itemStates[k]] == 3)
+				if (player.menu.stageActive[this.itemStates[k]] == 3)
 				{
 					player.menu.animTick[k] = 1;
 					player.menu.active = k;
@@ -547,7 +547,7 @@ public final class EventManager
 					playerState.isShopOpen = false;
 					if (k > 0)
 					{
-						player.spriteManager.updateAll();
+						player.spriteManager.updateTimers();
 					}
 				}
 				// Levels are unique here except in the tables' order, so only the first match is
@@ -570,10 +570,10 @@ public final class EventManager
 			if (player.level == this.stateIds[k])
 			{
 				// The last ten sprite entries are left unchanged.
-				for (int k2 = 0; k2 < ((player.spriteManager.spriteTable.length) - 10); ++k2)
+				for (int k2 = 0; k2 < ((player.spriteManager.objects.length) - 10); ++k2)
 				{
-					player.spriteManager.spriteTable[k2].state = 4;
-					player.spriteManager.hasTargetNear(k2);
+					player.spriteManager.objects[k2].state = 4;
+					player.spriteManager.assignDelay(k2);
 				}
 				return;
 			}

@@ -165,7 +165,7 @@ public final class Game extends FullCanvas implements Runnable {
 
             case 6:
                 restoreProgress();
-                spriteManager.assignDelay();
+                spriteManager.loadImages();
                 break;
 
             case 12:
@@ -179,7 +179,7 @@ public final class Game extends FullCanvas implements Runnable {
             case 46:
                 player.resetState();
                 menu.loadAssets();
-                spriteManager.registerItem(viewport.triggerTable);
+                spriteManager.loadTriggers(viewport.triggerTable);
                 sceneRenderer.setTriggers(viewport.triggerTable);
                 hud.resetOffsets();
                 break;
@@ -246,9 +246,9 @@ public final class Game extends FullCanvas implements Runnable {
     {
         // While hideNotify has disabled input, the key state is cleared instead of polled.
         if(KeyInput.enabled)
-            KeyInput.update();
+            KeyInput.commitPending();
         else
-            KeyInput.clear();
+            { KeyInput.resetPending(); KeyInput.commitPending(); }
         if(state == 2)
         {
             if(!player.busy2)

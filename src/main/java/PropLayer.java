@@ -744,7 +744,7 @@ public final class PropLayer {
                            // leaving the play state; the door index is recorded either way.
                            if (!this.transitionPending && !playerState.skipPrompt) {
                               this.game.state = 3;
-                              playerState.screenState = 14;
+                              playerState.state = 14;
                            }
 
                            this.transitionPending = false;
@@ -784,7 +784,7 @@ public final class PropLayer {
                   if (active && !world.sprites[0][0].controlLocked) {
                      if (KeyInput.wasSet(262176) && this.game.state == 2) {
                         this.game.state = 3;
-                        playerState.screenState = 23;
+                        playerState.state = 23;
                         playerState.warningLevel = this.triggers[i].value;
                         // warningLevel selects the event labels loaded into playerState, and the
                         // actor's state[1] is reset to 0 when the screen opens.
@@ -938,13 +938,13 @@ public final class PropLayer {
          }
 
          for(i = 25; i < this.game.entities.length; ++i) {
-            if (this.game.entities[i].jumpSpeed == 2) {
-               if (this.game.entities[i].map == 0) {
-                  if (this.switches[this.game.entities[i].active].state == 1 && this.switchStates[this.game.entities[i].active] == 0) {
-                     this.switchStates[this.game.entities[i].active] = 1;
+            if (this.game.entities[i].second == 2) {
+               if (this.game.entities[i].first == 0) {
+                  if (this.switches[this.game.entities[i].third].state == 1 && this.switchStates[this.game.entities[i].third] == 0) {
+                     this.switchStates[this.game.entities[i].third] = 1;
                   }
-               } else if (this.game.player.canAfford(i) && this.game.entities[i].map == 1 && this.switches[this.game.entities[i].active].state == 1 && (this.switchStates[this.game.entities[i].active] == 0 || this.switchStates[this.game.entities[i].active] == 1)) {
-                  this.switchStates[this.game.entities[i].active] = 2;
+               } else if (this.game.player.canAfford(i) && this.game.entities[i].first == 1 && this.switches[this.game.entities[i].third].state == 1 && (this.switchStates[this.game.entities[i].third] == 0 || this.switchStates[this.game.entities[i].third] == 1)) {
+                  this.switchStates[this.game.entities[i].third] = 2;
                }
             }
          }

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game as MicroEmulator runs it (headless): its own frame thread plays, the test presses keys
+ * and waits for what follows.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameFlowTest {
+    static Game game;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.holds(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    static void press(int key) throws InterruptedException {
+        game.keyPressed(key);
+        Thread.sleep(250);
+        game.keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    static Actor hero() {
+        return game.worldMap.sprites[0][0];
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "gameMidlet"});
+        Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        game = (Game) midlet.getClass().getField("game").get(midlet);
+    }
+
+    @Test
+    public void a_newGameFromTheTitleLoadsLevelZeroIntoPlay() throws Exception {
+        assertEquals(-2, game.player.state);
+        press(-5);
+        waitFor("title", () -> game.player.state == -1);
+        press(-5);
+        waitFor("loading", () -> game.player.state == 13);
+        waitFor("play", () -> game.state == 2);
+        assertEquals(0, game.level);
+        LevelData2 map = game.viewport;
+        assertEquals(60, map.widthTiles);
+        assertEquals(20, map.heightTiles);
+        assertEquals(0, map.tiles[5][17][0]);
+        assertEquals(-1, map.tiles[5][16][0]);
+        assertEquals(21, map.triggerTable[1][2]);
+        assertEquals(1, game.sceneRenderer.triggers.length);
+        assertEquals(18, game.spriteManager.objects[0].type);
+        assertEquals(51, game.worldMap.sprites[2][0].state[0]);
+        assertEquals(32, hero().state[8]);
+        assertEquals(0, game.hud.viewX);
+    }
+
+    @Test
+    public void b_arrowsWalkAndUpJumps() throws Exception {
+        int x = hero().state[8];
+        game.keyPressed(-4);
+        waitFor("walks right", () -> hero().state[8] > x + 10);
+        game.keyReleased(-4);
+        waitFor("stops", () -> hero().state[1] == 0);
+        int y = hero().state[9];
+        game.keyPressed(-1);
+        waitFor("rises", () -> hero().state[9] < y - 20);
+        game.keyReleased(-1);
+        waitFor("lands on the floor", () -> hero().state[1] == 0 && hero().state[9] == y);
+    }
+
+    @Test
+    public void c_heroAtZeroHealthReopensTheLevelRestored() throws Exception {
+        hero().state[3] = 0;
+        waitFor("bars close", () -> game.state == 5);
+        waitFor("play again", () -> game.state == 2);
+        assertEquals(100, hero().state[3]);
+        assertEquals(32, hero().state[8]);
+        assertEquals(0, game.level);
+    }
+}
