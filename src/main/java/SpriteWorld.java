@@ -74,16 +74,20 @@ public final class SpriteWorld {
             }
         }
         Actor actor = new Actor(map, game, random);
+        int[] row = null;
         for (int i = 0; i < types.baseTable.length; i++) {
             if (types.baseTable[i][0] == type) {
-                actor.loadState(types.baseTable[i]);
+                row = types.baseTable[i];
             }
         }
+        actor.loadState(row);
         actor.setTileData(null, null, null, null, types.hitboxTables[type], null);
         actor.spawnX = x;
         actor.spawnY = y;
         actor.resetState(true);
         actor.setFacing(facing);
+        // resetState stands the actor still; it starts in its row's action.
+        actor.state[1] = row[1];
         actor.state[28] = actor.state[1];
         if (group >= 2 && group <= 23) {
             actor.createDirector(sprites, loader);

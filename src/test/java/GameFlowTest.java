@@ -88,4 +88,21 @@ public class GameFlowTest {
         assertEquals(32, hero().state[8]);
         assertEquals(0, game.level);
     }
+
+    @Test
+    public void d_heroStandingOnAMovingPlatformIsCarried() throws Exception {
+        Actor platform = game.worldMap.sprites[30][0];
+        hero().state[8] = platform.state[8] + 10;
+        hero().state[92] = hero().state[8];
+        hero().state[9] = platform.state[9] - 40;
+        hero().state[93] = hero().state[9];
+        hero().state[1] = 5;
+        waitFor("lands on it", () -> hero().attached);
+        int offset = hero().state[8] - platform.state[8];
+        int x = platform.state[8];
+        waitFor("platform moves", () -> platform.state[8] > x + 5);
+        // Read beside the running frame thread: the platform may be one step on.
+        assertEquals(offset, hero().state[8] - platform.state[8], 1);
+        assertEquals(platform.state[9] - 12, hero().state[9]);
+    }
 }
