@@ -84,9 +84,14 @@ public final class PlayerState {
         return KeyInput.wasSet(262176);
     }
 
+    /**
+     * The key that closed the screen is used up, so play does not take it again in this frame.
+     */
     private void backToPlay() {
         game.state = 2;
         state = 0;
+        KeyInput.resetPending();
+        KeyInput.commitPending();
     }
 
     /**
@@ -127,9 +132,21 @@ public final class PlayerState {
                 }
                 break;
             case 14:
-            case 28:
                 if (anyKey()) {
                     skipPrompt = true;
+                    backToPlay();
+                }
+                break;
+            case 28:
+                // The hub's exit k leads to the level its trigger names: fire goes, any other key
+                // stays.
+                if (fireKey()) {
+                    game.savedLevel = game.sceneRenderer.triggerSlots[chapter];
+                    fadeDurations[game.savedLevel] = 1;
+                    game.state = 5;
+                    game.fading = false;
+                    state = 0;
+                } else if (anyKey()) {
                     backToPlay();
                 }
                 break;
@@ -341,7 +358,7 @@ public final class PlayerState {
                 drawBox(g, menuLabels[6] + doorIndex, 150);
                 break;
             case 28:
-                drawBox(g, chapterNames[chapter], 150);
+                drawBox(g, areaNames[game.sceneRenderer.triggerSlots[chapter]], 150);
                 break;
             case 12:
                 drawBox(g, choiceLabels[choice][0][0] + " " + choiceLabels[choice][1][choiceLevels[choice][1]], 150);

@@ -105,4 +105,88 @@ public class GameFlowTest {
         assertEquals(offset, hero().state[8] - platform.state[8], 1);
         assertEquals(platform.state[9] - 12, hero().state[9]);
     }
+
+    static void teleport(int x) {
+        hero().state[1] = 0;
+        hero().attached = false;
+        hero().state[8] = x;
+        hero().state[92] = x;
+        hero().state[9] = 272;
+        hero().state[93] = 272;
+    }
+
+    @Test
+    public void f_exitLeadsToTheHubWhichSavesTheGame() throws Exception {
+        int chapter = game.player.chapterIndex;
+        teleport(905);
+        waitFor("bars close", () -> game.state == 5);
+        waitFor("hub loaded", () -> game.state == 2 && game.level == 1);
+        assertEquals(chapter + 1, game.player.chapterIndex);
+        assertTrue(game.player.busy2);
+        assertEquals(1, game.saveFlag);
+        assertEquals(1, game.saveData[1]);
+        game.player.busy2 = false;
+    }
+
+    @Test
+    public void e_signReadsPageByPage() throws Exception {
+        teleport(115);
+        press(-5);
+        waitFor("sign", () -> game.player.state == 23);
+        assertEquals("告示1", game.player.labels[game.player.labelIndex]);
+        press(-5);
+        assertEquals("第二页", game.player.labels[game.player.labelIndex]);
+        press(-5);
+        waitFor("play", () -> game.state == 2 && game.player.state == 0);
+    }
+
+    @Test
+    public void g_doorOpensItsScreen() throws Exception {
+        teleport(155);
+        press(-5);
+        waitFor("door screen", () -> game.player.state == 14);
+        assertEquals(0, game.player.doorIndex);
+        press(-5);
+        waitFor("play", () -> game.state == 2);
+    }
+
+    @Test
+    public void h_pauseAndResume() throws Exception {
+        game.hideNotify();
+        waitFor("paused", () -> game.state == 3 && game.player.state == 11);
+        game.showNotify();
+        press(-5);
+        waitFor("play", () -> game.state == 2 && game.player.state == 0);
+    }
+
+    @Test
+    public void i_hubExitAsksThenLeadsToItsLevelAndName() throws Exception {
+        teleport(525);
+        press(-2);
+        // The first visit asks first.
+        waitFor("choice", () -> game.player.state == 12);
+        press(-5);
+        waitFor("back in play", () -> game.state == 2);
+        assertEquals(1, game.player.choiceLevels[0][1]);
+        press(-2);
+        waitFor("hub screen", () -> game.player.state == 28);
+        assertEquals(3, game.player.chapter);
+        press(-5);
+        waitFor("area name", () -> game.player.state == 25 && game.level == 24);
+        assertEquals("区域24", game.player.labels[game.player.labelIndex]);
+        waitFor("play", () -> game.state == 2);
+    }
+
+    @Test
+    public void j_continueFromTheTitleRestoresTheSave() throws Exception {
+        hero().state[50] = 99;
+        game.state = 3;
+        game.player.state = -1;
+        game.player.selectedIndex = 1;
+        press(-5);
+        waitFor("restored play", () -> game.state == 2 && game.level == 24);
+        assertEquals(24, game.saveData[1]);
+        assertEquals(game.saveData[7 + 18], hero().state[50]);
+        assertEquals(0, game.player.cookState);
+    }
 }
