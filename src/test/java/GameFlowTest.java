@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -116,16 +117,37 @@ public class GameFlowTest {
     }
 
     @Test
+    public void e2_walkingIntoAnEventStartsItsStageOnceThenHints() throws Exception {
+        teleport(290);
+        waitFor("stage", () -> game.state == 4 && game.menu.currentStage == 0);
+        waitFor("hints", () -> game.state == 7);
+        for (int i = 0; i < 4; i++) {
+            press(-5);
+        }
+        waitFor("play", () -> game.state == 2);
+        assertEquals(4, game.menu.hintIndex);
+        assertEquals(3, game.menu.stageActive[0]);
+        teleport(295);
+        Thread.sleep(500);
+        assertEquals(2, game.state);
+    }
+
+    @Test
     public void f_exitLeadsToTheHubWhichSavesTheGame() throws Exception {
         int chapter = game.player.chapterIndex;
         teleport(905);
         waitFor("bars close", () -> game.state == 5);
-        waitFor("hub loaded", () -> game.state == 2 && game.level == 1);
-        assertEquals(chapter + 1, game.player.chapterIndex);
+        waitFor("hub loaded", () -> game.level == 1 && game.state == 4);
         assertTrue(game.player.busy2);
+        waitFor("hub hints", () -> game.state == 7);
+        for (int i = 0; i < 3; i++) {
+            press(-5);
+        }
+        waitFor("play", () -> game.state == 2);
+        assertEquals(chapter + 1, game.player.chapterIndex);
+        assertFalse(game.player.busy2);
         assertEquals(1, game.saveFlag);
         assertEquals(1, game.saveData[1]);
-        game.player.busy2 = false;
     }
 
     @Test
@@ -188,5 +210,29 @@ public class GameFlowTest {
         assertEquals(24, game.saveData[1]);
         assertEquals(game.saveData[7 + 18], hero().state[50]);
         assertEquals(0, game.player.cookState);
+    }
+
+    @Test
+    public void k_bossIntroClampAndTheEndingSkippedToTheTitle() throws Exception {
+        teleport(905);
+        waitFor("hub", () -> game.state == 2 && game.level == 1);
+        press(-5);
+        waitFor("message read", () -> !game.player.busy2);
+        teleport(405);
+        press(-2);
+        waitFor("hub screen", () -> game.player.state == 28);
+        press(-5);
+        waitFor("intro", () -> game.level == 22 && game.state == 4 && game.menu.active == 2);
+        waitFor("play", () -> game.state == 2);
+        assertEquals(1, game.menu.animTick[2]);
+        waitFor("boss region", () -> game.hud.offsetRight == 176);
+        teleport(900);
+        waitFor("held back", () -> hero().state[8] == 960 - 176 - 20);
+        game.worldMap.sprites[19][0].state[3] = 0;
+        waitFor("final stage", () -> game.state == 4 && game.menu.currentStage == 3);
+        waitFor("ending", () -> game.state == 8 && game.menu.endingState == 1);
+        waitFor("clamp lifted", () -> game.hud.offsetRight == 0);
+        press(48);
+        waitFor("title", () -> game.state == 3 && game.player.state == -1);
     }
 }
