@@ -81,6 +81,32 @@ public class GameFlowTest {
     }
 
     @Test
+    public void b2_pickingUpAPropShowsItsPopupAndPreview() throws Exception {
+        teleport(190);
+        waitFor("preview", () -> game.player.isFullScreen);
+        assertEquals(18, game.player.previewIndex);
+        assertEquals(18, game.player.itemIds[0]);
+        assertEquals(1, hero().state[18 + 32]);
+        assertEquals("物品18", game.spriteManager.popups[0].label);
+        press(-5);
+        waitFor("preview closed", () -> !game.player.isFullScreen);
+    }
+
+    @Test
+    public void b3_attackHurtsAFoeShowingDamageThenItDrops() throws Exception {
+        Actor foe = game.worldMap.sprites[2][0];
+        foe.state[3] = 5;
+        teleport(foe.state[8] - 30);
+        game.keyPressed(-5);
+        waitFor("damage number", () -> game.spriteManager.damageNumbers[0].state == 2);
+        game.keyReleased(-5);
+        waitFor("foe falls", () -> foe.state[1] == 14);
+        DoorSprite drop = game.spriteManager.objects[game.spriteManager.objects.length - 9];
+        waitFor("drop", () -> foe.dead && drop.type == 18);
+        waitFor("foe gone", () -> !foe.active);
+    }
+
+    @Test
     public void c_heroAtZeroHealthReopensTheLevelRestored() throws Exception {
         hero().state[3] = 0;
         waitFor("bars close", () -> game.state == 5);
