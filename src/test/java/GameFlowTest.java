@@ -189,6 +189,15 @@ public class GameFlowTest {
     }
 
     @Test
+    public void fa_hubSwitchPickupWakesItsSign() throws Exception {
+        DoorSprite sign = game.spriteManager.triggers[game.spriteManager.specialIndex[0]];
+        assertEquals(1, sign.inactive);
+        teleport(75);
+        waitFor("switch on", () -> sign.inactive == 0);
+        assertEquals(1, hero().state[7 + 32]);
+    }
+
+    @Test
     public void g_doorOpensItsScreen() throws Exception {
         teleport(155);
         press(-5);
