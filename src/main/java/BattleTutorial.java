@@ -203,7 +203,6 @@ public final class BattleTutorial {
         } else if (endingState == 3) {
             endingState = 0;
             pendingExit = -1;
-            finished = true;
             game.player.selectedIndex = 0;
             game.player.state = -1;
             game.state = 3;

@@ -926,9 +926,9 @@ public final class PropLayer {
    }
 
    /**
-    * Only on level 1. Entities from index 25 with jumpSpeed 2 mark the switch named by their
-    * active field. Map 0 sets 1 if the switch is shown and still 0. Map 1 sets 2 when the player
-    * can afford that entity, overriding 1.
+    * Only on level 1. Entities from index 25 with second 2 mark the switch named by their
+    * third field. First 0 sets 1 if the switch is shown and still 0. First 1 sets 2 when the
+    * player can afford that entity, overriding 1.
     */
    private void updateStates() {
       if (this.switches != null && this.game.level == 1) {
