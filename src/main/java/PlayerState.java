@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class PlayerState {
     public Game game;
-    public Camera camera;
     public int state = -2;
     /**
      * What a closing transition leads to: 0 the saved level (or the ending), 2 the same level
@@ -57,7 +56,6 @@ public final class PlayerState {
 
     public PlayerState(Game game, Camera camera) {
         this.game = game;
-        this.camera = camera;
         menuLabels = ResourceTextReader.readStrings("/text/menu.txt");
         areaNames = ResourceTextReader.readStrings("/text/area.txt");
         chapterNames = ResourceTextReader.readStrings("/text/chapter.txt");

@@ -28,6 +28,10 @@ public final class SpriteWorld {
     public Random random = new Random();
     public LevelData types;
     public Image[] images = new Image[66];
+    /**
+     * Width and height of each type's image, as drawTransformedImage takes them.
+     */
+    public int[][] imageSizes = new int[66][];
     public StageLogic stageLogic;
     public int[][] aiTriggers;
     public int[][][] aiActions;
@@ -69,6 +73,7 @@ public final class SpriteWorld {
             types.loadSprite(dir + "frame.txt", type);
             try {
                 images[type] = Image.createImage("/actor/" + type + ".png");
+                imageSizes[type] = new int[]{images[type].getWidth(), images[type].getHeight()};
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -290,7 +295,7 @@ public final class SpriteWorld {
                     actor.visible = actor.active && actor.state[8] + actor.state[10] >= camera.viewX && actor.state[8] <= camera.viewX + camera.viewWidth && actor.state[9] >= camera.viewY && actor.state[9] - actor.state[11] <= camera.viewY + camera.viewHeight;
                     Image image = images[actor.state[0]];
                     if (actor.visible && image != null && (g2 != 1 || actor.state[17] == 1)) {
-                        game.drawTransformedImage(image, actor.state[8] - camera.viewX, actor.state[9] - actor.state[11] - camera.viewY, 20, actor.state[2] == 1 ? 8192 : 0, 0, 0, types.spriteTable[actor.state[0]][actor.state[17]], 0, new int[]{image.getWidth(), image.getHeight()});
+                        game.drawTransformedImage(image, actor.state[8] - camera.viewX, actor.state[9] - actor.state[11] - camera.viewY, 20, actor.state[2] == 1 ? 8192 : 0, 0, 0, types.spriteTable[actor.state[0]][actor.state[17]], 0, imageSizes[actor.state[0]]);
                     }
                 }
             }
