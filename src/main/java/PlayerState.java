@@ -349,6 +349,9 @@ public final class PlayerState {
                 break;
             }
             case 25:
+                // The chapter the exits have reached, with the area's name.
+                drawBox(g, chapterNames[chapterIndex] + " " + labels[labelIndex], 150);
+                break;
             case 23:
                 drawBox(g, labels[labelIndex], 150);
                 break;

@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,6 +36,23 @@ public class GameFlowTest {
         Thread.sleep(250);
         game.keyReleased(key);
         Thread.sleep(150);
+    }
+
+    /**
+     * What the screens and the HUD paint now: each string, and each filled box as "x,y".
+     */
+    static List<String> drawn() {
+        List<String> calls = new ArrayList<>();
+        game.player.paint(new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                calls.add(text);
+            }
+
+            public void fillRect(int x, int y, int width, int height) {
+                calls.add(x + "," + y);
+            }
+        });
+        return calls;
     }
 
     static Actor hero() {
@@ -231,6 +253,8 @@ public class GameFlowTest {
         press(-5);
         waitFor("area name", () -> game.player.state == 25 && game.level == 24);
         assertEquals("区域24", game.player.labels[game.player.labelIndex]);
+        // The exit from level 0 moved the chapter on.
+        assertTrue(drawn().contains("第1章 区域24"));
         waitFor("play", () -> game.state == 2);
     }
 
@@ -245,6 +269,7 @@ public class GameFlowTest {
         assertEquals(24, game.saveData[1]);
         assertEquals(game.saveData[7 + 18], hero().state[50]);
         assertEquals(0, game.player.cookState);
+        assertEquals(1, game.player.chapterIndex);
     }
 
     @Test
