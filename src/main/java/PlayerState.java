@@ -316,6 +316,13 @@ public final class PlayerState {
         g.drawString(text, 120, y, Graphics.HCENTER | Graphics.TOP);
     }
 
+    private static void drawBar(Graphics g, int x, int value, int full, int color) {
+        g.setColor(0xffffff);
+        g.drawRect(x, 4, 101, 7);
+        g.setColor(color);
+        g.fillRect(x + 1, 5, Math.max(0, value) * 100 / full, 6);
+    }
+
     public final void paint(Graphics g) {
         g.setColor(0xffffff);
         switch (state) {
@@ -341,11 +348,14 @@ public final class PlayerState {
                 g.fillRect(40, 170, game.phase * 160 / 55, 8);
                 break;
             case 0: {
-                // Health bar: state[3] out of baseHeight + 20 * state[83].
+                // Health bar: state[3] out of baseHeight + 20 * state[83]; while a boss stands
+                // (isShopOpen), its state[3] out of state[7] beside it.
                 Actor hero = game.worldMap.sprites[0][0];
-                g.drawRect(4, 4, 101, 7);
-                g.setColor(0xe03030);
-                g.fillRect(5, 5, Math.max(0, hero.state[3]) * 100 / (hero.baseHeight + hero.state[83] * 20), 6);
+                drawBar(g, 4, hero.state[3], hero.baseHeight + hero.state[83] * 20, 0xe03030);
+                if (isShopOpen) {
+                    Actor boss = game.worldMap.sprites[rowCount][0];
+                    drawBar(g, 134, boss.state[3], boss.state[7], 0xe0a030);
+                }
                 break;
             }
             case 25:

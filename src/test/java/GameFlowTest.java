@@ -273,7 +273,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void k_bossIntroClampAndTheEndingSkippedToTheTitle() throws Exception {
+    public void k_bossFightInItsArenaThenTheRewardAndTheEnding() throws Exception {
         teleport(905);
         waitFor("hub", () -> game.state == 2 && game.level == 1);
         press(-5);
@@ -288,10 +288,24 @@ public class GameFlowTest {
         waitFor("boss region", () -> game.hud.offsetRight == 176);
         teleport(900);
         waitFor("held back", () -> hero().state[8] == 960 - 176 - 20);
-        game.worldMap.sprites[19][0].state[3] = 0;
+        // The boss's health bar (filled from x 135) beside the hero's.
+        assertTrue(drawn().contains("135,5"));
+        Actor boss = game.worldMap.sprites[19][0];
+        for (int i = 0; i < 60 && boss.state[1] != 14; i++) {
+            teleport(boss.state[8] - 30);
+            press(-5);
+        }
+        waitFor("boss falls", () -> boss.state[1] == 14);
+        // Each hit knocked it right, yet it stayed inside the arena.
+        assertTrue(boss.state[8] > 600);
+        assertTrue(boss.state[8] + boss.state[10] <= 960 - 176);
+        waitFor("clamp lifted", () -> game.hud.offsetRight == 0);
+        assertFalse(drawn().contains("135,5"));
+        DoorSprite reward = game.spriteManager.objects[0];
+        waitFor("reward shown", () -> reward.state == 1);
+        teleport(850);
         waitFor("final stage", () -> game.state == 4 && game.menu.currentStage == 3);
         waitFor("ending", () -> game.state == 8 && game.menu.endingState == 1);
-        waitFor("clamp lifted", () -> game.hud.offsetRight == 0);
         press(48);
         waitFor("title", () -> game.state == 3 && game.player.state == -1);
     }
