@@ -24,6 +24,10 @@ public final class PlayerState {
     public boolean busy, busy2;
     public String message;
     public String[] areaNames, chapterNames, itemNames, menuLabels;
+    /**
+     * The hub's quests by id: entity i (25 and up) is quest i - 25 of door entities[i].third.
+     */
+    public String[] questNames;
     public String[][] eventLabels;
     public String[][][] choiceLabels;
     public int chapterIndex, chapter, touchStartX, warningLevel, doorIndex, lastIndex;
@@ -60,6 +64,7 @@ public final class PlayerState {
         areaNames = ResourceTextReader.readStrings("/text/area.txt");
         chapterNames = ResourceTextReader.readStrings("/text/chapter.txt");
         itemNames = ResourceTextReader.readStrings("/text/item.txt");
+        questNames = ResourceTextReader.readStrings("/text/quest.txt");
         eventLabels = ResourceTextReader.readStringTable("/text/event.txt");
         String[][] choices = ResourceTextReader.readStringTable("/text/choice.txt");
         choiceLabels = new String[choices.length / 2][][];
@@ -130,8 +135,16 @@ public final class PlayerState {
                 }
                 break;
             case 14:
+                // Fire takes the door's quest on offer, or hands in the taken one once it is paid.
+                if (fireKey()) {
+                    int quest = findQuest(0, 1);
+                    if (quest != -1 && game.entities[quest].first == 0) {
+                        takeQuest(quest);
+                    } else if (quest != -1 && canAfford(quest)) {
+                        handInQuest(quest);
+                    }
+                }
                 if (anyKey()) {
-                    skipPrompt = true;
                     backToPlay();
                 }
                 break;
@@ -254,6 +267,59 @@ public final class PlayerState {
     }
 
     /**
+     * The first quest of the door doorIndex whose entity's first lies from low to high (-1 not
+     * yet offered, 0 on offer, 1 taken, 2 handed in), or -1.
+     */
+    private int findQuest(int low, int high) {
+        for (int i = 25; i < game.entities.length; i++) {
+            if (game.entities[i].third == doorIndex && game.entities[i].first >= low && game.entities[i].first <= high) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The quest goes into the first free entry of itemCounts2; with all four taken it stays on
+     * offer.
+     */
+    private void takeQuest(int quest) {
+        for (int slot = 0; slot < itemCounts2.length; slot++) {
+            if (itemCounts2[slot] == -1) {
+                itemCounts2[slot] = quest - 25;
+                game.entities[quest].first = 1;
+                return;
+            }
+        }
+    }
+
+    /**
+     * The hero gives up the props the quest costs; the quest leaves its slot, the spinner and the
+     * list of its picked-up props, and the door's next quest comes on offer.
+     */
+    private void handInQuest(int quest) {
+        int id = quest - 25;
+        Actor hero = game.worldMap.sprites[0][0];
+        for (int j = 0; j < costTable[0][id].length; j++) {
+            hero.state[costTable[2][id][j] + 32] -= costTable[0][id][j];
+        }
+        game.entities[quest].first = 2;
+        for (int slot = 0; slot < itemCounts2.length; slot++) {
+            if (itemCounts2[slot] == id) {
+                itemCounts2[slot] = -1;
+                game.spriteManager.linkedObjects[slot] = new int[12];
+            }
+            if (slotIds[slot] == id) {
+                slotIds[slot] = -1;
+            }
+        }
+        int next = findQuest(-1, -1);
+        if (next != -1) {
+            game.entities[next].first = 0;
+        }
+    }
+
+    /**
      * Puts a prop type picked up for the first time into the first free entry of itemIds.
      */
     public final void assignSlot(int propType) {
@@ -365,9 +431,11 @@ public final class PlayerState {
             case 23:
                 drawBox(g, labels[labelIndex], 150);
                 break;
-            case 14:
-                drawBox(g, menuLabels[6] + doorIndex, 150);
+            case 14: {
+                int quest = findQuest(0, 1);
+                drawBox(g, menuLabels[6] + doorIndex + " " + (quest == -1 ? menuLabels[9] : questNames[quest - 25]), 150);
                 break;
+            }
             case 28:
                 drawBox(g, areaNames[game.sceneRenderer.triggerSlots[chapter]], 150);
                 break;

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Graphics;
@@ -219,14 +220,49 @@ public class GameFlowTest {
         assertEquals(1, hero().state[7 + 32]);
     }
 
-    @Test
-    public void g_doorOpensItsScreen() throws Exception {
+    static void fireAtDoorZero() throws InterruptedException {
         teleport(155);
         press(-5);
         waitFor("door screen", () -> game.player.state == 14);
         assertEquals(0, game.player.doorIndex);
+    }
+
+    @Test
+    public void g_doorScreenTakesItsQuestThenHandsItInPaid() throws Exception {
+        Triple quest = game.entities[25];
+        int[] taken = game.player.itemCounts2;
+        // With all four entries full the quest stays on offer.
+        Arrays.fill(taken, 5);
+        fireAtDoorZero();
+        assertTrue(drawn().contains("门0 委托0"));
         press(-5);
-        waitFor("play", () -> game.state == 2);
+        assertEquals(2, game.state);
+        assertEquals(0, quest.first);
+        Arrays.fill(taken, -1);
+        hero().state[18 + 32] = 0;
+        fireAtDoorZero();
+        press(-5);
+        assertEquals(1, quest.first);
+        assertEquals(0, taken[0]);
+        // Not paid yet: fire only closes the screen.
+        fireAtDoorZero();
+        press(-5);
+        assertEquals(2, game.state);
+        assertEquals(1, quest.first);
+        hero().state[18 + 32] = 1;
+        // The mark shows over the door once the hero steps away from it.
+        teleport(300);
+        waitFor("paid mark", () -> game.spriteManager.switchStates[0] == 2);
+        fireAtDoorZero();
+        press(-5);
+        assertEquals(2, quest.first);
+        assertEquals(0, hero().state[18 + 32]);
+        assertEquals(-1, taken[0]);
+        assertEquals(0, game.entities[26].first);
+        fireAtDoorZero();
+        assertTrue(drawn().contains("门0 委托1"));
+        press(-2);
+        assertEquals(2, game.state);
     }
 
     @Test
