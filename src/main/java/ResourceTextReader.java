@@ -19,8 +19,7 @@ public final class ResourceTextReader extends InputStreamReader
 
 	public static String[] readStrings(String path)
 	{
-		final String _text = readResourceText(path);
-		_text.trim();
+		final String _text = readResourceText(path).trim();
 		int count = 0;
 		Vector vector = new Vector();
 		// Parsing starts three characters in, past the fixed opening before the first entry's
@@ -116,7 +115,7 @@ public final class ResourceTextReader extends InputStreamReader
 	private static String readResourceText(String path)
 	{
 		int count = 0;
-		InputStream inputStream = new Object().getClass().getResourceAsStream(path);
+		InputStream inputStream = ResourceTextReader.class.getResourceAsStream(path);
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		int data;
 		
@@ -128,6 +127,7 @@ public final class ResourceTextReader extends InputStreamReader
 			{
 				buffer.write(data);
 			}
+			inputStream.close();
 			return new String(buffer.toByteArray(), "UTF-8");
 		}
 		catch (Exception error)
