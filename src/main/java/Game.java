@@ -807,11 +807,17 @@ public final class Game extends FullCanvas implements Runnable {
         // The store is created if missing; in a store that already has records, record 1 is
         // replaced, and an empty store gets the record added.
         recordStore = RecordStore.openRecordStore("yerendaosms", true);
-        if(recordStore.getNumRecords() != 0)
-            recordStore.setRecord(1, byteOut.toByteArray(), 0, byteOut.toByteArray().length);
-        else
-            recordStore.addRecord(byteOut.toByteArray(), 0, byteOut.toByteArray().length);
-        recordStore.closeRecordStore();
+        try
+        {
+            if(recordStore.getNumRecords() != 0)
+                recordStore.setRecord(1, byteOut.toByteArray(), 0, byteOut.toByteArray().length);
+            else
+                recordStore.addRecord(byteOut.toByteArray(), 0, byteOut.toByteArray().length);
+        }
+        finally
+        {
+            recordStore.closeRecordStore();
+        }
         dataOut.close();
         byteOut.close();
     }
@@ -881,6 +887,7 @@ public final class Game extends FullCanvas implements Runnable {
             for(int i = 0; i < 7; i++)
                 worldMap.sprites[0][0].state[80 + i] = saveData[92 + i];
 
+            worldMap.sprites[0][0].state[29] = saveData[99];
             for(int i = 0; i < 4; i++)
                 player.itemCounts2[i] = saveData[100 + i];
 
@@ -983,7 +990,7 @@ public final class Game extends FullCanvas implements Runnable {
             while(resourceLength > 0)
             {
                 byte data[] = new byte[resourceLength];
-                is.read(data, 0, data.length);
+                new DataInputStream(is).readFully(data);
                 images[imageIndex + startIndex] = Image.createImage(data, 0, data.length);
                 // imageIndex counts the images read in this call, so the third image of a file
                 // loaded with startIndex 10 lands in images[12].

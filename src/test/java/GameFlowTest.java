@@ -297,6 +297,7 @@ public class GameFlowTest {
     @Test
     public void j_continueFromTheTitleRestoresTheSave() throws Exception {
         hero().state[50] = 99;
+        hero().state[29] = 0;
         game.state = 3;
         game.player.state = -1;
         game.player.selectedIndex = 1;
@@ -304,6 +305,8 @@ public class GameFlowTest {
         waitFor("restored play", () -> game.state == 2 && game.level == 24);
         assertEquals(24, game.saveData[1]);
         assertEquals(game.saveData[7 + 18], hero().state[50]);
+        // The exit taken last: level 0's group, slot 1.
+        assertEquals(1, hero().state[29]);
         assertEquals(0, game.player.cookState);
         assertEquals(1, game.player.chapterIndex);
     }
