@@ -45,7 +45,7 @@ public final class Actor {
      * bounds divide by zero and throw ArithmeticException.
      */
     public final int randomInRange(int min, int max) {
-        return Math.abs(random.nextInt()) % (max - min) + min;
+        return Math.abs(random.nextInt() % (max - min)) + min;
     }
 
     /**
@@ -1501,7 +1501,6 @@ public final class Actor {
                             state[13] = 0;
                             state[12] = 0;
                             if(hitCounter > maxHits) {
-                                state[1] = 17;
                                 state[2] = 0;
                                 hitCounter = 0;
                             }

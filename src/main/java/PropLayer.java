@@ -106,8 +106,9 @@ public final class PropLayer {
     */
    public int[] effectDurations = new int[]{0, 0, 0, 0};
    /**
-    * Per item slot, up to twelve indexes of fixed props already collected for that item. A 0 entry
-    * ends the list, and once all twelve are used, further indexes are not recorded.
+    * Per item slot, up to twelve indexes of fixed props already collected for that item, each
+    * stored plus one. A 0 entry ends the list, and once all twelve are used, further indexes are
+    * not recorded.
     */
    public int[][] linkedObjects = new int[][]{new int[12], new int[12], new int[12], new int[12]};
 
@@ -262,7 +263,7 @@ public final class PropLayer {
                                  break;
                               }
 
-                              if (this.linkedObjects[slot][j] == i) {
+                              if (this.linkedObjects[slot][j] == i + 1) {
                                  this.objects[i].state = 0;
                               }
                            }
@@ -607,15 +608,15 @@ public final class PropLayer {
                         this.clearedFlags[this.game.level] = 1;
                      }
 
-                     // Saves the prop's index in the first empty entry of the list for the held
-                     // item slot, so loadObjects keeps it hidden on the next load while that item
-                     // is still held.
+                     // Saves the prop's index plus one in the first empty entry of the list for
+                     // the held item slot, so loadObjects keeps it hidden on the next load while
+                     // that item is still held.
                      if (this.objects[i].itemId != 0) {
                         for(int slot = 0; slot < this.linkedObjects.length; ++slot) {
                            if (this.objects[i].itemId == this.game.player.itemCounts2[slot]) {
                               for(int j = 0; j < this.linkedObjects[slot].length; ++j) {
                                  if (this.linkedObjects[slot][j] == 0) {
-                                    this.linkedObjects[slot][j] = i;
+                                    this.linkedObjects[slot][j] = i + 1;
                                     break;
                                  }
                               }
@@ -976,7 +977,7 @@ public final class PropLayer {
     * -1.
     */
    private int rollDrop(SpriteWorld world, int group, int index) {
-      int roll = Math.abs(this.random.nextInt()) % 100;
+      int roll = Math.abs(this.random.nextInt() % 100);
 
       // state[88 + n] holds cumulative percentages, state[76 + n] the matching prop type
       for(int i = 0; i < world.sprites[group][index].state[75]; ++i) {
@@ -1051,7 +1052,7 @@ public final class PropLayer {
     */
    public final void assignDelay(int index) {
       int base = 0;
-      int delay = Math.abs(this.random.nextInt()) % 20;
+      int delay = Math.abs(this.random.nextInt() % 20);
       this.objects[index].delay = delay;
    }
 

@@ -74,7 +74,7 @@ public final class StageLogic {
                 if (this.cells[this.stateTable[this.checkTable[index][1]][0]][0].state[2] == this.stateTable[this.checkTable[index][1]][1] && !this.cells[this.stateTable[this.checkTable[index][1]][0]][0].resolveTileCollision(this.stateTable[this.checkTable[index][1]][1])) {
                     return true;
                 }
-            } else if (!this.player.resolveTileCollision(this.stateTable[this.checkTable[index][1]][1])) {
+            } else if (!this.cells[this.stateTable[this.checkTable[index][1]][0]][0].resolveTileCollision(this.stateTable[this.checkTable[index][1]][1])) {
                 return true;
             }
         }

@@ -60,6 +60,30 @@ public class ContactRulesTest {
     }
 
     @Test
+    public void checkRowTestsTheFirstActorOfItsStateRowsGroup() {
+        Actor hero = actor(0, 100, NONE, BODY);
+        Actor foe = actor(2, 200, BODY, BODY);
+        LevelData2 map = new LevelData2(null);
+        map.widthTiles = 60;
+        map.heightTiles = 20;
+        hero.map = map;
+        foe.map = map;
+        // The airborne hero reports floor contact at once; the foe, risen this frame, has no row
+        // to sweep and reports none.
+        hero.airborne = true;
+        foe.state[0] = 51;
+        foe.state[93] = foe.state[9] + 16;
+        StageLogic logic = new StageLogic(hero, cells, null, random);
+        logic.spawnRules = new int[0][];
+        // Mode 0 with state value 3 passes while group 2's first actor is off the floor.
+        logic.stateTable = new int[][]{{2, 3}};
+        logic.checkTable = new int[][]{{0, 0}};
+        logic.actionRules = new int[][]{{-1, 7, 0, -1, -1, 2}};
+        logic.update();
+        assertEquals(7, hero.state[1]);
+    }
+
+    @Test
     public void heroAttackHurtsAFoeByTheDamageOfTheHeroLevel() {
         Actor hero = actor(0, 0, NONE, BODY);
         hero.state[80] = 1;
