@@ -280,7 +280,7 @@ public final class Actor {
             if(state[19] > 0)
                 state[19]--;
             switch(state[1]) {
-            case 0: // '\0'
+            case 0:
                 controlLocked = false;
                 state[13] = 0;
                 state[12] = 0;
@@ -288,14 +288,14 @@ public final class Actor {
                 actionTimer = 0;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 switch(state[0]) {
-                case 2: // '\002'
-                case 5: // '\005'
-                case 50: // '2'
+                case 2:
+                case 5:
+                case 50:
                     break;
 
-                case 6: // '\006'
+                case 6:
                     state[12] = 3;
                     // Type 6 walks between spawnX - state[25] * 16 and spawnX and enters action 15
                     // at either end; state[25] 3 gives a 48 px stretch.
@@ -309,28 +309,28 @@ public final class Actor {
                     }
                     break;
 
-                case 8: // '\b'
-                case 30: // '\036'
-                case 44: // ','
-                case 47: // '/'
-                case 48: // '0'
-                case 63: // '?'
+                case 8:
+                case 30:
+                case 44:
+                case 47:
+                case 48:
+                case 63:
                     state[13] = 0;
                     break;
 
-                case 22: // '\026'
+                case 22:
                     state[12] = 4;
                     break;
 
-                case 23: // '\027'
+                case 23:
                     state[12] = 2;
                     break;
 
-                case 24: // '\030'
+                case 24:
                     state[12] = 1;
                     break;
 
-                case 51: // '3'
+                case 51:
                     state[12] = 3;
                     // Type 51 waits at the ends of a window state[25] tiles wide, shifted right by
                     // state[20] window widths. The left end is spawnX + (state[20] - 1) *
@@ -362,27 +362,27 @@ public final class Actor {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(state[0]) {
-                case 22: // '\026'
-                case 23: // '\027'
-                case 51: // '3'
+                case 22:
+                case 23:
+                case 51:
                     state[12] = 0;
                     break;
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 switch(state[0]) {
-                case 8: // '\b'
-                case 44: // ','
-                case 47: // '/'
-                case 48: // '0'
-                case 57: // '9'
-                case 65: // 'A'
+                case 8:
+                case 44:
+                case 47:
+                case 48:
+                case 57:
+                case 65:
                     break;
 
-                case 19: // '\023'
+                case 19:
                     // Type 19 starts from rest at speed 2 with acceleration 2 per moveStep. Once
                     // the speed reaches 12 it is held at 14 and acceleration stops.
                     if(state[12] == 0) {
@@ -396,7 +396,7 @@ public final class Actor {
                     }
                     break;
 
-                case 20: // '\024'
+                case 20:
                     // Type 20 moves down with state[13] 1 until 80 px below spawnY, then switches
                     // to action 16. That action rises at 4 until 80 px above spawnY and switches
                     // back here.
@@ -409,11 +409,11 @@ public final class Actor {
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     state[12] = 10;
                     break;
 
-                case 30: // '\036'
+                case 30:
                     state[12] = 4;
                     // Type 30 waits only when state[20] is 1: left of spawnX while facing left, or
                     // past spawnX + state[25] * 16 while facing right. After the wait it enters
@@ -436,13 +436,13 @@ public final class Actor {
                     }
                     break;
 
-                case 45: // '-'
+                case 45:
                     // Type 45 follows a route chosen by state[20], with state[18] as the current
                     // leg. Offsets are pixels from spawn at 16 per tile, so 80 is 5 tiles. Each
                     // leg waits out hitCounter, then changes action, facing or leg.
                     state[12] = 4;
                     switch(state[20]) {
-                    case 1: // '\001'
+                    case 1:
                         if(state[8] >= spawnX + 80 && state[2] == 1) {
                             hitCounter++;
                             state[12] = 0;
@@ -463,7 +463,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if(state[8] >= spawnX + 112 && state[18] == 0) {
                             hitCounter++;
                             state[12] = 0;
@@ -475,7 +475,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         if(state[8] <= spawnX - 272 && state[18] == 0) {
                             hitCounter++;
                             state[12] = 0;
@@ -506,7 +506,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if(state[8] >= spawnX + 224 && state[18] == 0) {
                             hitCounter++;
                             state[12] = 0;
@@ -535,7 +535,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if(state[8] <= spawnX - 192 && state[18] == 0) {
                             hitCounter++;
                             state[12] = 0;
@@ -547,7 +547,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if(state[8] <= spawnX - 224 && state[18] == 0) {
                             hitCounter++;
                             state[12] = 0;
@@ -590,7 +590,7 @@ public final class Actor {
                     }
                     break;
 
-                case 51: // '3'
+                case 51:
                     // Type 51 uses state[20] 4 for a window left of spawnX and 3 for one right of
                     // it, each state[25] tiles wide. Other state[20] values move at 3 without
                     // turning.
@@ -632,7 +632,7 @@ public final class Actor {
                         }
                     break;
 
-                case 52: // '4'
+                case 52:
                     state[12] = 4;
                     // Type 52 is pinned at the ends of its window instead of waiting; its facing
                     // is left unchanged here.
@@ -652,9 +652,9 @@ public final class Actor {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch(state[0]) {
-                case 18: // '\022'
+                case 18:
                     controlLocked = true;
                     // Type 18 rises at 2 per call until more than 50 px above spawnY, then moves
                     // to action 5.
@@ -663,7 +663,7 @@ public final class Actor {
                         state[1] = 5;
                     break;
 
-                case 19: // '\023'
+                case 19:
                     controlLocked = true;
                     state[12] = 0;
                     // Type 19 jumps only from rest. It gets -35 upward speed, and actionTimer 8
@@ -675,7 +675,7 @@ public final class Actor {
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     controlLocked = true;
                     state[13] = -4;
                     // Type 23 rises at 4 until it reaches spawnY, is snapped there and moves to
@@ -688,7 +688,7 @@ public final class Actor {
                     }
                     break;
 
-                case 51: // '3'
+                case 51:
                     // Type 51 moves vertically with turning as the direction: up at 3 when set,
                     // down otherwise. With state[20] 2 it waits at spawnY - state[25] * 16 and at
                     // spawnY.
@@ -717,12 +717,12 @@ public final class Actor {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // Action 5 always locks controls, so its vertical speed survives the clear after
                 // the switch.
                 controlLocked = true;
                 switch(state[0]) {
-                case 17: // '\021'
+                case 17:
                     // Type 17 gains 1 downward speed per call until it reaches 10, then keeps that
                     // speed.
                     if(state[13] < 10)
@@ -731,7 +731,7 @@ public final class Actor {
                         actionTimer = 0;
                     break;
 
-                case 18: // '\022'
+                case 18:
                     actionTimer = 2;
                     // Type 18 falls with acceleration 2 and switches to action 6 once more than 20
                     // px below spawnY.
@@ -739,18 +739,18 @@ public final class Actor {
                         state[1] = 6;
                     break;
 
-                case 23: // '\027'
+                case 23:
                     actionTimer = 2;
                     break;
 
-                case 52: // '4'
-                case 53: // '5'
+                case 52:
+                case 53:
                     // Types 52 and 53 get speed 2; their actionTimer is left as it is.
                     state[13] = 2;
                     break;
 
-                case 57: // '9'
-                case 65: // 'A'
+                case 57:
+                case 65:
                     break;
 
                 // Every other type falls with acceleration 5, except types 57 and 65, which keep
@@ -761,14 +761,14 @@ public final class Actor {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 switch(state[0]) {
-                case 18: // '\022'
+                case 18:
                     state[13] = 0;
                     actionTimer = 0;
                     break;
 
-                case 19: // '\023'
+                case 19:
                     state[12] = 0;
                     accelerate = 0;
                     state[13] = 0;
@@ -778,8 +778,8 @@ public final class Actor {
                         state[27]--;
                     break;
 
-                case 23: // '\027'
-                case 51: // '3'
+                case 23:
+                case 51:
                     state[12] = 0;
                     state[13] = 0;
                     actionTimer = 0;
@@ -794,26 +794,26 @@ public final class Actor {
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 switch(state[0]) {
-                case 13: // '\r'
+                case 13:
                     state[12] = 0;
                     break;
 
-                case 22: // '\026'
-                case 23: // '\027'
+                case 22:
+                case 23:
                     state[12] = 0;
                     state[13] = 0;
                     break;
 
-                case 28: // '\034'
+                case 28:
                     controlLocked = true;
                     // Type 28 moves at 17 with a fixed downward speed of 1.
                     state[12] = 17;
                     state[13] = 1;
                     break;
 
-                case 44: // ','
+                case 44:
                     // Type 44 uses state[20]. With 0 it rises to state[25] tiles above spawnY.
                     // With 1 it moves at -1 (against its facing) while x is below spawnX +
                     // state[25] * 16. With 2 it does both, and with 5 it rises to spawnY. Case 1
@@ -850,7 +850,7 @@ public final class Actor {
                     }
                     break;
 
-                case 51: // '3'
+                case 51:
                     state[12] = 3;
                     if(state[20] == 6) {
                         if(state[8] <= spawnX - state[25] * 16 && state[2] == 0) {
@@ -891,7 +891,7 @@ public final class Actor {
                     }
                     break;
 
-                case 58: // ':'
+                case 58:
                     controlLocked = true;
                     if(state[9] >= spawnY)
                         state[13] = -3;
@@ -899,16 +899,16 @@ public final class Actor {
                         state[13] = 0;
                     break;
 
-                case 63: // '?'
+                case 63:
                     state[12] = 4;
                     state[13] = 0;
                     break;
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 switch(state[0]) {
-                case 2: // '\002'
+                case 2:
                     // Type 2 gets -15 vertical speed when state[15] is exactly 4. It moves at 6
                     // from state[15] 4 to 13 and stops from 14 on.
                     if(state[15] == 4)
@@ -924,7 +924,7 @@ public final class Actor {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     // Type 3 stands still until state[15] 17, then gets state[12] -6 with
                     // accelerate 8. moveStep adds the acceleration before moving, so the first
                     // step is 2 and each later step is 8 more. From state[15] 21 everything is
@@ -950,13 +950,13 @@ public final class Actor {
                     }
                     break;
 
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
-                case 15: // '\017'
-                case 16: // '\020'
-                case 17: // '\021'
-                case 23: // '\027'
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 23:
                     controlLocked = false;
                     state[13] = 0;
                     state[12] = 0;
@@ -964,7 +964,7 @@ public final class Actor {
                     actionTimer = 0;
                     break;
 
-                case 44: // ','
+                case 44:
                     if(state[20] == 0) {
                         controlLocked = true;
                         state[13] = 1;
@@ -995,7 +995,7 @@ public final class Actor {
                     }
                     break;
 
-                case 58: // ':'
+                case 58:
                     controlLocked = true;
                     if(state[9] <= spawnY + 45)
                         state[13] = 3;
@@ -1003,16 +1003,16 @@ public final class Actor {
                         state[13] = 0;
                     break;
 
-                case 63: // '?'
+                case 63:
                     state[12] = 4;
                     state[13] = 0;
                     break;
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 switch(state[0]) {
-                case 4: // '\004'
+                case 4:
                     if(state[15] == 1) {
                         // At state[15] 1, type 4 turns to face away from director.units[0][0]:
                         // left when that unit is further right.
@@ -1033,16 +1033,16 @@ public final class Actor {
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     state[12] = 0;
                     state[13] = 0;
                     break;
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 switch(state[0]) {
-                case 4: // '\004'
+                case 4:
                     state[12] = 8;
                     if(resolveTileCollision(state[2])) {
                         state[2]++;
@@ -1050,14 +1050,14 @@ public final class Actor {
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     state[12] = 0;
                     state[13] = 0;
                     break;
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(state[0] == 4) {
                     state[12] = 2;
                     if(resolveTileCollision(state[2])) {
@@ -1067,7 +1067,7 @@ public final class Actor {
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 if(state[15] >= 1) {
                     // lastSide holds the facing of the actor whose box 0 last hit this one, as set
                     // in checkHeadOn. If this actor faces the same way, it is turned round.
@@ -1113,18 +1113,18 @@ public final class Actor {
                 }
                 break;
 
-            case 13: // '\r'
+            case 13:
                 // Action 13 freezes the listed types. The others get the same push-back as action
                 // 12 at 6, with type 17 given downward speed 6.
                 switch(state[0]) {
-                case 6: // '\006'
-                case 19: // '\023'
-                case 22: // '\026'
-                case 23: // '\027'
-                case 30: // '\036'
-                case 31: // '\037'
-                case 32: // ' '
-                case 45: // '-'
+                case 6:
+                case 19:
+                case 22:
+                case 23:
+                case 30:
+                case 31:
+                case 32:
+                case 45:
                     state[12] = 0;
                     state[13] = 0;
                     break;
@@ -1157,9 +1157,9 @@ public final class Actor {
                 }
                 break;
 
-            case 16: // '\020'
+            case 16:
                 switch(state[0]) {
-                case 3: // '\003'
+                case 3:
                     controlLocked = true;
                     state[12] = -2;
                     // Type 3 with state[18] 0 rises at 7 back to spawnY and goes idle. With
@@ -1190,13 +1190,13 @@ public final class Actor {
                         }
                     break;
 
-                case 17: // '\021'
+                case 17:
                     state[12] = 5;
                     state[13] = 0;
                     actionTimer = 0;
                     break;
 
-                case 19: // '\023'
+                case 19:
                     controlLocked = true;
                     // Type 19 jumps only from rest: -28 upward with forward speed 10 and
                     // actionTimer 4. state[27] is raised to 4 if it is 1 or below.
@@ -1209,7 +1209,7 @@ public final class Actor {
                         state[27] = 4;
                     break;
 
-                case 20: // '\024'
+                case 20:
                     controlLocked = true;
                     state[13] = -4;
                     state[12] = 2;
@@ -1219,11 +1219,11 @@ public final class Actor {
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     state[12] = 6;
                     break;
 
-                case 23: // '\027'
+                case 23:
                     controlLocked = true;
                     state[13] = -4;
                     if(state[9] <= spawnY) {
@@ -1234,7 +1234,7 @@ public final class Actor {
                     }
                     break;
 
-                case 24: // '\030'
+                case 24:
                     controlLocked = true;
                     // Type 24 settles into the band from spawnY to spawnY + 5. Above it,
                     // actionTimer 3 pulls it down, and it stops at spawnY if the next step would
@@ -1268,7 +1268,7 @@ public final class Actor {
                         state[12] += 2;
                     break;
 
-                case 30: // '\036'
+                case 30:
                     controlLocked = true;
                     state[13] = -4;
                     // Type 30 rises at 4 to state[25] tiles above spawnY and waits there. After
@@ -1300,13 +1300,13 @@ public final class Actor {
                     }
                     break;
 
-                case 45: // '-'
+                case 45:
                     controlLocked = true;
                     state[13] = -4;
                     // These are the vertical legs of the type 45 routes; distances are pixels
                     // above or below spawnY.
                     switch(state[20]) {
-                    case 1: // '\001'
+                    case 1:
                         if(state[9] <= spawnY - 192 && state[18] == 0) {
                             hitCounter++;
                             state[13] = 0;
@@ -1326,7 +1326,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         if(state[9] <= spawnY) {
                             hitCounter++;
                             state[13] = 0;
@@ -1338,7 +1338,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if(state[9] <= spawnY + 160 && state[18] == 1) {
                             hitCounter++;
                             state[13] = 0;
@@ -1360,7 +1360,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if(state[9] <= spawnY) {
                             hitCounter++;
                             state[13] = 0;
@@ -1374,7 +1374,7 @@ public final class Actor {
                     }
                     break;
 
-                case 51: // '3'
+                case 51:
                     controlLocked = true;
                     state[13] = 3;
                     if(turning)
@@ -1398,7 +1398,7 @@ public final class Actor {
                         }
                     break;
 
-                case 54: // '6'
+                case 54:
                     controlLocked = true;
                     // Type 54 with state[20] 0 rises at 10 to state[25] tiles above spawnY, then
                     // drops in action 17 with speed 28, which moveVertically cuts to 25. Action 17
@@ -1424,7 +1424,7 @@ public final class Actor {
                     }
                     break;
 
-                case 62: // '>'
+                case 62:
                     controlLocked = true;
                     // Type 62 uses facing as its vertical direction: 1 moves down at 4, 0 moves up
                     // at 4. With state[18] at most 5 it runs between spawnY - state[25] * 16 and
@@ -1450,7 +1450,7 @@ public final class Actor {
                         state[13] = -4;
                     break;
 
-                case 69: // 'E'
+                case 69:
                     controlLocked = true;
                     actionTimer = 0;
                     state[13] = -4;
@@ -1509,19 +1509,19 @@ public final class Actor {
                 }
                 break;
 
-            case 17: // '\021'
+            case 17:
                 switch(state[0]) {
-                case 22: // '\026'
+                case 22:
                     state[12] = 0;
                     break;
 
-                case 23: // '\027'
+                case 23:
                     controlLocked = true;
                     // Type 23 falls at 12 per call.
                     state[13] = 12;
                     break;
 
-                case 30: // '\036'
+                case 30:
                     controlLocked = true;
                     state[13] = 4;
                     // Type 30 falls at 4. With state[20] 0 it waits below spawnY, then rises again
@@ -1549,11 +1549,11 @@ public final class Actor {
                     }
                     break;
 
-                case 45: // '-'
+                case 45:
                     controlLocked = true;
                     state[13] = 4;
                     switch(state[20]) {
-                    case 1: // '\001'
+                    case 1:
                         if(state[9] >= spawnY && state[18] == 0) {
                             hitCounter++;
                             state[13] = 0;
@@ -1573,7 +1573,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if(state[9] >= spawnY + 112 && state[18] == 0) {
                             hitCounter++;
                             state[13] = 0;
@@ -1591,7 +1591,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         if(state[9] >= spawnY + 112) {
                             hitCounter++;
                             state[13] = 0;
@@ -1603,7 +1603,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         if(state[9] >= spawnY + 144 && state[18] == 0) {
                             hitCounter++;
                             state[13] = 0;
@@ -1626,7 +1626,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if(state[9] >= spawnY + 160 && state[18] == 0) {
                             hitCounter++;
                             state[13] = 0;
@@ -1643,7 +1643,7 @@ public final class Actor {
                         }
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if(state[9] >= spawnY + 176) {
                             hitCounter++;
                             state[13] = 0;
@@ -1657,7 +1657,7 @@ public final class Actor {
                     }
                     break;
 
-                case 54: // '6'
+                case 54:
                     controlLocked = true;
                     if(state[20] == 0) {
                         if(state[9] >= spawnY) {
@@ -1677,7 +1677,7 @@ public final class Actor {
                     }
                     break;
 
-                case 69: // 'E'
+                case 69:
                     controlLocked = true;
                     state[13] = 4;
                     state[12] = 4;
@@ -1731,9 +1731,9 @@ public final class Actor {
                 }
                 break;
 
-            case 18: // '\022'
+            case 18:
                 switch(state[0]) {
-                case 5: // '\005'
+                case 5:
                     // Type 5 jumps to a column picked at random. Each step of state[25] is one 16
                     // px tile, starting 3 tiles left of spawnX, so state[25] 3 lands exactly on
                     // spawnX.
@@ -1741,9 +1741,9 @@ public final class Actor {
                     state[8] = (spawnX - 48) + state[25] * 16;
                     break;
 
-                case 30: // '\036'
-                case 39: // '\''
-                case 45: // '-'
+                case 30:
+                case 39:
+                case 45:
                     // These types return fully to spawn. The previous position is set too, so the
                     // next tile sweep does not stretch from the old place, and the route restarts
                     // at leg 0.
@@ -1758,17 +1758,17 @@ public final class Actor {
                 }
                 break;
 
-            case 19: // '\023'
+            case 19:
                 if(state[0] == 22)
                     state[12] = 0;
                 break;
 
-            case 20: // '\024'
+            case 20:
                 if(state[0] == 23)
                     state[12] = 4;
                 break;
 
-            case 23: // '\027'
+            case 23:
                 // Action 23 reverses the facing. Type 3 continues in action 16; all others stop in
                 // action 0.
                 state[2]++;
@@ -1784,7 +1784,7 @@ public final class Actor {
                     state[1] = 16;
                 break;
 
-            case 25: // '\031'
+            case 25:
                 if(state[0] == 4 && state[15] == 1) {
                     controlLocked = true;
                     state[13] = 2;
@@ -1792,22 +1792,22 @@ public final class Actor {
                 }
                 break;
 
-            case 27: // '\033'
+            case 27:
                 if(state[0] == 22)
                     state[12] = 0;
                 break;
 
-            case 29: // '\035'
+            case 29:
                 if(state[0] == 22)
                     state[12] = 0;
                 break;
 
-            case 30: // '\036'
+            case 30:
                 if(state[0] == 22)
                     state[12] = 8;
                 break;
 
-            case 32: // ' '
+            case 32:
                 if(state[0] == 23) {
                     controlLocked = false;
                     state[13] = 0;
@@ -1816,14 +1816,14 @@ public final class Actor {
                 }
                 break;
 
-            case 14: // '\016'
-            case 15: // '\017'
-            case 21: // '\025'
-            case 22: // '\026'
-            case 24: // '\030'
-            case 26: // '\032'
-            case 28: // '\034'
-            case 31: // '\037'
+            case 14:
+            case 15:
+            case 21:
+            case 22:
+            case 24:
+            case 26:
+            case 28:
+            case 31:
                 break;
             }
             // Type 19 switches to action 5 once its locked vertical speed turns downward.
