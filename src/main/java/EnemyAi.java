@@ -497,9 +497,9 @@ public final class EnemyAi {
                                                 // least 10 entries. Any other owner writes nothing.
                                                 if (triggers[ti].length > 7) {
                                                     if (triggers[ti][7] == 0) {
-                                                        player.state[triggers[ti][8]] = (triggers[ti][9]);
+                                                        player.state[triggers[ti][8]] = triggers[ti][9];
                                                     } else if (triggers[ti][7] == 1) {
-                                                        units[0][0].state[triggers[ti][8]] = (triggers[ti][9]);
+                                                        units[0][0].state[triggers[ti][8]] = triggers[ti][9];
                                                     }
                                                 }
                                                 // Setting ti to the length ends the scan, so at most
@@ -516,9 +516,9 @@ public final class EnemyAi {
                                             }
                                             if (triggers[ti].length > 7) {
                                                 if (triggers[ti][7] == 0) {
-                                                    player.state[triggers[ti][8]] = (triggers[ti][9]);
+                                                    player.state[triggers[ti][8]] = triggers[ti][9];
                                                 } else if (triggers[ti][7] == 1) {
-                                                    units[0][0].state[triggers[ti][8]] = (triggers[ti][9]);
+                                                    units[0][0].state[triggers[ti][8]] = triggers[ti][9];
                                                 }
                                             }
                                             ti = triggers.length;
@@ -534,9 +534,9 @@ public final class EnemyAi {
                                             }
                                             if (triggers[ti].length > 7) {
                                                 if (triggers[ti][7] == 0) {
-                                                    player.state[triggers[ti][8]] = (triggers[ti][9]);
+                                                    player.state[triggers[ti][8]] = triggers[ti][9];
                                                 } else if (triggers[ti][7] == 1) {
-                                                    units[0][0].state[triggers[ti][8]] = (triggers[ti][9]);
+                                                    units[0][0].state[triggers[ti][8]] = triggers[ti][9];
                                                 }
                                             }
                                             ti = triggers.length;

@@ -570,7 +570,7 @@ public final class EventManager
 			if (player.level == this.stateIds[k])
 			{
 				// The last ten sprite entries are left unchanged.
-				for (int k2 = 0; k2 < ((player.spriteManager.objects.length) - 10); ++k2)
+				for (int k2 = 0; k2 < player.spriteManager.objects.length - 10; ++k2)
 				{
 					player.spriteManager.objects[k2].state = 4;
 					player.spriteManager.assignDelay(k2);

@@ -113,17 +113,17 @@ public final class Game extends FullCanvas implements Runnable {
         menu = new BattleTutorial(this);
         spriteManager = new PropLayer(this);
         soundPlayer = new MusicPlayer();
-        for (int n2 = 0; n2 < ((entities).length); ++n2) {
-            entities[n2] = new Triple();
+        for (int i = 0; i < entities.length; ++i) {
+            entities[i] = new Triple();
             // The first 25 entities get 1 in second and the other 30 get 2; for example index 26
             // ends up with second 2, third 0 and first -1.
-            if (n2 < 25) {
-                (entities[n2]).second = 1;
+            if (i < 25) {
+                entities[i].second = 1;
             } else {
-                (entities[n2]).second = 2;
+                entities[i].second = 2;
             }
-            (entities[n2]).third = entityGroups[n2];
-            (entities[n2]).first = entityParams[n2];
+            entities[i].third = entityGroups[i];
+            entities[i].first = entityParams[i];
         }
         // Loading before reading saveData[0] makes saveFlag reflect the stored record; with no
         // record the new array is still all zeros, so saveFlag is 0.
@@ -389,8 +389,8 @@ public final class Game extends FullCanvas implements Runnable {
                     Thread.sleep(100L - (frameEndTime - frameStartTime));
                 }
             }
-            catch (InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            catch (InterruptedException e) {
+                e.printStackTrace();
             }
         } while (true);
     }
@@ -436,7 +436,6 @@ public final class Game extends FullCanvas implements Runnable {
 
             if(player.state == 0)
                 player.paint(g);
-            System.currentTimeMillis();
         } else
         if(state == 3)
         {
@@ -773,7 +772,7 @@ public final class Game extends FullCanvas implements Runnable {
         saveData[304] = (short)menu.pendingExit;
         // Takes hintStates.length entries from 305; more than 8 would run into index 313, which
         // holds hintIndex.
-        for(int i = 0; i < (menu.hintStates).length; i++)
+        for(int i = 0; i < menu.hintStates.length; i++)
             saveData[305 + i] = (short)menu.hintStates[i];
 
         saveData[313] = (short)menu.hintIndex;
@@ -898,7 +897,7 @@ public final class Game extends FullCanvas implements Runnable {
             player.selectedIndex = saveData[125];
             player.cursor2 = saveData[126];
             for(int i = 0; i < 55; i++)
-                (entities[i]).first = saveData[127 + i];
+                entities[i].first = saveData[127 + i];
 
             for(int i = 0; i < 32; i++)
                 spriteManager.clearedFlags[i] = saveData[182 + i];
@@ -931,7 +930,7 @@ public final class Game extends FullCanvas implements Runnable {
             worldMap.sprites[24][0].state[80] = saveData[300];
             player.optionLimits[4] = saveData[301];
             menu.pendingExit = saveData[304];
-            for(int i = 0; i < (menu.hintStates).length; i++)
+            for(int i = 0; i < menu.hintStates.length; i++)
                 menu.hintStates[i] = saveData[305 + i];
 
             menu.hintIndex = saveData[313];

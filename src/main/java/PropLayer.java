@@ -159,7 +159,6 @@ public final class PropLayer {
          try {
             this.buttonImages[3] = Image.createImage("/qt/10.png");
          } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
          }
       }
@@ -181,9 +180,8 @@ public final class PropLayer {
 
       if (this.effectImage == null) {
          try {
-            this.effectImage = Image.createImage("/qt/" + 7 + ".png");
+            this.effectImage = Image.createImage("/qt/7.png");
          } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
          }
       }
@@ -205,7 +203,6 @@ public final class PropLayer {
             try {
                this.stateImages[i] = Image.createImage("/qt/" + (i + 8) + ".png");
             } catch (IOException e) {
-               IOException error = e;
                e.printStackTrace();
             }
          }
@@ -388,7 +385,7 @@ public final class PropLayer {
     */
    public final void unload() {
       this.objects = null;
-      this.objectSizes = (int[][])null;
+      this.objectSizes = null;
       this.triggers = null;
       this.stateImages = null;
       this.switches = null;
@@ -487,8 +484,7 @@ public final class PropLayer {
 
             if (this.objects[i].state == 1) {
                ++this.objects[i].timer;
-               // The char literal compares as the number 80.
-               if (this.objects[i].timer >= '\u0050') {
+               if (this.objects[i].timer >= 80) {
                   this.objects[i].timer = 0;
                   this.objects[i].state = 3;
                }
@@ -501,15 +497,13 @@ public final class PropLayer {
             }
          } else if (this.objects[i].state == 2) {
             // collected: the prop rises, then leaves an effect behind
-            DoorSprite object = this.objects[i];
-            object.pos[1] -= this.objects[i].speed;
+            this.objects[i].pos[1] -= this.objects[i].speed;
             // value holds the y where collection started. The prop rises by speed each update
             // until it sits height above that, then holds for five updates before it hides and
             // starts an effect at its spot.
             if (this.objects[i].pos[1] <= this.objects[i].value - this.objects[i].height) {
                this.objects[i].pos[1] = this.objects[i].value - this.objects[i].height;
-               object = this.objects[i];
-               ++object.count;
+               ++this.objects[i].count;
                if (this.objects[i].count >= 5) {
                   this.objects[i].count = 0;
                   this.objects[i].state = 0;
@@ -629,12 +623,10 @@ public final class PropLayer {
                      this.addDrop(this.objects[i].type);
                   }
                } else if (this.objects[i].state == 2) {
-                  DoorSprite object = this.objects[i];
-                  object.pos[1] -= this.objects[i].speed;
+                  this.objects[i].pos[1] -= this.objects[i].speed;
                   if (this.objects[i].pos[1] <= this.objects[i].value - this.objects[i].height) {
                      this.objects[i].pos[1] = this.objects[i].value - this.objects[i].height;
-                     object = this.objects[i];
-                     ++object.count;
+                     ++this.objects[i].count;
                      if (this.objects[i].count >= 5) {
                         this.objects[i].count = 0;
                         this.objects[i].state = 0;
@@ -688,15 +680,12 @@ public final class PropLayer {
 
          for(int i = 0; i < this.damageNumbers.length; ++i) {
             if (this.damageNumbers[i].state == 2) {
-               DoorSprite number = this.damageNumbers[i];
-               number.pos[1] -= this.damageNumbers[i].speed;
-               number = this.damageNumbers[i];
-               ++number.tick;
+               this.damageNumbers[i].pos[1] -= this.damageNumbers[i].speed;
+               ++this.damageNumbers[i].tick;
                // The digit frame advances every third update, so with three digit images a number
                // lives for nine updates.
                if (this.damageNumbers[i].tick > 2) {
-                  number = this.damageNumbers[i];
-                  ++number.animFrame;
+                  ++this.damageNumbers[i].animFrame;
                   this.damageNumbers[i].tick = 0;
                   if (this.damageNumbers[i].animFrame > this.digitImages.length - 1) {
                      this.damageNumbers[i].animFrame = 0;
@@ -717,10 +706,8 @@ public final class PropLayer {
    private void updateTriggers(SpriteWorld world, PlayerState playerState, LevelData2 level) {
       if (this.triggers != null) {
          for(int i = 0; i < this.triggers.length; ++i) {
-            DoorSprite trigger;
             if (this.triggers[i].inactive == 0) {
-               trigger = this.triggers[i];
-               ++trigger.animFrame;
+               ++this.triggers[i].animFrame;
                if (this.triggers[i].animFrame > this.animPeriod) {
                   this.triggers[i].animFrame = 0;
                }
@@ -852,14 +839,10 @@ public final class PropLayer {
    private void moveProjectiles() {
       for(int i = 0; i < this.bullets.length; ++i) {
          if (this.bullets[i].state == 1) {
-            DoorSprite bullet = this.bullets[i];
-            bullet.velX += this.bullets[i].accelX;
-            bullet = this.bullets[i];
-            bullet.velY += this.bullets[i].accelY;
-            bullet = this.bullets[i];
-            bullet.pos[0] += this.bullets[i].velX;
-            bullet = this.bullets[i];
-            bullet.pos[1] += this.bullets[i].velY;
+            this.bullets[i].velX += this.bullets[i].accelX;
+            this.bullets[i].velY += this.bullets[i].accelY;
+            this.bullets[i].pos[0] += this.bullets[i].velX;
+            this.bullets[i].pos[1] += this.bullets[i].velY;
          }
       }
 
@@ -910,12 +893,10 @@ public final class PropLayer {
    private void updateEffects() {
       for(int i = 0; i < this.effects.length; ++i) {
          if (this.effects[i].state == 1) {
-            DoorSprite effect = this.effects[i];
-            ++effect.tick;
+            ++this.effects[i].tick;
             if (this.effects[i].tick >= this.effectDurations[this.effects[i].frame]) {
                this.effects[i].tick = 0;
-               effect = this.effects[i];
-               ++effect.frame;
+               ++this.effects[i].frame;
                if (this.effects[i].frame > this.effectOffsets.length - 1) {
                   this.effects[i].frame = 0;
                   this.effects[i].state = 0;
@@ -1015,14 +996,12 @@ public final class PropLayer {
    private void updateDrops() {
       for(int i = 0; i < this.popups.length; ++i) {
          if (this.popups[i].type == 1) {
-            DoorSprite popup = this.popups[i];
-            popup.value += 5;
+            this.popups[i].value += 5;
             if (this.popups[i].value > 25) {
                this.popups[i].type = 2;
             }
          } else if (this.popups[i].type == 2) {
-            DoorSprite popup = this.popups[i];
-            ++popup.count;
+            ++this.popups[i].count;
             if (this.popups[i].count > 3) {
                this.popups[i].count = 0;
                this.popups[i].value = 0;
@@ -1051,9 +1030,7 @@ public final class PropLayer {
     * Gives a prop a random spawn delay that is the remainder of a division by 20.
     */
    public final void assignDelay(int index) {
-      int base = 0;
-      int delay = Math.abs(this.random.nextInt() % 20);
-      this.objects[index].delay = delay;
+      this.objects[index].delay = Math.abs(this.random.nextInt() % 20);
    }
 
    /**
@@ -1064,8 +1041,7 @@ public final class PropLayer {
    public final void updateTimers() {
       for(int i = 0; i < this.objects.length - 10; ++i) {
          if (this.objects[i].state == 4) {
-            DoorSprite object = this.objects[i];
-            ++object.spawnTimer;
+            ++this.objects[i].spawnTimer;
             if (this.objects[i].spawnTimer >= this.objects[i].delay) {
                for(int j = 0; j < this.effects.length; ++j) {
                   if (this.effects[j].state == 0) {

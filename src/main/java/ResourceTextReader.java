@@ -19,25 +19,24 @@ public final class ResourceTextReader extends InputStreamReader
 
 	public static String[] readStrings(String path)
 	{
-		final String _text = readResourceText(path).trim();
-		int count = 0;
+		String text = readResourceText(path).trim();
 		Vector vector = new Vector();
 		// Parsing starts three characters in, past the fixed opening before the first entry's
 		// text.
 		int index = 3;
 
-		while (index < _text.length())
+		while (index < text.length())
 		{
-			int nextQuote = _text.indexOf('\"', index);
-			String segment = _text.substring(index, nextQuote).trim();
+			int nextQuote = text.indexOf('\"', index);
+			String segment = text.substring(index, nextQuote).trim();
 			vector.addElement(segment);
 			// A quote followed by a closing brace ends the list by pushing index past the end; a
 			// line break three characters after the quote means the next entry begins two
 			// characters later than one on the same line.
-			if (_text.charAt(nextQuote + 1) == '}')
+			if (text.charAt(nextQuote + 1) == '}')
 			{
-				index = _text.length() + 1;
-			} else if ((nextQuote + 3 < _text.length()) && (_text.charAt(nextQuote + 3) == '\n'))
+				index = text.length() + 1;
+			} else if ((nextQuote + 3 < text.length()) && (text.charAt(nextQuote + 3) == '\n'))
 			{
 				index = nextQuote + 5;
 			} else
@@ -114,7 +113,6 @@ public final class ResourceTextReader extends InputStreamReader
 
 	private static String readResourceText(String path)
 	{
-		int count = 0;
 		InputStream inputStream = ResourceTextReader.class.getResourceAsStream(path);
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		int data;
