@@ -3170,11 +3170,11 @@ public final class Actor {
                 state[1] = 14;
         // Types 0, 19, 22 and 23 are kept inside the camera's left and right offsets.
         if(state[0] == 0 || state[0] == 19 || state[0] == 22 || state[0] == 23)
-            if(state[8] < character.hud.offsetLeft)
-                state[8] = character.hud.offsetLeft;
+            if(state[8] < character.camera.offsetLeft)
+                state[8] = character.camera.offsetLeft;
             else
-            if(state[8] + state[10] > map.widthTiles * 16 - character.hud.offsetRight)
-                state[8] = map.widthTiles * 16 - character.hud.offsetRight - state[10];
+            if(state[8] + state[10] > map.widthTiles * 16 - character.camera.offsetRight)
+                state[8] = map.widthTiles * 16 - character.camera.offsetRight - state[10];
         // Only the early returns above report contact; reaching here always gives false.
         return false;
     }

@@ -58,7 +58,7 @@ public final class BattleTutorial {
         stageTexts = ResourceTextReader.readStrings("/text/stage.txt");
         hintTexts = ResourceTextReader.readStrings("/text/hint.txt");
         endingTexts = ResourceTextReader.readStrings("/text/ending.txt");
-        effect = new Effect(loader, game, game.hud);
+        effect = new Effect(loader, game, game.camera);
         effect.sequences = loader.readRows("/stage/sequence.txt", 0, 0, false);
         effect.frameParts = loader.readStarGrid("/stage/part.txt", 0, 0, false);
     }
@@ -70,7 +70,7 @@ public final class BattleTutorial {
         active = -1;
         blinkTimer[8] = 0;
         paused = false;
-        Actor hero = game.worldMap.sprites[0][0];
+        Actor hero = game.spriteWorld.sprites[0][0];
         effect.setState(new int[]{3, 0, 0, hero.state[8], hero.state[9] - hero.state[11] - 20, 0, 0, 0});
     }
 

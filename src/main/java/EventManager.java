@@ -159,8 +159,8 @@ public final class EventManager
 					};
 
 	/**
-	 * itemSlots and itemStates are parallel: the level each item belongs to and the menu state
-	 * index that must be 3, with -1 meaning no state check.
+	 * itemSlots and itemStates are parallel: the level each item belongs to and the stage whose
+	 * battleTutorial.stageActive entry must be 3, with -1 meaning no stage check.
 	 */
 	public int[] itemSlots =
 					{
@@ -498,24 +498,24 @@ public final class EventManager
 		// returns; level 31 appears twice, so index 4 is tried before 5.
 		for (int k = 0; k < this.itemSlots.length; ++k)
 		{
-			if ((player.level == this.itemSlots[k]) && (player.menu.animTick[k] == 0))
+			if ((player.level == this.itemSlots[k]) && (player.battleTutorial.animTick[k] == 0))
 			{
 				if (this.itemStates[k] == -1)
 				{
-					player.menu.animTick[k] = 1;
-					player.menu.active = k;
+					player.battleTutorial.animTick[k] = 1;
+					player.battleTutorial.active = k;
 					player.state = 4;
-					player.menu.blinkTimer[8] = 0;
-					player.menu.paused = false;
+					player.battleTutorial.blinkTimer[8] = 0;
+					player.battleTutorial.paused = false;
 					return;
 				}
-				if (player.menu.stageActive[this.itemStates[k]] == 3)
+				if (player.battleTutorial.stageActive[this.itemStates[k]] == 3)
 				{
-					player.menu.animTick[k] = 1;
-					player.menu.active = k;
+					player.battleTutorial.animTick[k] = 1;
+					player.battleTutorial.active = k;
 					player.state = 4;
-					player.menu.blinkTimer[8] = 0;
-					player.menu.paused = false;
+					player.battleTutorial.blinkTimer[8] = 0;
+					player.battleTutorial.paused = false;
 					return;
 				}
 			}
@@ -547,7 +547,7 @@ public final class EventManager
 					playerState.isShopOpen = false;
 					if (k > 0)
 					{
-						player.spriteManager.updateTimers();
+						player.propLayer.updateTimers();
 					}
 				}
 				// Levels are unique here except in the tables' order, so only the first match is
@@ -570,10 +570,10 @@ public final class EventManager
 			if (player.level == this.stateIds[k])
 			{
 				// The last ten sprite entries are left unchanged.
-				for (int k2 = 0; k2 < player.spriteManager.objects.length - 10; ++k2)
+				for (int k2 = 0; k2 < player.propLayer.objects.length - 10; ++k2)
 				{
-					player.spriteManager.objects[k2].state = 4;
-					player.spriteManager.assignDelay(k2);
+					player.propLayer.objects[k2].state = 4;
+					player.propLayer.assignDelay(k2);
 				}
 				return;
 			}

@@ -59,13 +59,13 @@ public final class Game extends FullCanvas implements Runnable {
      */
     public short saveFlag;
     public Font font;
-    public EventManager sceneRenderer;
-    public SpriteWorld worldMap;
+    public EventManager eventManager;
+    public SpriteWorld spriteWorld;
     public PlayerState player;
-    public LevelData2 viewport;
-    public Camera hud;
-    public BattleTutorial menu;
-    public PropLayer spriteManager;
+    public LevelData2 map;
+    public Camera camera;
+    public BattleTutorial battleTutorial;
+    public PropLayer propLayer;
     /**
      * Graphics of the paint call in progress; the draw helpers below draw through it.
      */
@@ -103,15 +103,15 @@ public final class Game extends FullCanvas implements Runnable {
         state = 3;
         // MIDP constants for system face, plain style and small size.
         font = Font.getFont(0, 0, 8);
-        hud = new Camera();
-        sceneRenderer = new EventManager();
+        camera = new Camera();
+        eventManager = new EventManager();
         // PlayerState and SpriteWorld are handed the Camera and LevelData2 built just before them,
         // so these constructions must keep this order.
-        player = new PlayerState(this, hud);
-        viewport = new LevelData2(this);
-        worldMap = new SpriteWorld(this, hud, viewport);
-        menu = new BattleTutorial(this);
-        spriteManager = new PropLayer(this);
+        player = new PlayerState(this, camera);
+        map = new LevelData2(this);
+        spriteWorld = new SpriteWorld(this, camera, map);
+        battleTutorial = new BattleTutorial(this);
+        propLayer = new PropLayer(this);
         soundPlayer = new MusicPlayer();
         for (int i = 0; i < entities.length; ++i) {
             entities[i] = new Triple();
@@ -154,22 +154,22 @@ public final class Game extends FullCanvas implements Runnable {
                 {
                     saveGameSafely();
                 }
-                worldMap.reset();
-                spriteManager.unload();
-                viewport.track();
-                sceneRenderer.clearTriggers();
+                spriteWorld.reset();
+                propLayer.unload();
+                map.track();
+                eventManager.clearTriggers();
                 soundPlayer.stop();
-                menu.releaseImages();
+                battleTutorial.releaseImages();
                 System.gc();
                 break;
 
             case 6:
                 restoreProgress();
-                spriteManager.loadImages();
+                propLayer.loadImages();
                 break;
 
             case 12:
-                viewport.initLevel(level);
+                map.initLevel(level);
                 break;
 
             case 42:
@@ -178,10 +178,10 @@ public final class Game extends FullCanvas implements Runnable {
 
             case 46:
                 player.resetState();
-                menu.loadAssets();
-                spriteManager.loadTriggers(viewport.triggerTable);
-                sceneRenderer.setTriggers(viewport.triggerTable);
-                hud.resetOffsets();
+                battleTutorial.loadAssets();
+                propLayer.loadTriggers(map.triggerTable);
+                eventManager.setTriggers(map.triggerTable);
+                camera.resetOffsets();
                 break;
 
             case 50:
@@ -193,16 +193,16 @@ public final class Game extends FullCanvas implements Runnable {
                 // objects are set up.
                 transitionOffset = 10;
                 restoreState();
-                menu.applyEngineState();
-                spriteManager.loadObjects(viewport.objectTable);
-                sceneRenderer.resetNpcs(this);
-                hud.initialize(worldMap.sprites[0][0], viewport);
+                battleTutorial.applyEngineState();
+                propLayer.loadObjects(map.objectTable);
+                eventManager.resetNpcs(this);
+                camera.initialize(spriteWorld.sprites[0][0], map);
                 // Clearing cookState stops a later phase 0 or 6 from treating the next load as a
                 // restore.
                 player.cookState = 0;
                 break;
         }
-        worldMap.setPlayerFlip(viewport.playerFlip);
+        spriteWorld.setPlayerFlip(map.playerFlip);
     }
 
     /**
@@ -216,23 +216,23 @@ public final class Game extends FullCanvas implements Runnable {
         {
             if(state == 5 && level == 1)
             {
-                sceneRenderer.updateSwitches(worldMap, viewport, spriteManager);
-                sceneRenderer.updateDoors(worldMap, viewport, spriteManager);
+                eventManager.updateSwitches(spriteWorld, map, propLayer);
+                eventManager.updateDoors(spriteWorld, map, propLayer);
             }
         } else
         {
-            sceneRenderer.processEvents(worldMap, this, player, menu);
-            sceneRenderer.handleTriggers(worldMap, this, player);
+            eventManager.processEvents(spriteWorld, this, player, battleTutorial);
+            eventManager.handleTriggers(spriteWorld, this, player);
             // Step effects are skipped in state 4.
             if(state != 4)
-                sceneRenderer.applyStepEffect(this, worldMap, hud, player);
+                eventManager.applyStepEffect(this, spriteWorld, camera, player);
             if(level == 1)
             {
-                sceneRenderer.updateSwitches(worldMap, viewport, spriteManager);
-                sceneRenderer.updateDoors(worldMap, viewport, spriteManager);
+                eventManager.updateSwitches(spriteWorld, map, propLayer);
+                eventManager.updateDoors(spriteWorld, map, propLayer);
             }
-            EventManager.resetScene(player, menu, worldMap);
-            sceneRenderer.useItem(this);
+            EventManager.resetScene(player, battleTutorial, spriteWorld);
+            eventManager.useItem(this);
             return;
         }
     }
@@ -253,7 +253,7 @@ public final class Game extends FullCanvas implements Runnable {
         {
             if(!player.busy2)
             {
-                worldMap.handleInput();
+                spriteWorld.handleInput();
                 return;
             }
         } else
@@ -275,18 +275,18 @@ public final class Game extends FullCanvas implements Runnable {
         } else
         if(state == 7)
         {
-            menu.handleInput();
+            battleTutorial.handleInput();
             return;
         } else
         if(state == 8)
-            menu.handleEndingInput();
+            battleTutorial.handleEndingInput();
 
     }
 
     /**
      * Advances the current mode by one frame. In state 2 the order matters: world sprites move,
-     * props react to them, then the camera follows the sprite at worldMap.sprites[0][0] before the
-     * player layer updates.
+     * props react to them, then the camera follows the sprite at spriteWorld.sprites[0][0] before
+     * the player layer updates.
      */
     private void updateFrame()
     {
@@ -295,17 +295,17 @@ public final class Game extends FullCanvas implements Runnable {
         {
             if(!player.busy2)
             {
-                worldMap.updateAll();
-                spriteManager.update(worldMap, player, viewport);
-                hud.updateCamera(worldMap.sprites[0][0], 12, hud.fallSpeed, viewport);
-                player.drawScene(worldMap);
-                hud.shake(0);
+                spriteWorld.updateAll();
+                propLayer.update(spriteWorld, player, map);
+                camera.updateCamera(spriteWorld.sprites[0][0], 12, camera.fallSpeed, map);
+                player.drawScene(spriteWorld);
+                camera.shake(0);
                 return;
             }
         } else
         if(state == 3)
         {
-            player.updateScene(worldMap);
+            player.updateScene(spriteWorld);
             return;
         } else
         if(state == 4)
@@ -315,15 +315,15 @@ public final class Game extends FullCanvas implements Runnable {
             expandBorders();
             if(player.state == 3)
             {
-                player.updateScene(worldMap);
+                player.updateScene(spriteWorld);
             }
-            menu.advanceStage();
-            menu.updateStageFlow();
-            // Props are frozen once menu.currentStage reaches 10.
-            if(menu.currentStage < 10)
-                spriteManager.update(worldMap, player, viewport);
-            worldMap.updateAll();
-            menu.advanceEffect();
+            battleTutorial.advanceStage();
+            battleTutorial.updateStageFlow();
+            // Props are frozen once battleTutorial.currentStage reaches 10.
+            if(battleTutorial.currentStage < 10)
+                propLayer.update(spriteWorld, player, map);
+            spriteWorld.updateAll();
+            battleTutorial.advanceEffect();
             return;
         } else
         if(state == 5)
@@ -337,17 +337,17 @@ public final class Game extends FullCanvas implements Runnable {
             // unchanged.
             if(level == 1 || level == 0)
             {
-                spriteManager.update(worldMap, player, viewport);
-                worldMap.updateAll();
-                hud.updateCamera(worldMap.sprites[0][0], 12, hud.fallSpeed, viewport);
-                player.drawScene(worldMap);
-                menu.updateHints();
-                menu.advanceHint();
+                propLayer.update(spriteWorld, player, map);
+                spriteWorld.updateAll();
+                camera.updateCamera(spriteWorld.sprites[0][0], 12, camera.fallSpeed, map);
+                player.drawScene(spriteWorld);
+                battleTutorial.updateHints();
+                battleTutorial.advanceHint();
                 return;
             }
         } else
         if(state == 8)
-            menu.updateEnding();
+            battleTutorial.updateEnding();
     }
 
     public final void keyPressed(int key) {
@@ -373,7 +373,7 @@ public final class Game extends FullCanvas implements Runnable {
                 // In hint mode, scene events run only once hintIndex reaches 7.
                 if(state == 7)
                 {
-                    if(menu.hintIndex == 7)
+                    if(battleTutorial.hintIndex == 7)
                         drawScene();
                 } else
                 {
@@ -429,10 +429,10 @@ public final class Game extends FullCanvas implements Runnable {
         directGraphics = DirectUtils.getDirectGraphics(g);
         if(state == 2)
         {
-            viewport.drawBackground(g, hud, level);
-            spriteManager.paint(g);
-            spriteManager.paintTriggers();
-            worldMap.render(g);
+            map.drawBackground(g, camera, level);
+            propLayer.paint(g);
+            propLayer.paintTriggers();
+            spriteWorld.render(g);
 
             if(player.state == 0)
                 player.paint(g);
@@ -446,51 +446,51 @@ public final class Game extends FullCanvas implements Runnable {
                 player.paint(g);
             } else
             {
-                viewport.drawBackground(g, hud, level);
-                worldMap.render(g);
+                map.drawBackground(g, camera, level);
+                spriteWorld.render(g);
                 player.paint(g);
             }
         } else
         if(state == 4)
         {
-            viewport.drawBackground(g, hud, level);
-            spriteManager.paintProjectiles();
-            menu.drawBlackoutB();
-            menu.drawStageSprites();
-            worldMap.render(g);
+            map.drawBackground(g, camera, level);
+            propLayer.paintProjectiles();
+            battleTutorial.drawBlackoutB();
+            battleTutorial.drawStageSprites();
+            spriteWorld.render(g);
 
             if(player.state == 3)
             {
                 player.paint(g);
             }
             if(state == 4)
-                menu.drawActors();
-            menu.drawBlackoutA();
+                battleTutorial.drawActors();
+            battleTutorial.drawBlackoutA();
             drawBorders();
-            menu.drawBattleTitle(g);
+            battleTutorial.drawBattleTitle(g);
         } else
         if(state == 5)
         {
             // Until the ending has started, the scene under the bars is the battle view; once an
             // exit is pending and endingState is nonzero, the ending is drawn instead.
-            if(menu.pendingExit == -1)
+            if(battleTutorial.pendingExit == -1)
             {
-                viewport.drawBackground(g, hud, level);
-                spriteManager.paintProjectiles();
-                menu.drawBlackoutB();
-                menu.drawStageSprites();
-                worldMap.render(g);
+                map.drawBackground(g, camera, level);
+                propLayer.paintProjectiles();
+                battleTutorial.drawBlackoutB();
+                battleTutorial.drawStageSprites();
+                spriteWorld.render(g);
             } else
-            if(menu.endingState == 0)
+            if(battleTutorial.endingState == 0)
             {
-                viewport.drawBackground(g, hud, level);
-                spriteManager.paintProjectiles();
-                menu.drawBlackoutB();
-                menu.drawStageSprites();
-                worldMap.render(g);
+                map.drawBackground(g, camera, level);
+                propLayer.paintProjectiles();
+                battleTutorial.drawBlackoutB();
+                battleTutorial.drawStageSprites();
+                spriteWorld.render(g);
             } else
             {
-                menu.drawEnding();
+                battleTutorial.drawEnding();
             }
             // The two bars close in around y 160, each 160 - transitionOffset tall, so offset 0
             // blacks out the screen and offset 140 leaves a 280-pixel gap; above 160 the heights
@@ -501,22 +501,22 @@ public final class Game extends FullCanvas implements Runnable {
         } else
         if(state == 7)
         {
-            viewport.drawBackground(g, hud, level);
-            spriteManager.paint(g);
-            spriteManager.paintTriggers();
-            worldMap.render(g);
-            menu.drawHints();
+            map.drawBackground(g, camera, level);
+            propLayer.paint(g);
+            propLayer.paintTriggers();
+            spriteWorld.render(g);
+            battleTutorial.drawHints();
 
             if(player.state == 0)
                 player.paint(g);
         } else
         if(state == 8)
         {
-            menu.drawEnding();
+            battleTutorial.drawEnding();
             // The skip prompt is shown except in ending states 0 and 3. The clip limits it to the
             // bottom 25 pixels, a 15-pixel black band is filled, and the text is anchored
             // bottom-centre at y 320, since 33 is HCENTER|BOTTOM.
-            if(menu.endingState != 0 && menu.endingState != 3)
+            if(battleTutorial.endingState != 0 && battleTutorial.endingState != 3)
             {
                 g.setClip(0, 295, 240, 25);
                 g.setColor(0);
@@ -609,9 +609,9 @@ public final class Game extends FullCanvas implements Runnable {
     /**
      * Drives the bar transition shown in state 5. When fading, the gap widens 12 pixels per frame
      * until transitionOffset reaches 190, then it is set to 140 and the next mode is chosen from
-     * player.msgX, menu.pendingExit and level. Otherwise the gap narrows 12 per frame to 0, and
-     * then msgX decides what follows. Starting from 10, the opening takes 15 frames (10 + 15 * 12
-     * = 190).
+     * player.msgX, battleTutorial.pendingExit and level. Otherwise the gap narrows 12 per frame to
+     * 0, and then msgX decides what follows. Starting from 10, the opening takes 15 frames
+     * (10 + 15 * 12 = 190).
      */
     private void updateTransition()
     {
@@ -625,10 +625,10 @@ public final class Game extends FullCanvas implements Runnable {
             {
                 state = 2;
                 player.state = 0;
-                menu.finished = false;
+                battleTutorial.finished = false;
                 player.reset();
             } else
-            if(menu.pendingExit == -1)
+            if(battleTutorial.pendingExit == -1)
             {
                 // Levels above 1 go to the area name screen (player.state 25); level 1 also sets
                 // busy2 and a save message, then returns to free play.
@@ -647,14 +647,14 @@ public final class Game extends FullCanvas implements Runnable {
                     }
                     state = 2;
                     player.state = 0;
-                    menu.finished = false;
+                    battleTutorial.finished = false;
                 }
             } else
             {
                 // A pending exit leads to the ending mode and is cleared, so it is taken only
                 // once.
                 state = 8;
-                menu.pendingExit = -1;
+                battleTutorial.pendingExit = -1;
             }
         } else
         {
@@ -666,7 +666,7 @@ public final class Game extends FullCanvas implements Runnable {
             // the level being left; with one, it goes to the ending.
             if(player.msgX == 0)
             {
-                if(menu.pendingExit == -1)
+                if(battleTutorial.pendingExit == -1)
                 {
                     previousLevel = level;
                     level = savedLevel;
@@ -683,10 +683,10 @@ public final class Game extends FullCanvas implements Runnable {
             {
                 // msgX is left at 2 here; the opening branch later reads it to return to state 2
                 // and reset the player.
-                worldMap.setPlayerFlip(menu.finished);
-                worldMap.syncAttachments();
+                spriteWorld.setPlayerFlip(battleTutorial.finished);
+                spriteWorld.syncAttachments();
                 fading = true;
-                hud.initialize(worldMap.sprites[0][0], viewport);
+                camera.initialize(spriteWorld.sprites[0][0], map);
                 return;
             }
             // Any other msgX except 4 keeps the bars closed, so this check repeats every frame.
@@ -713,77 +713,77 @@ public final class Game extends FullCanvas implements Runnable {
         // 42 state values at 7..48 and 42 item ids at 49..90, and some single values, such as 302
         // and 303, sit apart from their related blocks.
         for(int i = 0; i < 5; i++)
-            saveData[2 + i] = (short)worldMap.sprites[0][0].state[3 + i];
+            saveData[2 + i] = (short)spriteWorld.sprites[0][0].state[3 + i];
 
         for(int i = 0; i < 42; i++)
         {
-            saveData[7 + i] = (short)worldMap.sprites[0][0].state[32 + i];
+            saveData[7 + i] = (short)spriteWorld.sprites[0][0].state[32 + i];
             saveData[49 + i] = (short)player.itemIds[i];
         }
 
-        saveData[302] = (short)worldMap.sprites[0][0].state[74];
+        saveData[302] = (short)spriteWorld.sprites[0][0].state[74];
         saveData[303] = (short)player.itemIds[42];
         for(int i = 0; i < 7; i++)
-            saveData[92 + i] = (short)worldMap.sprites[0][0].state[80 + i];
+            saveData[92 + i] = (short)spriteWorld.sprites[0][0].state[80 + i];
 
-        saveData[99] = (short)worldMap.sprites[0][0].state[29];
+        saveData[99] = (short)spriteWorld.sprites[0][0].state[29];
         for(int i = 0; i < 4; i++)
             saveData[100 + i] = (short)player.itemCounts2[i];
 
         for(int i = 0; i < 20; i++)
-            saveData[104 + i] = (short)menu.stageActive[i];
+            saveData[104 + i] = (short)battleTutorial.stageActive[i];
 
-        saveData[124] = (short)menu.currentStage;
+        saveData[124] = (short)battleTutorial.currentStage;
         saveData[125] = (short)player.selectedIndex;
         saveData[126] = (short)player.cursor2;
         for(int i = 0; i < 55; i++)
             saveData[127 + i] = (short)entities[i].first;
 
         for(int i = 0; i < 32; i++)
-            saveData[182 + i] = (short)spriteManager.clearedFlags[i];
+            saveData[182 + i] = (short)propLayer.clearedFlags[i];
 
         for(int i = 0; i < 5; i++)
             saveData[214 + i] = (short)player.optionLeft[i];
 
-        saveData[219] = (short)worldMap.sprites[0][0].state[23];
-        saveData[220] = (short)worldMap.sprites[1][0].state[4];
+        saveData[219] = (short)spriteWorld.sprites[0][0].state[23];
+        saveData[220] = (short)spriteWorld.sprites[1][0].state[4];
         saveData[221] = (short)player.cmdIds[4];
         for(int i = 0; i < 12; i++)
-            saveData[222 + i] = (short)spriteManager.linkedObjects[0][i];
+            saveData[222 + i] = (short)propLayer.linkedObjects[0][i];
 
         for(int i = 0; i < 12; i++)
-            saveData[234 + i] = (short)spriteManager.linkedObjects[1][i];
+            saveData[234 + i] = (short)propLayer.linkedObjects[1][i];
 
         for(int i = 0; i < 12; i++)
-            saveData[246 + i] = (short)spriteManager.linkedObjects[2][i];
+            saveData[246 + i] = (short)propLayer.linkedObjects[2][i];
 
         for(int i = 0; i < 12; i++)
-            saveData[258 + i] = (short)spriteManager.linkedObjects[3][i];
+            saveData[258 + i] = (short)propLayer.linkedObjects[3][i];
 
-        saveData[270] = (short)worldMap.sprites[0][0].state[80];
+        saveData[270] = (short)spriteWorld.sprites[0][0].state[80];
         for(int i = 0; i < 25; i++)
-            saveData[271 + i] = (short)menu.stageActive[20 + i];
+            saveData[271 + i] = (short)battleTutorial.stageActive[20 + i];
 
         for(int i = 0; i < 4; i++)
-            saveData[296 + i] = (short)sceneRenderer.doorOpen[i];
+            saveData[296 + i] = (short)eventManager.doorOpen[i];
 
-        saveData[300] = (short)worldMap.sprites[24][0].state[80];
+        saveData[300] = (short)spriteWorld.sprites[24][0].state[80];
         saveData[301] = (short)player.optionLimits[4];
-        saveData[304] = (short)menu.pendingExit;
+        saveData[304] = (short)battleTutorial.pendingExit;
         // Takes hintStates.length entries from 305; more than 8 would run into index 313, which
         // holds hintIndex.
-        for(int i = 0; i < menu.hintStates.length; i++)
-            saveData[305 + i] = (short)menu.hintStates[i];
+        for(int i = 0; i < battleTutorial.hintStates.length; i++)
+            saveData[305 + i] = (short)battleTutorial.hintStates[i];
 
-        saveData[313] = (short)menu.hintIndex;
+        saveData[313] = (short)battleTutorial.hintIndex;
         saveData[314] = (short)player.chapterIndex;
-        saveData[315] = (short)menu.stageActive[45];
+        saveData[315] = (short)battleTutorial.stageActive[45];
         for(int i = 0; i < 32; i++)
             saveData[316 + i] = player.fadeDurations[i];
 
-        saveData[348] = (short)menu.stageActive[46];
+        saveData[348] = (short)battleTutorial.stageActive[46];
         for(int i = 0; i < 6; i++)
-            saveData[349 + i] = (short)menu.stageState[i];
+            saveData[349 + i] = (short)battleTutorial.stageState[i];
 
         for(int i = 0; i < 7; i++)
             saveData[355 + i] = (short)player.choiceLevels[i][0];
@@ -795,8 +795,8 @@ public final class Game extends FullCanvas implements Runnable {
             saveData[369 + i] = (short)player.itemCounts[i];
 
         saveData[375] = (short)player.guideStep;
-        saveData[376] = (short)menu.stageActive[47];
-        saveData[377] = (short)menu.stageActive[48];
+        saveData[376] = (short)battleTutorial.stageActive[47];
+        saveData[377] = (short)battleTutorial.stageActive[48];
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(byteOut);
         // Each short becomes two big-endian bytes, giving a 756-byte record.
@@ -873,74 +873,74 @@ public final class Game extends FullCanvas implements Runnable {
             // level 1, whose state[3] is recomputed at the end instead.
             for(int i = 0; i < 5; i++)
                 if(i != 3 && level != 1)
-                    worldMap.sprites[0][0].state[3 + i] = saveData[2 + i];
+                    spriteWorld.sprites[0][0].state[3 + i] = saveData[2 + i];
 
             for(int i = 0; i < 42; i++)
             {
-                worldMap.sprites[0][0].state[32 + i] = saveData[7 + i];
+                spriteWorld.sprites[0][0].state[32 + i] = saveData[7 + i];
                 player.itemIds[i] = saveData[49 + i];
             }
 
-            worldMap.sprites[0][0].state[74] = saveData[302];
+            spriteWorld.sprites[0][0].state[74] = saveData[302];
             player.itemIds[42] = saveData[303];
             for(int i = 0; i < 7; i++)
-                worldMap.sprites[0][0].state[80 + i] = saveData[92 + i];
+                spriteWorld.sprites[0][0].state[80 + i] = saveData[92 + i];
 
-            worldMap.sprites[0][0].state[29] = saveData[99];
+            spriteWorld.sprites[0][0].state[29] = saveData[99];
             for(int i = 0; i < 4; i++)
                 player.itemCounts2[i] = saveData[100 + i];
 
             for(int i = 0; i < 20; i++)
-                menu.stageActive[i] = saveData[104 + i];
+                battleTutorial.stageActive[i] = saveData[104 + i];
 
-            menu.currentStage = saveData[124];
+            battleTutorial.currentStage = saveData[124];
             player.selectedIndex = saveData[125];
             player.cursor2 = saveData[126];
             for(int i = 0; i < 55; i++)
                 entities[i].first = saveData[127 + i];
 
             for(int i = 0; i < 32; i++)
-                spriteManager.clearedFlags[i] = saveData[182 + i];
+                propLayer.clearedFlags[i] = saveData[182 + i];
 
             for(int i = 0; i < 5; i++)
                 player.optionLeft[i] = saveData[214 + i];
 
-            worldMap.sprites[0][0].state[23] = saveData[219];
-            worldMap.sprites[1][0].state[4] = saveData[220];
+            spriteWorld.sprites[0][0].state[23] = saveData[219];
+            spriteWorld.sprites[1][0].state[4] = saveData[220];
             player.cmdIds[4] = saveData[221];
             for(int i = 0; i < 12; i++)
-                spriteManager.linkedObjects[0][i] = saveData[222 + i];
+                propLayer.linkedObjects[0][i] = saveData[222 + i];
 
             for(int i = 0; i < 12; i++)
-                spriteManager.linkedObjects[1][i] = saveData[234 + i];
+                propLayer.linkedObjects[1][i] = saveData[234 + i];
 
             for(int i = 0; i < 12; i++)
-                spriteManager.linkedObjects[2][i] = saveData[246 + i];
+                propLayer.linkedObjects[2][i] = saveData[246 + i];
 
             for(int i = 0; i < 12; i++)
-                spriteManager.linkedObjects[3][i] = saveData[258 + i];
+                propLayer.linkedObjects[3][i] = saveData[258 + i];
 
-            worldMap.sprites[0][0].state[80] = saveData[270];
+            spriteWorld.sprites[0][0].state[80] = saveData[270];
             for(int i = 0; i < 25; i++)
-                menu.stageActive[20 + i] = saveData[271 + i];
+                battleTutorial.stageActive[20 + i] = saveData[271 + i];
 
             for(int i = 0; i < 4; i++)
-                sceneRenderer.doorOpen[i] = saveData[296 + i];
+                eventManager.doorOpen[i] = saveData[296 + i];
 
-            worldMap.sprites[24][0].state[80] = saveData[300];
+            spriteWorld.sprites[24][0].state[80] = saveData[300];
             player.optionLimits[4] = saveData[301];
-            menu.pendingExit = saveData[304];
-            for(int i = 0; i < menu.hintStates.length; i++)
-                menu.hintStates[i] = saveData[305 + i];
+            battleTutorial.pendingExit = saveData[304];
+            for(int i = 0; i < battleTutorial.hintStates.length; i++)
+                battleTutorial.hintStates[i] = saveData[305 + i];
 
-            menu.hintIndex = saveData[313];
-            menu.stageActive[45] = saveData[315];
+            battleTutorial.hintIndex = saveData[313];
+            battleTutorial.stageActive[45] = saveData[315];
             for(int i = 0; i < 32; i++)
                 player.fadeDurations[i] = saveData[316 + i];
 
-            menu.stageActive[46] = saveData[348];
+            battleTutorial.stageActive[46] = saveData[348];
             for(int i = 0; i < 6; i++)
-                menu.stageState[i] = saveData[349 + i];
+                battleTutorial.stageState[i] = saveData[349 + i];
 
             for(int i = 0; i < 7; i++)
                 player.choiceLevels[i][0] = saveData[355 + i];
@@ -952,12 +952,12 @@ public final class Game extends FullCanvas implements Runnable {
                 player.itemCounts[i] = saveData[369 + i];
 
             player.guideStep = saveData[375];
-            menu.stageActive[47] = saveData[376];
-            menu.stageActive[48] = saveData[377];
+            battleTutorial.stageActive[47] = saveData[376];
+            battleTutorial.stageActive[48] = saveData[377];
             // For level 1 the restored state[83] sets the height: state[3] = state[83] * 20 +
             // baseHeight, so state[83] = 2 gives baseHeight + 40.
             if(level == 1)
-                worldMap.sprites[0][0].state[3] = worldMap.sprites[0][0].state[83] * 20 + worldMap.sprites[0][0].baseHeight;
+                spriteWorld.sprites[0][0].state[3] = spriteWorld.sprites[0][0].state[83] * 20 + spriteWorld.sprites[0][0].baseHeight;
         }
     }
 
@@ -1033,9 +1033,9 @@ public final class Game extends FullCanvas implements Runnable {
         if (state == 2) {
             state = 3;
             player.state = 11;
-            worldMap.sprites[55][0].state[8] = 25;
-            worldMap.sprites[55][0].state[9] = 82;
-            worldMap.sprites[55][0].state[2] = 1;
+            spriteWorld.sprites[55][0].state[8] = 25;
+            spriteWorld.sprites[55][0].state[9] = 82;
+            spriteWorld.sprites[55][0].state[2] = 1;
         }
     }
 

@@ -56,7 +56,7 @@ public final class LevelData2 {
                 e.printStackTrace();
             }
         }
-        game.worldMap.loadLevel(this);
+        game.spriteWorld.loadLevel(this);
     }
 
     /**

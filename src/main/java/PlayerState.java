@@ -152,7 +152,7 @@ public final class PlayerState {
                 // The hub's exit k leads to the level its trigger names: fire goes, any other key
                 // stays.
                 if (fireKey()) {
-                    game.savedLevel = game.sceneRenderer.triggerSlots[chapter];
+                    game.savedLevel = game.eventManager.triggerSlots[chapter];
                     fadeDurations[game.savedLevel] = 1;
                     game.state = 5;
                     game.fading = false;
@@ -180,7 +180,7 @@ public final class PlayerState {
                 }
                 break;
             case 11: {
-                Actor cursor = game.worldMap.sprites[55][0];
+                Actor cursor = game.spriteWorld.sprites[55][0];
                 if (KeyInput.wasSet(4096 | 4 | 8192 | 256)) {
                     cursor.state[2] ^= 1;
                 } else if (fireKey()) {
@@ -233,7 +233,7 @@ public final class PlayerState {
      * The hero comes back with full health at its spawn point.
      */
     public final void reset() {
-        Actor hero = game.worldMap.sprites[0][0];
+        Actor hero = game.spriteWorld.sprites[0][0];
         hero.state[21] = 0;
         hero.resetState(false);
     }
@@ -299,7 +299,7 @@ public final class PlayerState {
      */
     private void handInQuest(int quest) {
         int id = quest - 25;
-        Actor hero = game.worldMap.sprites[0][0];
+        Actor hero = game.spriteWorld.sprites[0][0];
         for (int j = 0; j < costTable[0][id].length; j++) {
             hero.state[costTable[2][id][j] + 32] -= costTable[0][id][j];
         }
@@ -307,7 +307,7 @@ public final class PlayerState {
         for (int slot = 0; slot < itemCounts2.length; slot++) {
             if (itemCounts2[slot] == id) {
                 itemCounts2[slot] = -1;
-                game.spriteManager.linkedObjects[slot] = new int[12];
+                game.propLayer.linkedObjects[slot] = new int[12];
             }
             if (slotIds[slot] == id) {
                 slotIds[slot] = -1;
@@ -344,7 +344,7 @@ public final class PlayerState {
             return false;
         }
         for (int j = 0; j < costTable[0][id].length; j++) {
-            if (game.worldMap.sprites[0][0].state[costTable[2][id][j] + 32] < costTable[0][id][j]) {
+            if (game.spriteWorld.sprites[0][0].state[costTable[2][id][j] + 32] < costTable[0][id][j]) {
                 return false;
             }
         }
@@ -416,10 +416,10 @@ public final class PlayerState {
             case 0: {
                 // Health bar: state[3] out of baseHeight + 20 * state[83]; while a boss stands
                 // (isShopOpen), its state[3] out of state[7] beside it.
-                Actor hero = game.worldMap.sprites[0][0];
+                Actor hero = game.spriteWorld.sprites[0][0];
                 drawBar(g, 4, hero.state[3], hero.baseHeight + hero.state[83] * 20, 0xe03030);
                 if (isShopOpen) {
-                    Actor boss = game.worldMap.sprites[rowCount][0];
+                    Actor boss = game.spriteWorld.sprites[rowCount][0];
                     drawBar(g, 134, boss.state[3], boss.state[7], 0xe0a030);
                 }
                 break;
@@ -437,13 +437,13 @@ public final class PlayerState {
                 break;
             }
             case 28:
-                drawBox(g, areaNames[game.sceneRenderer.triggerSlots[chapter]], 150);
+                drawBox(g, areaNames[game.eventManager.triggerSlots[chapter]], 150);
                 break;
             case 12:
                 drawBox(g, choiceLabels[choice][0][0] + " " + choiceLabels[choice][1][choiceLevels[choice][1]], 150);
                 break;
             case 11: {
-                Actor cursor = game.worldMap.sprites[55][0];
+                Actor cursor = game.spriteWorld.sprites[55][0];
                 drawBox(g, menuLabels[7], 120);
                 g.setColor(0xffff00);
                 g.drawString(cursor.state[2] == 1 ? menuLabels[8] : menuLabels[2], 120, 160, Graphics.HCENTER | Graphics.TOP);

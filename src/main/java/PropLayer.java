@@ -2,7 +2,7 @@
  * Runs the props of a level: fixed pickups from level data, a pool of enemy drops, door and
  * message triggers with their button prompts, floating damage numbers, pickup text popups, short
  * effects and projectiles. update runs one frame of logic in a fixed order, and paint draws the
- * result shifted by the hud view origin. Both read and write state on game, the player and the
+ * result shifted by the camera view origin. Both read and write state on game, the player and the
  * world's first actor, sprites[0][0]. Pooled DoorSprite entries reuse fields such as state, type,
  * value and count with a meaning that differs per pool. loadImages must run before loadObjects and
  * loadTriggers, because those read propImages and switches.
@@ -456,28 +456,28 @@ public final class PropLayer {
    private void updateObjects(Actor actor) {
       for(int i = this.objects.length - 9; i < this.objects.length; ++i) {
          if (this.objects[i].state == 1 || this.objects[i].state == 3) {
-            if (this.objects[i].pos[0] + this.objectSizes[i][0] - this.game.hud.viewX >= 0 && this.objects[i].pos[0] <= this.game.hud.viewX + this.game.hud.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.hud.viewY && this.objects[i].pos[1] <= this.game.hud.viewY + this.game.hud.viewHeight && hitTestSized(i, actor, this.objects, 0, 0, this.objectSizes)) {
+            if (this.objects[i].pos[0] + this.objectSizes[i][0] - this.game.camera.viewX >= 0 && this.objects[i].pos[0] <= this.game.camera.viewX + this.game.camera.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.camera.viewY && this.objects[i].pos[1] <= this.game.camera.viewY + this.game.camera.viewHeight && hitTestSized(i, actor, this.objects, 0, 0, this.objectSizes)) {
                this.objects[i].state = 2;
                this.objects[i].value = this.objects[i].pos[1];
                // The world actor's state[type + 32] counts pickups of that type; for example, type
                // 19 uses state[51]. While it is zero or less, this is the first pickup and it gets
                // a slot and a full-screen preview.
-               if (this.game.worldMap.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
+               if (this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
                   this.game.player.assignSlot(this.objects[i].type);
                }
 
-               if (this.game.worldMap.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
+               if (this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
                   this.game.player.previewIndex = this.objects[i].type;
                   this.game.player.isFullScreen = true;
                   // Example: with the actor's state[9] at 300 and viewY at 100, coinCount becomes
                   // 300 - 160 - 100 = 40. Any negative result is clamped to 0.
-                  this.game.player.coinCount = this.game.worldMap.sprites[0][0].state[9] - 40 - 120 - this.game.hud.viewY;
+                  this.game.player.coinCount = this.game.spriteWorld.sprites[0][0].state[9] - 40 - 120 - this.game.camera.viewY;
                   if (this.game.player.coinCount < 0) {
                      this.game.player.coinCount = 0;
                   }
                }
 
-               this.game.worldMap.sprites[0][0].state[this.objects[i].type + 32]++;
+               this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32]++;
                this.registerItem(i);
                this.addDrop(this.objects[i].type);
             }
@@ -560,19 +560,19 @@ public final class PropLayer {
    private void updateCollisions(Actor actor) {
       if (this.objects != null) {
          for(int i = 0; i < this.objects.length - 10; ++i) {
-            if (this.objects[i].pos[0] + this.objectSizes[i][0] - this.game.hud.viewX >= 0 && this.objects[i].pos[0] <= this.game.hud.viewX + this.game.hud.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.hud.viewY && this.objects[i].pos[1] <= this.game.hud.viewY + this.game.hud.viewHeight) {
+            if (this.objects[i].pos[0] + this.objectSizes[i][0] - this.game.camera.viewX >= 0 && this.objects[i].pos[0] <= this.game.camera.viewX + this.game.camera.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.camera.viewY && this.objects[i].pos[1] <= this.game.camera.viewY + this.game.camera.viewHeight) {
                if (this.objects[i].state == 1) {
                   if (hitTestSized(i, actor, this.objects, 0, 0, this.objectSizes)) {
                      this.objects[i].state = 2;
                      this.objects[i].value = this.objects[i].pos[1];
-                     if (this.game.worldMap.sprites[0][0].state[this.objects[i].type + 32] <= 0 && this.objects[i].type != 26) {
+                     if (this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32] <= 0 && this.objects[i].type != 26) {
                         this.game.player.assignSlot(this.objects[i].type);
                      }
 
-                     if (this.game.worldMap.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
+                     if (this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
                         this.game.player.previewIndex = this.objects[i].type;
                         this.game.player.isFullScreen = true;
-                        this.game.player.coinCount = this.game.worldMap.sprites[0][0].state[9] - 40 - 120 - this.game.hud.viewY;
+                        this.game.player.coinCount = this.game.spriteWorld.sprites[0][0].state[9] - 40 - 120 - this.game.camera.viewY;
                         if (this.game.player.coinCount < 0) {
                            this.game.player.coinCount = 0;
                         }
@@ -597,7 +597,7 @@ public final class PropLayer {
                         }
                      }
 
-                     this.game.worldMap.sprites[0][0].state[this.objects[i].type + 32]++;
+                     this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32]++;
                      if (this.objects[i].type == 19) {
                         this.clearedFlags[this.game.level] = 1;
                      }
@@ -726,7 +726,7 @@ public final class PropLayer {
                      active = hitTestFixed(i, world.sprites[0][0], this.triggers, -5, 5);
                      // Also requires the actor's state[80] to be above zero; without it the prompt
                      // stays hidden.
-                     if (active && !world.sprites[0][0].controlLocked && this.game.worldMap.sprites[0][0].state[80] > 0) {
+                     if (active && !world.sprites[0][0].controlLocked && this.game.spriteWorld.sprites[0][0].state[80] > 0) {
                         if (KeyInput.wasSet(262176) && this.game.state == 2) {
                            // A pending transition or skipPrompt absorbs one key press without
                            // leaving the play state; the door index is recorded either way.
@@ -750,7 +750,7 @@ public final class PropLayer {
                            this.switches[this.triggers[i].value].state = 0;
                         }
 
-                        this.game.worldMap.inputLocked = true;
+                        this.game.spriteWorld.inputLocked = true;
                      } else {
                         this.triggers[i].state = 0;
                         if (this.triggers[i].type == 1) {
@@ -826,7 +826,7 @@ public final class PropLayer {
    public final void paintProjectiles() {
       for(int i = 0; i < this.bullets.length; ++i) {
          if (this.bullets[i].state == 1) {
-            this.game.drawImage(this.propImages[this.bullets[i].type], this.bullets[i].pos[0], this.bullets[i].pos[1], 36, -this.game.hud.viewX, -this.game.hud.viewY);
+            this.game.drawImage(this.propImages[this.bullets[i].type], this.bullets[i].pos[0], this.bullets[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
          }
       }
 
@@ -871,15 +871,15 @@ public final class PropLayer {
     * pushed down by the trigger's animFrame so they bob.
     */
    private void drawTrigger(int x, int y, int index) {
-      this.game.drawImage(this.buttonImages[0], x, y, 36, -this.game.hud.viewX, -this.game.hud.viewY);
-      this.game.drawImage(this.buttonImages[1], x + 2, y - 15 + this.triggers[index].animFrame, 36, -this.game.hud.viewX, -this.game.hud.viewY);
-      this.game.drawImage(this.buttonImages[this.buttonFrame], x + 2, y - 5 + this.triggers[index].animFrame, 36, -this.game.hud.viewX, -this.game.hud.viewY);
+      this.game.drawImage(this.buttonImages[0], x, y, 36, -this.game.camera.viewX, -this.game.camera.viewY);
+      this.game.drawImage(this.buttonImages[1], x + 2, y - 15 + this.triggers[index].animFrame, 36, -this.game.camera.viewX, -this.game.camera.viewY);
+      this.game.drawImage(this.buttonImages[this.buttonFrame], x + 2, y - 5 + this.triggers[index].animFrame, 36, -this.game.camera.viewX, -this.game.camera.viewY);
    }
 
    private void paintEffects() {
       for(int i = 0; i < this.effects.length; ++i) {
          if (this.effects[i].state == 1) {
-            this.game.drawImageRegion(this.effectImage, this.effects[i].pos[0] + this.effectOffsets[this.effects[i].frame][2], this.effects[i].pos[1] + this.effectOffsets[this.effects[i].frame][3], 0, -this.game.hud.viewX, -this.game.hud.viewY, this.effectFrameTable[this.effects[i].frame], 0);
+            this.game.drawImageRegion(this.effectImage, this.effects[i].pos[0] + this.effectOffsets[this.effects[i].frame][2], this.effects[i].pos[1] + this.effectOffsets[this.effects[i].frame][3], 0, -this.game.camera.viewX, -this.game.camera.viewY, this.effectFrameTable[this.effects[i].frame], 0);
          }
       }
 
@@ -942,9 +942,9 @@ public final class PropLayer {
       for(int i = 0; i < this.switches.length; ++i) {
          if (this.switches[i].state == 1) {
             if (this.switchStates[i] == 1) {
-               this.game.drawImage(this.stateImages[1], this.switches[i].pos[0] - this.game.hud.viewX - 3, this.switches[i].pos[1] - this.game.hud.viewY - 30, 0, 0, 0);
+               this.game.drawImage(this.stateImages[1], this.switches[i].pos[0] - this.game.camera.viewX - 3, this.switches[i].pos[1] - this.game.camera.viewY - 30, 0, 0, 0);
             } else if (this.switchStates[i] == 2) {
-               this.game.drawImage(this.stateImages[0], this.switches[i].pos[0] - this.game.hud.viewX, this.switches[i].pos[1] - this.game.hud.viewY - 30, 0, 0, 0);
+               this.game.drawImage(this.stateImages[0], this.switches[i].pos[0] - this.game.camera.viewX, this.switches[i].pos[1] - this.game.camera.viewY - 30, 0, 0, 0);
             }
          }
       }
@@ -1020,7 +1020,7 @@ public final class PropLayer {
       for(int i = 0; i < this.popups.length; ++i) {
          if (this.popups[i].type == 1 || this.popups[i].type == 2) {
             graphics.setColor(16776089);
-            graphics.drawString("获得" + this.popups[i].label, this.game.worldMap.sprites[0][0].state[8] - this.game.hud.viewX + this.game.worldMap.sprites[0][0].state[10] / 2, this.game.worldMap.sprites[0][0].state[9] - this.popups[i].value - this.game.worldMap.sprites[0][0].state[11] - this.game.hud.viewY, 17);
+            graphics.drawString("获得" + this.popups[i].label, this.game.spriteWorld.sprites[0][0].state[8] - this.game.camera.viewX + this.game.spriteWorld.sprites[0][0].state[10] / 2, this.game.spriteWorld.sprites[0][0].state[9] - this.popups[i].value - this.game.spriteWorld.sprites[0][0].state[11] - this.game.camera.viewY, 17);
          }
       }
 
@@ -1072,7 +1072,7 @@ public final class PropLayer {
          this.animFrame = 0;
       }
 
-      this.game.drawImage(this.game.player.images[105], x, y - this.animFrame, 36, -this.game.hud.viewX, -this.game.hud.viewY);
+      this.game.drawImage(this.game.player.images[105], x, y - this.animFrame, 36, -this.game.camera.viewX, -this.game.camera.viewY);
    }
 
    /**
@@ -1082,8 +1082,8 @@ public final class PropLayer {
    private void paintDamage(Graphics graphics) {
       if (this.damageNumbers != null) {
          for(int i = 0; i < this.damageNumbers.length; ++i) {
-            if (this.damageNumbers[i].pos[0] + 20 >= this.game.hud.viewX - 20 && this.damageNumbers[i].pos[0] <= this.game.hud.viewX + this.game.hud.viewWidth && this.damageNumbers[i].pos[1] + 10 >= this.game.hud.viewY - 20 && this.damageNumbers[i].pos[1] <= this.game.hud.viewY + this.game.hud.viewHeight + 20 && this.damageNumbers[i].state != 0) {
-               this.game.player.drawNumber(graphics, this.damageNumbers[i].count, this.damageNumbers[i].pos[0] - this.game.hud.viewX, this.damageNumbers[i].pos[1] - this.game.hud.viewY, 12, 12, this.digitImages[this.damageNumbers[i].animFrame]);
+            if (this.damageNumbers[i].pos[0] + 20 >= this.game.camera.viewX - 20 && this.damageNumbers[i].pos[0] <= this.game.camera.viewX + this.game.camera.viewWidth && this.damageNumbers[i].pos[1] + 10 >= this.game.camera.viewY - 20 && this.damageNumbers[i].pos[1] <= this.game.camera.viewY + this.game.camera.viewHeight + 20 && this.damageNumbers[i].state != 0) {
+               this.game.player.drawNumber(graphics, this.damageNumbers[i].count, this.damageNumbers[i].pos[0] - this.game.camera.viewX, this.damageNumbers[i].pos[1] - this.game.camera.viewY, 12, 12, this.digitImages[this.damageNumbers[i].animFrame]);
             }
          }
       }
@@ -1113,8 +1113,8 @@ public final class PropLayer {
       if (this.objects != null) {
          for(int i = 0; i < this.objects.length - 10; ++i) {
             // Only shown and rising fixed props are drawn; hidden and waiting ones are skipped.
-            if (this.objects[i].pos[0] + this.objectSizes[i][0] >= this.game.hud.viewX && this.objects[i].pos[0] <= this.game.hud.viewX + this.game.hud.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.hud.viewY && this.objects[i].pos[1] <= this.game.hud.viewY + this.game.hud.viewHeight && (this.objects[i].state == 1 || this.objects[i].state == 2)) {
-               this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.hud.viewX, -this.game.hud.viewY);
+            if (this.objects[i].pos[0] + this.objectSizes[i][0] >= this.game.camera.viewX && this.objects[i].pos[0] <= this.game.camera.viewX + this.game.camera.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.camera.viewY && this.objects[i].pos[1] <= this.game.camera.viewY + this.game.camera.viewHeight && (this.objects[i].state == 1 || this.objects[i].state == 2)) {
+               this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
             }
          }
       }
@@ -1124,14 +1124,14 @@ public final class PropLayer {
    private void paintPickups() {
       if (this.objects != null) {
          for(int i = this.objects.length - 9; i < this.objects.length; ++i) {
-            if (this.objects[i].pos[0] + this.objectSizes[i][0] >= this.game.hud.viewX && this.objects[i].pos[0] <= this.game.hud.viewX + this.game.hud.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.hud.viewY && this.objects[i].pos[1] <= this.game.hud.viewY + this.game.hud.viewHeight) {
+            if (this.objects[i].pos[0] + this.objectSizes[i][0] >= this.game.camera.viewX && this.objects[i].pos[0] <= this.game.camera.viewX + this.game.camera.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.camera.viewY && this.objects[i].pos[1] <= this.game.camera.viewY + this.game.camera.viewHeight) {
                if (this.objects[i].state == 1) {
-                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.hud.viewX, -this.game.hud.viewY);
+                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
                } else if (this.objects[i].state == 2) {
-                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.hud.viewX, -this.game.hud.viewY);
+                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
                } else if (this.objects[i].state == 3 && this.objects[i].frame % 3 == 0) {
                   // blink before the pickup disappears
-                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.hud.viewX, -this.game.hud.viewY);
+                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
                }
             }
          }

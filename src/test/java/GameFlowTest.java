@@ -57,7 +57,7 @@ public class GameFlowTest {
     }
 
     static Actor hero() {
-        return game.worldMap.sprites[0][0];
+        return game.spriteWorld.sprites[0][0];
     }
 
     @BeforeClass
@@ -76,17 +76,17 @@ public class GameFlowTest {
         waitFor("loading", () -> game.player.state == 13);
         waitFor("play", () -> game.state == 2);
         assertEquals(0, game.level);
-        LevelData2 map = game.viewport;
+        LevelData2 map = game.map;
         assertEquals(60, map.widthTiles);
         assertEquals(20, map.heightTiles);
         assertEquals(0, map.tiles[5][17][0]);
         assertEquals(-1, map.tiles[5][16][0]);
         assertEquals(21, map.triggerTable[1][2]);
-        assertEquals(1, game.sceneRenderer.triggers.length);
-        assertEquals(18, game.spriteManager.objects[0].type);
-        assertEquals(51, game.worldMap.sprites[2][0].state[0]);
+        assertEquals(1, game.eventManager.triggers.length);
+        assertEquals(18, game.propLayer.objects[0].type);
+        assertEquals(51, game.spriteWorld.sprites[2][0].state[0]);
         assertEquals(32, hero().state[8]);
-        assertEquals(0, game.hud.viewX);
+        assertEquals(0, game.camera.viewX);
     }
 
     @Test
@@ -110,21 +110,21 @@ public class GameFlowTest {
         assertEquals(18, game.player.previewIndex);
         assertEquals(18, game.player.itemIds[0]);
         assertEquals(1, hero().state[18 + 32]);
-        assertEquals("物品18", game.spriteManager.popups[0].label);
+        assertEquals("物品18", game.propLayer.popups[0].label);
         press(-5);
         waitFor("preview closed", () -> !game.player.isFullScreen);
     }
 
     @Test
     public void b3_attackHurtsAFoeShowingDamageThenItDrops() throws Exception {
-        Actor foe = game.worldMap.sprites[2][0];
+        Actor foe = game.spriteWorld.sprites[2][0];
         foe.state[3] = 5;
         teleport(foe.state[8] - 30);
         game.keyPressed(-5);
-        waitFor("damage number", () -> game.spriteManager.damageNumbers[0].state == 2);
+        waitFor("damage number", () -> game.propLayer.damageNumbers[0].state == 2);
         game.keyReleased(-5);
         waitFor("foe falls", () -> foe.state[1] == 14);
-        DoorSprite drop = game.spriteManager.objects[game.spriteManager.objects.length - 9];
+        DoorSprite drop = game.propLayer.objects[game.propLayer.objects.length - 9];
         waitFor("drop", () -> foe.dead && drop.type == 18);
         waitFor("foe gone", () -> !foe.active);
     }
@@ -141,7 +141,7 @@ public class GameFlowTest {
 
     @Test
     public void d_heroStandingOnAMovingPlatformIsCarried() throws Exception {
-        Actor platform = game.worldMap.sprites[30][0];
+        Actor platform = game.spriteWorld.sprites[30][0];
         hero().state[8] = platform.state[8] + 10;
         hero().state[92] = hero().state[8];
         hero().state[9] = platform.state[9] - 40;
@@ -168,14 +168,14 @@ public class GameFlowTest {
     @Test
     public void e2_walkingIntoAnEventStartsItsStageOnceThenHints() throws Exception {
         teleport(290);
-        waitFor("stage", () -> game.state == 4 && game.menu.currentStage == 0);
+        waitFor("stage", () -> game.state == 4 && game.battleTutorial.currentStage == 0);
         waitFor("hints", () -> game.state == 7);
         for (int i = 0; i < 4; i++) {
             press(-5);
         }
         waitFor("play", () -> game.state == 2);
-        assertEquals(4, game.menu.hintIndex);
-        assertEquals(3, game.menu.stageActive[0]);
+        assertEquals(4, game.battleTutorial.hintIndex);
+        assertEquals(3, game.battleTutorial.stageActive[0]);
         teleport(295);
         Thread.sleep(500);
         assertEquals(2, game.state);
@@ -213,7 +213,7 @@ public class GameFlowTest {
 
     @Test
     public void fa_hubSwitchPickupWakesItsSign() throws Exception {
-        DoorSprite sign = game.spriteManager.triggers[game.spriteManager.specialIndex[0]];
+        DoorSprite sign = game.propLayer.triggers[game.propLayer.specialIndex[0]];
         assertEquals(1, sign.inactive);
         teleport(75);
         waitFor("switch on", () -> sign.inactive == 0);
@@ -252,7 +252,7 @@ public class GameFlowTest {
         hero().state[18 + 32] = 1;
         // The mark shows over the door once the hero steps away from it.
         teleport(300);
-        waitFor("paid mark", () -> game.spriteManager.switchStates[0] == 2);
+        waitFor("paid mark", () -> game.propLayer.switchStates[0] == 2);
         fireAtDoorZero();
         press(-5);
         assertEquals(2, quest.first);
@@ -321,15 +321,15 @@ public class GameFlowTest {
         press(-2);
         waitFor("hub screen", () -> game.player.state == 28);
         press(-5);
-        waitFor("intro", () -> game.level == 22 && game.state == 4 && game.menu.active == 2);
+        waitFor("intro", () -> game.level == 22 && game.state == 4 && game.battleTutorial.active == 2);
         waitFor("play", () -> game.state == 2);
-        assertEquals(1, game.menu.animTick[2]);
-        waitFor("boss region", () -> game.hud.offsetRight == 176);
+        assertEquals(1, game.battleTutorial.animTick[2]);
+        waitFor("boss region", () -> game.camera.offsetRight == 176);
         teleport(900);
         waitFor("held back", () -> hero().state[8] == 960 - 176 - 20);
         // The boss's health bar (filled from x 135) beside the hero's.
         assertTrue(drawn().contains("135,5"));
-        Actor boss = game.worldMap.sprites[19][0];
+        Actor boss = game.spriteWorld.sprites[19][0];
         for (int i = 0; i < 60 && boss.state[1] != 14; i++) {
             teleport(boss.state[8] - 30);
             press(-5);
@@ -338,13 +338,13 @@ public class GameFlowTest {
         // Each hit knocked it right, yet it stayed inside the arena.
         assertTrue(boss.state[8] > 600);
         assertTrue(boss.state[8] + boss.state[10] <= 960 - 176);
-        waitFor("clamp lifted", () -> game.hud.offsetRight == 0);
+        waitFor("clamp lifted", () -> game.camera.offsetRight == 0);
         assertFalse(drawn().contains("135,5"));
-        DoorSprite reward = game.spriteManager.objects[0];
+        DoorSprite reward = game.propLayer.objects[0];
         waitFor("reward shown", () -> reward.state == 1);
         teleport(850);
-        waitFor("final stage", () -> game.state == 4 && game.menu.currentStage == 3);
-        waitFor("ending", () -> game.state == 8 && game.menu.endingState == 1);
+        waitFor("final stage", () -> game.state == 4 && game.battleTutorial.currentStage == 3);
+        waitFor("ending", () -> game.state == 8 && game.battleTutorial.endingState == 1);
         press(48);
         waitFor("title", () -> game.state == 3 && game.player.state == -1);
     }
