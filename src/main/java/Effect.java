@@ -19,7 +19,7 @@ public final class Effect
 
 	public int frameIndex;
 
-	public Game player;
+	public Game game;
 
 	public int[][] frameRects;
 
@@ -67,7 +67,7 @@ public final class Effect
 					// Here a part's x counts back from state[3] + state[5] by its offset and, for
 					// type 0, by its rectangle's fourth value: with state[3] 100, state[5] 20,
 					// offset 5, rectangle value 10 and viewX 30, x is 75.
-					this.player.drawTransformedImage
+					this.game.drawTransformedImage
 					(
 						this.image,
 						this.state[3] + (this.state[5] - this.frameParts[currentSequence][i][2] - this.frameRects[this.frameParts[currentSequence][i][0]][3]) - this.camera.viewX,
@@ -81,7 +81,7 @@ public final class Effect
 					);
 				} else if (frameParts[currentSequence][i][1] == 2)
 				{
-					this.player.drawTransformedImage
+					this.game.drawTransformedImage
 					(
 						this.image,
 						this.state[3] + (this.state[5] - this.frameParts[currentSequence][i][2]) - this.camera.viewX,
@@ -103,7 +103,7 @@ public final class Effect
 				{
 					// In this mode type 0 parts are placed at their plain offsets from state[3],
 					// with no extra x offset.
-					this.player.drawImageRegion
+					this.game.drawImageRegion
 					(
 						this.image,
 						this.state[3] + this.frameParts[currentSequence][i][2] - this.camera.viewX,
@@ -114,7 +114,7 @@ public final class Effect
 					);
 				} else if (frameParts[currentSequence][i][1] == 2)
 				{
-					this.player.drawTransformedImage
+					this.game.drawTransformedImage
 					(
 						this.image,
 						this.state[3] - this.frameRects[this.frameParts[currentSequence][i][0]][3] + this.frameParts[currentSequence][i][2] - this.camera.viewX,
@@ -152,9 +152,9 @@ public final class Effect
 		}
 	}
 	
-	public Effect(DataLoader loader, Game player, Camera camera)
+	public Effect(DataLoader loader, Game game, Camera camera)
 	{
-		this.player = player;
+		this.game = game;
 		this.camera = camera;
 		// The state always has eight values, starting on sequence 1 with state[1] already 1.
 		this.state = new int[8];

@@ -2,7 +2,7 @@ import java.util.Random;
 
 public final class EnemyAi {
 
-    public Actor player;
+    public Actor actor;
     public int pendingAction;
     public Actor[][] units;
     public int[][] groups = {
@@ -43,7 +43,7 @@ public final class EnemyAi {
 
 
     /**
-     * Picks the action index in player.state[20] from the first unit in a rule's group that
+     * Picks the action index in actor.state[20] from the first unit in a rule's group that
      * matches that rule. Rules run in array order with no break between them, so when several
      * rules match, the last one decides. Rules that match nothing leave state[20] unchanged.
      */
@@ -52,7 +52,7 @@ public final class EnemyAi {
         if (rules != null) {
             // Rules are skipped only while state[0] is 11 and state[20] is already above 1. Any
             // other state[0] value, or an action index of 0 or 1, lets the rules run.
-            if (player.state[0] != 11 || player.state[20] <= 1) {
+            if (actor.state[0] != 11 || actor.state[20] <= 1) {
 
                 for (int ruleIndex = 0; ruleIndex < rules.length; ruleIndex++) {
                     // A rule fires only on ticks where counter state[16] is a multiple of the
@@ -60,33 +60,33 @@ public final class EnemyAi {
                     // roll gives 0..99 and the test is <=, so a chance of 50 passes 51 of 100
                     // rolls. A chance of 99 or more always passes, and a negative chance never
                     // passes.
-                    if (player.state[16] % rules[ruleIndex][6] == 0 && Math.abs(rng.nextInt() % 100) <= rules[ruleIndex][7]) {
+                    if (actor.state[16] % rules[ruleIndex][6] == 0 && Math.abs(rng.nextInt() % 100) <= rules[ruleIndex][7]) {
 
                         // A null group row makes the rule a no-op. A null element inside a
                         // non-null row is not checked and would throw.
                         if (units[rules[ruleIndex][1]] != null) {
 
-                            for (int iunit = 0; iunit < units[rules[ruleIndex][1]].length; iunit++) {
+                            for (int unitIndex = 0; unitIndex < units[rules[ruleIndex][1]].length; unitIndex++) {
                                 // Column 9 chooses the state filter against the unit's state[1].
                                 // The three branches that follow differ only in that filter, so a
                                 // change to the bound test has to be made in all three.
                                 if (rules[ruleIndex][9] == -1) {
 
                                     if (rules[ruleIndex][8] == 0) {
-                                        // Mode 0 needs every bound to hold: dx = player x minus
+                                        // Mode 0 needs every bound to hold: dx = actor x minus
                                         // unit x lies within [col2, col3] and dy lies within
                                         // [col4, col5]. For example, with bounds -40..40 and
-                                        // 0..10, a player 30 right of and 5 below the unit gives
+                                        // 0..10, an actor 30 right of and 5 below the unit gives
                                         // dx 30 and dy 5, so the rule matches.
-                                        if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2] &&
-                                                player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
-                                            if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4] &&
-                                                    player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                // Setting iunit to the length stops scanning this
-                                                // group after the first matching unit. The outer
-                                                // rule loop still continues.
-                                                iunit = units[rules[ruleIndex][1]].length;
+                                        if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] >= rules[ruleIndex][2] &&
+                                                actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] <= rules[ruleIndex][3]) {
+                                            if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] >= rules[ruleIndex][4] &&
+                                                    actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] <= rules[ruleIndex][5]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                // Setting unitIndex to the length stops scanning
+                                                // this group after the first matching unit. The
+                                                // outer rule loop still continues.
+                                                unitIndex = units[rules[ruleIndex][1]].length;
                                             }
                                         }
                                     } else if (rules[ruleIndex][8] == 1) {
@@ -94,18 +94,18 @@ public final class EnemyAi {
                                         // or dx <= col3, or dy >= col4, or dy <= col5. These are
                                         // open-ended tests, not ranges, so col3 at or above col2
                                         // makes every unit match.
-                                        if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2]) {
-                                            player.state[20] = rules[ruleIndex][0];
-                                            iunit = units[rules[ruleIndex][1]].length;
-                                        } else if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
-                                            player.state[20] = rules[ruleIndex][0];
-                                            iunit = units[rules[ruleIndex][1]].length;
-                                        } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4]) {
-                                            player.state[20] = rules[ruleIndex][0];
-                                            iunit = units[rules[ruleIndex][1]].length;
-                                        } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
-                                            player.state[20] = rules[ruleIndex][0];
-                                            iunit = units[rules[ruleIndex][1]].length;
+                                        if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] >= rules[ruleIndex][2]) {
+                                            actor.state[20] = rules[ruleIndex][0];
+                                            unitIndex = units[rules[ruleIndex][1]].length;
+                                        } else if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] <= rules[ruleIndex][3]) {
+                                            actor.state[20] = rules[ruleIndex][0];
+                                            unitIndex = units[rules[ruleIndex][1]].length;
+                                        } else if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] >= rules[ruleIndex][4]) {
+                                            actor.state[20] = rules[ruleIndex][0];
+                                            unitIndex = units[rules[ruleIndex][1]].length;
+                                        } else if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] <= rules[ruleIndex][5]) {
+                                            actor.state[20] = rules[ruleIndex][0];
+                                            unitIndex = units[rules[ruleIndex][1]].length;
                                         }
                                     }
                                 }
@@ -113,30 +113,30 @@ public final class EnemyAi {
 
                                     // Filter 0 keeps only units whose state state[1] equals column
                                     // 10.
-                                    if (units[rules[ruleIndex][1]][iunit].state[1] == rules[ruleIndex][10]) {
+                                    if (units[rules[ruleIndex][1]][unitIndex].state[1] == rules[ruleIndex][10]) {
 
                                         if (rules[ruleIndex][8] == 0) {
-                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2] &&
-                                                    player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
-                                                if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4] &&
-                                                        player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
-                                                    player.state[20] = rules[ruleIndex][0];
-                                                    iunit = units[rules[ruleIndex][1]].length;
+                                            if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] >= rules[ruleIndex][2] &&
+                                                    actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] <= rules[ruleIndex][3]) {
+                                                if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] >= rules[ruleIndex][4] &&
+                                                        actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] <= rules[ruleIndex][5]) {
+                                                    actor.state[20] = rules[ruleIndex][0];
+                                                    unitIndex = units[rules[ruleIndex][1]].length;
                                                 }
                                             }
                                         } else if (rules[ruleIndex][8] == 1) {
-                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
+                                            if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] >= rules[ruleIndex][2]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
+                                            } else if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] <= rules[ruleIndex][3]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
+                                            } else if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] >= rules[ruleIndex][4]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
+                                            } else if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] <= rules[ruleIndex][5]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
                                             }
                                         }
                                     }
@@ -145,30 +145,30 @@ public final class EnemyAi {
 
                                     // Filter 1 keeps only units whose state state[1] differs from
                                     // column 10.
-                                    if (units[rules[ruleIndex][1]][iunit].state[1] != rules[ruleIndex][10]) {
+                                    if (units[rules[ruleIndex][1]][unitIndex].state[1] != rules[ruleIndex][10]) {
 
                                         if (rules[ruleIndex][8] == 0) {
-                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2] &&
-                                                    player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
-                                                if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4] &&
-                                                        player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
-                                                    player.state[20] = rules[ruleIndex][0];
-                                                    iunit = units[rules[ruleIndex][1]].length;
+                                            if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] >= rules[ruleIndex][2] &&
+                                                    actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] <= rules[ruleIndex][3]) {
+                                                if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] >= rules[ruleIndex][4] &&
+                                                        actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] <= rules[ruleIndex][5]) {
+                                                    actor.state[20] = rules[ruleIndex][0];
+                                                    unitIndex = units[rules[ruleIndex][1]].length;
                                                 }
                                             }
                                         } else if (rules[ruleIndex][8] == 1) {
-                                            if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] >= rules[ruleIndex][2]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.state[8] - units[rules[ruleIndex][1]][iunit].state[8] <= rules[ruleIndex][3]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] >= rules[ruleIndex][4]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
-                                            } else if (player.state[9] - units[rules[ruleIndex][1]][iunit].state[9] <= rules[ruleIndex][5]) {
-                                                player.state[20] = rules[ruleIndex][0];
-                                                iunit = units[rules[ruleIndex][1]].length;
+                                            if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] >= rules[ruleIndex][2]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
+                                            } else if (actor.state[8] - units[rules[ruleIndex][1]][unitIndex].state[8] <= rules[ruleIndex][3]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
+                                            } else if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] >= rules[ruleIndex][4]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
+                                            } else if (actor.state[9] - units[rules[ruleIndex][1]][unitIndex].state[9] <= rules[ruleIndex][5]) {
+                                                actor.state[20] = rules[ruleIndex][0];
+                                                unitIndex = units[rules[ruleIndex][1]].length;
                                             }
                                         }
                                     }
@@ -186,121 +186,121 @@ public final class EnemyAi {
 
 
     /**
-     * Either queues action 15 or flips facing state[2] so the player turns toward the unit at
-     * units[identity][index]. The outcome depends on the action index in state[20], the kind in
-     * state[0] and the state in state[1]. Facing 0 means moving toward larger x and facing 1
-     * toward smaller x. The pattern below is to act when the target lies behind the current
+     * Either queues action 15 or flips facing state[2] so the actor turns toward the unit at
+     * units[group][index]. The outcome depends on the action index in state[20], the kind in
+     * state[0] and the state in state[1]. Facing 0 means moving toward smaller x and facing 1
+     * toward larger x. The pattern below is to act when the target lies behind the current
      * facing.
      */
-    private void steerToward(int identity, int index)
+    private void steerToward(int group, int index)
     {
         // The paused flag suppresses all steering, and a null group row or a null element skips
         // it too.
-        if (!player.paused && units[identity] != null) {
-            if (units[identity][index] != null) {
-                switch (player.state[20]) {
+        if (!actor.paused && units[group] != null) {
+            if (units[group][index] != null) {
+                switch (actor.state[20]) {
                     case 0:
                         // Action 0 with kind 10 or 5 in state 0 queues action 15 when the target
-                        // is behind the player's facing.
-                        if (player.state[0] == 10) {
-                            if (player.state[1] == 0) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] < units[identity][index].state[8]) {
+                        // is behind the actor's facing.
+                        if (actor.state[0] == 10) {
+                            if (actor.state[1] == 0) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] < units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
-                                        actionPending = true;
-                                        pendingAction = 15;
-                                    }
-                                }
-                            }
-                        } else if (player.state[0] == 5) {
-                            if (player.state[1] == 0) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] < units[identity][index].state[8]) {
-                                        actionPending = true;
-                                        pendingAction = 15;
-                                    }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
                                 }
                             }
-                        } else if (player.state[0] >= 14 && player.state[0] <= 16 && player.state[18] == 1 && (player.state[1] == 0 || player.state[1] == 1)) {
-                            if (player.state[2] == 0) {
-                                if (player.state[8] < units[identity][index].state[8]) {
+                        } else if (actor.state[0] == 5) {
+                            if (actor.state[1] == 0) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] < units[group][index].state[8]) {
+                                        actionPending = true;
+                                        pendingAction = 15;
+                                    }
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
+                                        actionPending = true;
+                                        pendingAction = 15;
+                                    }
+                                }
+                            }
+                        } else if (actor.state[0] >= 14 && actor.state[0] <= 16 && actor.state[18] == 1 && (actor.state[1] == 0 || actor.state[1] == 1)) {
+                            if (actor.state[2] == 0) {
+                                if (actor.state[8] < units[group][index].state[8]) {
                                     actionPending = true;
                                     pendingAction = 15;
                                 }
-                            } else if (player.state[2] == 1) {
-                                if (player.state[8] > units[identity][index].state[8]) {
+                            } else if (actor.state[2] == 1) {
+                                if (actor.state[8] > units[group][index].state[8]) {
                                     actionPending = true;
                                     pendingAction = 15;
                                 }
                             }
-                        } else if (player.state[0] == 17) {
+                        } else if (actor.state[0] == 17) {
                             // Kind 17 turns itself by flipping state[2] rather than queueing
                             // action 15.
-                            if (player.state[1] == 0) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] < units[identity][index].state[8]) {
-                                        player.state[2] = 1;
+                            if (actor.state[1] == 0) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] < units[group][index].state[8]) {
+                                        actor.state[2] = 1;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
-                                        player.state[2] = 0;
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
+                                        actor.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.state[0] == 19) {
-                            if (player.state[1] == 0) {
-                                if (player.state[2] == 0) {
+                        } else if (actor.state[0] == 19) {
+                            if (actor.state[1] == 0) {
+                                if (actor.state[2] == 0) {
                                     // The 30 offset means that in facing 0 the target must be more
-                                    // than 30 past the player's x before action 15 is queued. In
+                                    // than 30 past the actor's x before action 15 is queued. In
                                     // facing 1 the same offset makes the test true until the
-                                    // target is 30 or more past the player's x.
-                                    if (player.state[8] + 30 < units[identity][index].state[8]) {
+                                    // target is 30 or more past the actor's x.
+                                    if (actor.state[8] + 30 < units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] + 30 > units[identity][index].state[8]) {
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] + 30 > units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
                                 }
                             }
-                        } else if (player.state[0] == 22) {
-                            if (player.state[1] == 0 || player.state[1] == 2 || player.state[1] == 27) {
-                                if (player.state[2] == 0) {
+                        } else if (actor.state[0] == 22) {
+                            if (actor.state[1] == 0 || actor.state[1] == 2 || actor.state[1] == 27) {
+                                if (actor.state[2] == 0) {
                                     // Hysteresis: turning to facing 1 needs the target more than
-                                    // 60 ahead, while turning back needs only the player to be
+                                    // 60 ahead, while turning back needs only the actor to be
                                     // past it. This keeps the unit from flipping every tick near
                                     // the target.
-                                    if (player.state[8] + 60 < units[identity][index].state[8]) {
-                                        player.state[2] = 1;
+                                    if (actor.state[8] + 60 < units[group][index].state[8]) {
+                                        actor.state[2] = 1;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
-                                        player.state[2] = 0;
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
+                                        actor.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.state[0] == 23) {
+                        } else if (actor.state[0] == 23) {
                             // Unlike action 1 below, action 0 for kind 23 also steers from state
                             // 0.
-                            if (player.state[1] == 32 || player.state[1] == 20 || player.state[1] == 0) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] + 50 < units[identity][index].state[8]) {
-                                        player.state[2] = 1;
+                            if (actor.state[1] == 32 || actor.state[1] == 20 || actor.state[1] == 0) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] + 50 < units[group][index].state[8]) {
+                                        actor.state[2] = 1;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
-                                        player.state[2] = 0;
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
+                                        actor.state[2] = 0;
                                     }
                                 }
                             }
@@ -310,88 +310,88 @@ public final class EnemyAi {
 
 
                     case 1:
-                        if (player.state[0] == 63) {
-                            if (player.state[1] == 0) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] < units[identity][index].state[8]) {
-                                        player.state[2] = 1;
+                        if (actor.state[0] == 63) {
+                            if (actor.state[1] == 0) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] < units[group][index].state[8]) {
+                                        actor.state[2] = 1;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
-                                        player.state[2] = 0;
-                                    }
-                                }
-                            }
-                        } else if (player.state[0] == 22) {
-                            if (player.state[1] == 0 || player.state[1] == 2 || player.state[1] == 27) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] + 60 < units[identity][index].state[8]) {
-                                        player.state[2] = 1;
-                                    }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
-                                        player.state[2] = 0;
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
+                                        actor.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.state[0] == 23) {
-                            if (player.state[1] == 32 || player.state[1] == 20) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] + 50 < units[identity][index].state[8]) {
-                                        player.state[2] = 1;
+                        } else if (actor.state[0] == 22) {
+                            if (actor.state[1] == 0 || actor.state[1] == 2 || actor.state[1] == 27) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] + 60 < units[group][index].state[8]) {
+                                        actor.state[2] = 1;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
-                                        player.state[2] = 0;
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
+                                        actor.state[2] = 0;
                                     }
                                 }
                             }
-                        } else if (player.state[0] == 24) {
+                        } else if (actor.state[0] == 23) {
+                            if (actor.state[1] == 32 || actor.state[1] == 20) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] + 50 < units[group][index].state[8]) {
+                                        actor.state[2] = 1;
+                                    }
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
+                                        actor.state[2] = 0;
+                                    }
+                                }
+                            }
+                        } else if (actor.state[0] == 24) {
                             // Kind 24 has an asymmetric band. It flips to facing 0 once it is more
                             // than 30 past the target while in facing 1, and flips to facing 1
                             // once the target is more than 20 ahead while in facing 0.
-                            if (player.state[8] - 30 > units[identity][index].state[8] && player.state[2] == 1) {
-                                player.state[2] = 0;
-                            } else if (player.state[8] + 20 < units[identity][index].state[8] && player.state[2] == 0) {
-                                player.state[2] = 1;
+                            if (actor.state[8] - 30 > units[group][index].state[8] && actor.state[2] == 1) {
+                                actor.state[2] = 0;
+                            } else if (actor.state[8] + 20 < units[group][index].state[8] && actor.state[2] == 0) {
+                                actor.state[2] = 1;
                             }
-                        } else if (player.state[0] != 17) {
-                            if (player.state[0] >= 34 && player.state[0] <= 36) {
-                                if (player.state[1] == 0 || player.state[1] == 2) {
-                                    if (player.state[2] == 0) {
-                                        if (player.state[8] < units[identity][index].state[8]) {
+                        } else if (actor.state[0] != 17) {
+                            if (actor.state[0] >= 34 && actor.state[0] <= 36) {
+                                if (actor.state[1] == 0 || actor.state[1] == 2) {
+                                    if (actor.state[2] == 0) {
+                                        if (actor.state[8] < units[group][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
-                                    } else if (player.state[2] == 1) {
-                                        if (player.state[8] > units[identity][index].state[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    }
-                                }
-                            } else if (player.state[0] == 5) {
-                                if (player.state[1] == 0) {
-                                    if (player.state[2] == 0) {
-                                        if (player.state[8] < units[identity][index].state[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    } else if (player.state[2] == 1) {
-                                        if (player.state[8] > units[identity][index].state[8]) {
+                                    } else if (actor.state[2] == 1) {
+                                        if (actor.state[8] > units[group][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
                                     }
                                 }
-                            } else if (player.state[1] == 0 || player.state[1] == 1 || player.state[1] == 16 || player.state[1] == 17) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] < units[identity][index].state[8]) {
+                            } else if (actor.state[0] == 5) {
+                                if (actor.state[1] == 0) {
+                                    if (actor.state[2] == 0) {
+                                        if (actor.state[8] < units[group][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    } else if (actor.state[2] == 1) {
+                                        if (actor.state[8] > units[group][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    }
+                                }
+                            } else if (actor.state[1] == 0 || actor.state[1] == 1 || actor.state[1] == 16 || actor.state[1] == 17) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] < units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
@@ -404,46 +404,46 @@ public final class EnemyAi {
 
                     case 2:
                         // Kinds 17 and 63 never steer under action 2.
-                        if (player.state[0] != 17 && player.state[0] != 63) {
-                            if (player.state[0] == 10) {
-                                if (player.state[1] == 0) {
+                        if (actor.state[0] != 17 && actor.state[0] != 63) {
+                            if (actor.state[0] == 10) {
+                                if (actor.state[1] == 0) {
                                     // For kind 10 under action 2 the facing tests are inverted
                                     // compared with action 0, so action 15 is queued when the
                                     // target is ahead, not behind.
-                                    if (player.state[2] == 1) {
-                                        if (player.state[8] < units[identity][index].state[8]) {
+                                    if (actor.state[2] == 1) {
+                                        if (actor.state[8] < units[group][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
-                                    } else if (player.state[2] == 0) {
-                                        if (player.state[8] > units[identity][index].state[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    }
-                                }
-                            } else if (player.state[0] == 5) {
-                                if (player.state[1] == 0) {
-                                    if (player.state[2] == 0) {
-                                        if (player.state[8] < units[identity][index].state[8]) {
-                                            actionPending = true;
-                                            pendingAction = 15;
-                                        }
-                                    } else if (player.state[2] == 1) {
-                                        if (player.state[8] > units[identity][index].state[8]) {
+                                    } else if (actor.state[2] == 0) {
+                                        if (actor.state[8] > units[group][index].state[8]) {
                                             actionPending = true;
                                             pendingAction = 15;
                                         }
                                     }
                                 }
-                            } else if (player.state[1] == 0 || player.state[1] == 16 || player.state[1] == 17) {
-                                if (player.state[2] == 0) {
-                                    if (player.state[8] < units[identity][index].state[8]) {
+                            } else if (actor.state[0] == 5) {
+                                if (actor.state[1] == 0) {
+                                    if (actor.state[2] == 0) {
+                                        if (actor.state[8] < units[group][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    } else if (actor.state[2] == 1) {
+                                        if (actor.state[8] > units[group][index].state[8]) {
+                                            actionPending = true;
+                                            pendingAction = 15;
+                                        }
+                                    }
+                                }
+                            } else if (actor.state[1] == 0 || actor.state[1] == 16 || actor.state[1] == 17) {
+                                if (actor.state[2] == 0) {
+                                    if (actor.state[8] < units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
-                                } else if (player.state[2] == 1) {
-                                    if (player.state[8] > units[identity][index].state[8]) {
+                                } else if (actor.state[2] == 1) {
+                                    if (actor.state[8] > units[group][index].state[8]) {
                                         actionPending = true;
                                         pendingAction = 15;
                                     }
@@ -461,85 +461,85 @@ public final class EnemyAi {
     /**
      * Runs the first trigger whose filters all pass, then stops. Column 0 of -1 matches any action
      * index, column 4 of -1 matches any state, and column 5 of 2 matches any facing. Nothing runs
-     * while the player's state is 14.
+     * while the actor's state is 14.
      */
     private void applyTriggers()
     {
-        if (triggers != null && player.state[1] != 14) {
-            for (int ti = 0; ti < triggers.length; ti++) {
-                if (triggers[ti][0] == -1 || player.state[20] == triggers[ti][0]) {
-                    if (triggers[ti][4] == -1 || player.state[1] == triggers[ti][4]) {
-                        if (triggers[ti][5] == 2 || player.state[2] == triggers[ti][5]) {
+        if (triggers != null && actor.state[1] != 14) {
+            for (int triggerIndex = 0; triggerIndex < triggers.length; triggerIndex++) {
+                if (triggers[triggerIndex][0] == -1 || actor.state[20] == triggers[triggerIndex][0]) {
+                    if (triggers[triggerIndex][4] == -1 || actor.state[1] == triggers[triggerIndex][4]) {
+                        if (triggers[triggerIndex][5] == 2 || actor.state[2] == triggers[triggerIndex][5]) {
                             // A 6-column trigger has no counter gate. With 7 or more columns,
                             // column 6 is a divisor of counter state[16] and must be nonzero.
-                            if (triggers[ti].length == 6 || (triggers[ti].length >= 7 && player.state[16] % triggers[ti][6] == 0)) {
+                            if (triggers[triggerIndex].length == 6 || (triggers[triggerIndex].length >= 7 && actor.state[16] % triggers[triggerIndex][6] == 0)) {
                                 // Column 2 of -1 skips the condition check and column 3 of -1
                                 // skips the engage check. When both are -1 the trigger can never
                                 // fire.
-                                if (triggers[ti][2] != -1) {
-                                    if (triggers[ti][3] != -1) {
-                                        if (matchesCondition(triggers[ti][2])) {
+                                if (triggers[triggerIndex][2] != -1) {
+                                    if (triggers[triggerIndex][3] != -1) {
+                                        if (matchesCondition(triggers[triggerIndex][2])) {
                                             // tryEngage is evaluated only after the condition
-                                            // passes. It can change unit and player stats on its
+                                            // passes. It can change unit and actor stats on its
                                             // own, so this order matters.
-                                            if (tryEngage(triggers[ti][3])) {
+                                            if (tryEngage(triggers[triggerIndex][3])) {
                                                 // An action column of -1 fires the trigger's side
                                                 // effects without queueing an action or resetting
                                                 // the counter.
-                                                if (triggers[ti][1] != -1) {
-                                                    pendingAction = triggers[ti][1];
-                                                    player.state[16] = 0;
+                                                if (triggers[triggerIndex][1] != -1) {
+                                                    pendingAction = triggers[triggerIndex][1];
+                                                    actor.state[16] = 0;
                                                     actionPending = true;
                                                 }
                                                 // With more than 7 columns, the stat write uses
-                                                // columns 7 to 9. Owner 0 writes to this player and
+                                                // columns 7 to 9. Owner 0 writes to this actor and
                                                 // owner 1 writes to units[0][0], so the row needs at
                                                 // least 10 entries. Any other owner writes nothing.
-                                                if (triggers[ti].length > 7) {
-                                                    if (triggers[ti][7] == 0) {
-                                                        player.state[triggers[ti][8]] = triggers[ti][9];
-                                                    } else if (triggers[ti][7] == 1) {
-                                                        units[0][0].state[triggers[ti][8]] = triggers[ti][9];
+                                                if (triggers[triggerIndex].length > 7) {
+                                                    if (triggers[triggerIndex][7] == 0) {
+                                                        actor.state[triggers[triggerIndex][8]] = triggers[triggerIndex][9];
+                                                    } else if (triggers[triggerIndex][7] == 1) {
+                                                        units[0][0].state[triggers[triggerIndex][8]] = triggers[triggerIndex][9];
                                                     }
                                                 }
-                                                // Setting ti to the length ends the scan, so at most
-                                                // one trigger fires per call.
-                                                ti = triggers.length;
+                                                // Setting triggerIndex to the length ends the
+                                                // scan, so at most one trigger fires per call.
+                                                triggerIndex = triggers.length;
                                             }
                                         }
                                     } else {
-                                        if (matchesCondition(triggers[ti][2])) {
-                                            if (triggers[ti][1] != -1) {
-                                                pendingAction = triggers[ti][1];
-                                                player.state[16] = 0;
+                                        if (matchesCondition(triggers[triggerIndex][2])) {
+                                            if (triggers[triggerIndex][1] != -1) {
+                                                pendingAction = triggers[triggerIndex][1];
+                                                actor.state[16] = 0;
                                                 actionPending = true;
                                             }
-                                            if (triggers[ti].length > 7) {
-                                                if (triggers[ti][7] == 0) {
-                                                    player.state[triggers[ti][8]] = triggers[ti][9];
-                                                } else if (triggers[ti][7] == 1) {
-                                                    units[0][0].state[triggers[ti][8]] = triggers[ti][9];
+                                            if (triggers[triggerIndex].length > 7) {
+                                                if (triggers[triggerIndex][7] == 0) {
+                                                    actor.state[triggers[triggerIndex][8]] = triggers[triggerIndex][9];
+                                                } else if (triggers[triggerIndex][7] == 1) {
+                                                    units[0][0].state[triggers[triggerIndex][8]] = triggers[triggerIndex][9];
                                                 }
                                             }
-                                            ti = triggers.length;
+                                            triggerIndex = triggers.length;
                                         }
                                     }
                                 } else {
-                                    if (triggers[ti][3] != -1) {
-                                        if (tryEngage(triggers[ti][3])) {
-                                            if (triggers[ti][1] != -1) {
-                                                pendingAction = triggers[ti][1];
-                                                player.state[16] = 0;
+                                    if (triggers[triggerIndex][3] != -1) {
+                                        if (tryEngage(triggers[triggerIndex][3])) {
+                                            if (triggers[triggerIndex][1] != -1) {
+                                                pendingAction = triggers[triggerIndex][1];
+                                                actor.state[16] = 0;
                                                 actionPending = true;
                                             }
-                                            if (triggers[ti].length > 7) {
-                                                if (triggers[ti][7] == 0) {
-                                                    player.state[triggers[ti][8]] = triggers[ti][9];
-                                                } else if (triggers[ti][7] == 1) {
-                                                    units[0][0].state[triggers[ti][8]] = triggers[ti][9];
+                                            if (triggers[triggerIndex].length > 7) {
+                                                if (triggers[triggerIndex][7] == 0) {
+                                                    actor.state[triggers[triggerIndex][8]] = triggers[triggerIndex][9];
+                                                } else if (triggers[triggerIndex][7] == 1) {
+                                                    units[0][0].state[triggers[triggerIndex][8]] = triggers[triggerIndex][9];
                                                 }
                                             }
-                                            ti = triggers.length;
+                                            triggerIndex = triggers.length;
                                         }
                                     }
                                 }
@@ -560,33 +560,33 @@ public final class EnemyAi {
      */
     private void applyActions()
     {
-        if (!player.paused) {
+        if (!actor.paused) {
 
             applyRules();
 
             // state[20] must be a valid row of actionTable. Entries are tried in order and the
             // first one to pass wins.
-            for (int ai = 0; ai < actionTable[player.state[20]].length; ai++) {
+            for (int ai = 0; ai < actionTable[actor.state[20]].length; ai++) {
                 // A counter of 0 never fires, so the reset to 0 below blocks a second action until
                 // the counter advances. Column 2 must be nonzero.
-                if (player.state[16] != 0 && player.state[16] % actionTable[player.state[20]][ai][2] == 0) {
-                    if (player.state[1] == actionTable[player.state[20]][ai][1]) {
-                        if (actionTable[player.state[20]][ai][4] == 2 || actionTable[player.state[20]][ai][4] == player.state[2]) {
+                if (actor.state[16] != 0 && actor.state[16] % actionTable[actor.state[20]][ai][2] == 0) {
+                    if (actor.state[1] == actionTable[actor.state[20]][ai][1]) {
+                        if (actionTable[actor.state[20]][ai][4] == 2 || actionTable[actor.state[20]][ai][4] == actor.state[2]) {
 
                             // Same roll as in the rules: a chance of c passes c+1 of 100 rolls.
-                            if (Math.abs(rng.nextInt() % 100) <= actionTable[player.state[20]][ai][3]) {
-                                if (actionTable[player.state[20]][ai][5] == -1) {
-                                    player.state[16] = 0;
-                                    pendingAction = actionTable[player.state[20]][ai][0];
+                            if (Math.abs(rng.nextInt() % 100) <= actionTable[actor.state[20]][ai][3]) {
+                                if (actionTable[actor.state[20]][ai][5] == -1) {
+                                    actor.state[16] = 0;
+                                    pendingAction = actionTable[actor.state[20]][ai][0];
                                     actionPending = true;
                                     // The extra +1 still ends the loop. It has the same effect as
                                     // setting ai to the length.
-                                    ai = actionTable[player.state[20]].length + 1;
-                                } else if (checkRange(actionTable[player.state[20]][ai][5])) {
-                                    player.state[16] = 0;
-                                    pendingAction = actionTable[player.state[20]][ai][0];
+                                    ai = actionTable[actor.state[20]].length + 1;
+                                } else if (checkRange(actionTable[actor.state[20]][ai][5])) {
+                                    actor.state[16] = 0;
+                                    pendingAction = actionTable[actor.state[20]][ai][0];
                                     actionPending = true;
-                                    ai = actionTable[player.state[20]].length + 1;
+                                    ai = actionTable[actor.state[20]].length + 1;
                                 }
                             }
                         }
@@ -602,15 +602,15 @@ public final class EnemyAi {
     /**
      * Runs in a fixed order: table actions (after rules), then triggers, then steering. A trigger
      * can therefore override a table action chosen on the same tick, and steering can override
-     * both, because pendingAction is simply overwritten. A trigger value of -1 skips steering.
+     * both, because pendingAction is simply overwritten. A group of -1 skips steering.
      */
-    public final void update(int trigger, int currentModel) {
+    public final void update(int group, int index) {
 
         applyActions();
         applyTriggers();
 
-        if (trigger != -1) {
-            steerToward(trigger, currentModel);
+        if (group != -1) {
+            steerToward(group, index);
         }
     }
 
@@ -625,7 +625,7 @@ public final class EnemyAi {
 
 
     /**
-     * Tests whether the player and a unit in the given group reach each other and applies the hit
+     * Tests whether the actor and a unit in the given group reach each other and applies the hit
      * effects. It returns true on the first hit and false when none lands. Most paths respect
      * state[19] as a cooldown, at 10 or 20 ticks, set after damage is applied.
      */
@@ -634,14 +634,14 @@ public final class EnemyAi {
         if (units[group] != null)
         {
             // Kinds 48 and 39 test only the first unit of the group, and the test runs in the
-            // reverse direction, from the unit toward the player. Kind 39 also requires that unit
+            // reverse direction, from the unit toward the actor. Kind 39 also requires that unit
             // to be visible.
-            if (player.state[0] == 48) {
-                if (units[group][0].checkHeadOn(player)) {
+            if (actor.state[0] == 48) {
+                if (units[group][0].checkHeadOn(actor)) {
                     return true;
                 }
-            } else if (player.state[0] == 39) {
-                if (units[group][0].checkHeadOn(player) && units[group][0].visible) {
+            } else if (actor.state[0] == 39) {
+                if (units[group][0].checkHeadOn(actor) && units[group][0].visible) {
                     return true;
                 }
             } else {
@@ -651,15 +651,15 @@ public final class EnemyAi {
                     if (units[group][i].state[1] != 14) {
                         if (group == 4) {
                             // Group 4 hits count only while that unit is in states 9 to 11. The
-                            // player takes the unit's state[4] as damage unless it is on cooldown
+                            // actor takes the unit's state[4] as damage unless it is on cooldown
                             // or is kind 6 or 37. Kinds 4 and 5 take damage without starting a
                             // cooldown. The method returns true even when no damage was applied.
                             if (units[group][i].state[1] >= 9 && units[group][i].state[1] <= 11) {
-                                if (player.checkHeadOn(units[group][i])) {
-                                    if (player.state[19] <= 0 && player.state[0] != 6 && player.state[0] != 37) {
-                                        player.state[3] -= units[group][i].state[4];
-                                        if (player.state[0] != 4 && player.state[0] != 5) {
-                                            player.state[19] = 10;
+                                if (actor.checkHeadOn(units[group][i])) {
+                                    if (actor.state[19] <= 0 && actor.state[0] != 6 && actor.state[0] != 37) {
+                                        actor.state[3] -= units[group][i].state[4];
+                                        if (actor.state[0] != 4 && actor.state[0] != 5) {
+                                            actor.state[19] = 10;
                                         }
                                     }
                                     return true;
@@ -670,8 +670,8 @@ public final class EnemyAi {
                             // true, and takes damage itself, only when that unit's state[82] is at
                             // least 2. Otherwise it returns false at once without checking further
                             // units.
-                            if (player.state[0] == 42) {
-                                if (player.checkHeadOn(units[group][i])) {
+                            if (actor.state[0] == 42) {
+                                if (actor.checkHeadOn(units[group][i])) {
                                     units[group][i].state[1] = 31;
                                     units[group][i].state[12] = -12;
                                     units[group][i].state[13] = -6;
@@ -679,47 +679,47 @@ public final class EnemyAi {
                                     units[group][i].state[15] = 0;
                                     units[group][i].knockedOut = true;
                                     if (units[group][i].state[82] >= 2) {
-                                        player.state[3] -= units[group][i].state[4];
-                                        player.state[19] = 10;
+                                        actor.state[3] -= units[group][i].state[4];
+                                        actor.state[19] = 10;
                                         return true;
                                     } else {
                                         return false;
                                     }
                                 }
-                            } else if (player.checkHeadOn(units[group][i])) {
-                                if (player.state[0] == 6 || player.state[0] == 28) {
-                                    // Kinds 6 and 28 damage the unit instead, by the player's
+                            } else if (actor.checkHeadOn(units[group][i])) {
+                                if (actor.state[0] == 6 || actor.state[0] == 28) {
+                                    // Kinds 6 and 28 damage the unit instead, by the actor's
                                     // state[4]. They set the unit to state 12 with a 25-tick
                                     // cooldown, and only when the unit is off cooldown and the
-                                    // player is not in state 13.
-                                    if (units[group][i].state[19] <= 0 && player.state[1] != 13) {
-                                        units[group][i].state[3] -= player.state[4];
+                                    // actor is not in state 13.
+                                    if (units[group][i].state[19] <= 0 && actor.state[1] != 13) {
+                                        units[group][i].state[3] -= actor.state[4];
                                         units[group][i].state[1] = 12;
                                         units[group][i].state[19] = 25;
                                         return true;
                                     }
-                                } else if (player.state[0] == 5) {
+                                } else if (actor.state[0] == 5) {
                                     return true;
-                                } else if (player.state[19] <= 0) {
-                                    if (player.state[0] == 22) {
-                                        if (player.state[1] == 19) {
+                                } else if (actor.state[19] <= 0) {
+                                    if (actor.state[0] == 22) {
+                                        if (actor.state[1] == 19) {
                                             // && binds tighter than ||, so this reads as (facing 0
                                             // and target more than 30 ahead) or (facing 1 and
-                                            // target x below player x + 38).
-                                            if (player.state[2] == 0 && player.state[8] + 30 < units[group][i].state[8] || player.state[2] == 1 && player.state[8] + 38 > units[group][i].state[8]) {
+                                            // target x below actor x + 38).
+                                            if (actor.state[2] == 0 && actor.state[8] + 30 < units[group][i].state[8] || actor.state[2] == 1 && actor.state[8] + 38 > units[group][i].state[8]) {
                                                 units[group][i].state[1] = 31;
                                                 units[group][i].state[12] = -12;
                                                 units[group][i].state[13] = -6;
                                                 units[group][i].state[16] = 0;
                                                 units[group][i].state[15] = 0;
-                                                player.state[3] -= units[group][i].state[4];
+                                                actor.state[3] -= units[group][i].state[4];
                                                 units[group][i].knockedOut = true;
-                                                player.state[19] = 20;
+                                                actor.state[19] = 20;
                                                 return true;
                                             } else {
                                                 return false;
                                             }
-                                        } else if (player.state[1] == 10) {
+                                        } else if (actor.state[1] == 10) {
                                             units[group][i].state[1] = 31;
                                             units[group][i].state[12] = -12;
                                             units[group][i].state[13] = -6;
@@ -731,31 +731,31 @@ public final class EnemyAi {
                                             units[group][i].state[1] = 31;
                                             units[group][i].state[12] = -12;
                                             units[group][i].state[13] = -6;
-                                            player.state[3] -= units[group][i].state[4];
+                                            actor.state[3] -= units[group][i].state[4];
                                             units[group][i].state[16] = 0;
                                             units[group][i].state[15] = 0;
                                             units[group][i].knockedOut = true;
-                                            player.state[19] = 20;
+                                            actor.state[19] = 20;
                                             return true;
                                         }
-                                    } else if (player.state[0] == 19) {
+                                    } else if (actor.state[0] == 19) {
                                         units[group][i].state[1] = 31;
                                         units[group][i].state[12] = -12;
                                         units[group][i].state[13] = -6;
                                         units[group][i].state[16] = 0;
                                         units[group][i].state[15] = 0;
-                                        player.state[3] -= units[group][i].state[4];
-                                        player.state[19] = 20;
+                                        actor.state[3] -= units[group][i].state[4];
+                                        actor.state[19] = 20;
                                         return true;
-                                    } else if (player.state[0] == 23) {
-                                        if (player.state[1] != 17 && player.state[1] != 16 && player.state[1] != 34) {
+                                    } else if (actor.state[0] == 23) {
+                                        if (actor.state[1] != 17 && actor.state[1] != 16 && actor.state[1] != 34) {
                                             units[group][i].state[1] = 31;
                                             units[group][i].state[12] = -12;
                                             units[group][i].state[13] = -6;
                                             units[group][i].state[16] = 0;
                                             units[group][i].state[15] = 0;
-                                            player.state[3] -= units[group][i].state[4];
-                                            player.state[19] = 20;
+                                            actor.state[3] -= units[group][i].state[4];
+                                            actor.state[19] = 20;
                                             return true;
                                         }
                                         // Kind 23 in states 16, 17 or 34 still counts as engaged
@@ -770,58 +770,58 @@ public final class EnemyAi {
                                         units[group][i].knockedOut = true;
                                         // Kinds 4 and 37 knock the unit out without taking damage
                                         // themselves.
-                                        if (player.state[0] != 4 && player.state[0] != 37) {
-                                            player.state[3] -= units[group][i].state[4];
-                                            player.state[19] = 10;
+                                        if (actor.state[0] != 4 && actor.state[0] != 37) {
+                                            actor.state[3] -= units[group][i].state[4];
+                                            actor.state[19] = 10;
                                         }
                                         return true;
                                     }
                                 }
                             }
                         } else {
-                            if (player.checkHeadOn(units[group][i])) {
-                                if (player.state[0] == 49) {
+                            if (actor.checkHeadOn(units[group][i])) {
+                                if (actor.state[0] == 49) {
                                     return true;
-                                } else if (player.state[0] == 60) {
+                                } else if (actor.state[0] == 60) {
                                     // Kind 60 loses a flat 2 on every contact, with no cooldown.
-                                    player.state[3] -= 2;
+                                    actor.state[3] -= 2;
                                     return true;
-                                } else if (player.state[19] <= 0) {
+                                } else if (actor.state[19] <= 0) {
 
                                     // Before damage is read, the state[4] of units[1][0] is
                                     // recomputed from the last waypoint of units[0][0], indexed by
                                     // state[80] - 1. A state[80] of 0 would index -1 and throw.
                                     units[1][0].state[4] = units[1][0].randomInRange(units[0][0].spriteIds[units[0][0].state[80] - 1][0], units[0][0].spriteIds[units[0][0].state[80] - 1][1]);
 
-                                    if (player.state[0] == 22) {
-                                        if (player.state[1] == 19) {
-                                            if (player.state[2] == 0 && player.state[8] + 30 < units[group][i].state[8] || player.state[2] == 1 && player.state[8] + 38 > units[group][i].state[8]) {
-                                                player.state[3] -= units[group][i].state[4];
-                                                player.state[19] = 20;
+                                    if (actor.state[0] == 22) {
+                                        if (actor.state[1] == 19) {
+                                            if (actor.state[2] == 0 && actor.state[8] + 30 < units[group][i].state[8] || actor.state[2] == 1 && actor.state[8] + 38 > units[group][i].state[8]) {
+                                                actor.state[3] -= units[group][i].state[4];
+                                                actor.state[19] = 20;
                                                 return true;
                                             } else {
                                                 return false;
                                             }
                                         } else {
-                                            player.state[3] -= units[group][i].state[4];
-                                            player.state[19] = 20;
+                                            actor.state[3] -= units[group][i].state[4];
+                                            actor.state[19] = 20;
                                             return true;
                                         }
-                                    } else if (player.state[0] == 23) {
-                                        if (player.state[1] != 17 && player.state[1] != 16 && player.state[1] != 34) {
-                                            player.state[3] -= units[group][i].state[4];
-                                            player.state[19] = 20;
+                                    } else if (actor.state[0] == 23) {
+                                        if (actor.state[1] != 17 && actor.state[1] != 16 && actor.state[1] != 34) {
+                                            actor.state[3] -= units[group][i].state[4];
+                                            actor.state[19] = 20;
                                             return true;
                                         }
                                         return true;
-                                    } else if (player.state[0] == 19) {
-                                        player.state[3] -= units[group][i].state[4];
-                                        player.state[19] = 20;
+                                    } else if (actor.state[0] == 19) {
+                                        actor.state[3] -= units[group][i].state[4];
+                                        actor.state[19] = 20;
                                         return true;
-                                    } else if (player.state[0] != 6 && player.state[0] != 37) {
-                                        player.state[3] -= units[group][i].state[4];
-                                        if (player.state[0] != 4 && player.state[0] != 5) {
-                                            player.state[19] = 10;
+                                    } else if (actor.state[0] != 6 && actor.state[0] != 37) {
+                                        actor.state[3] -= units[group][i].state[4];
+                                        if (actor.state[0] != 4 && actor.state[0] != 5) {
+                                            actor.state[19] = 10;
                                         }
                                         return true;
                                     } else {
@@ -854,19 +854,19 @@ public final class EnemyAi {
 
             if (conditionTable[actionConditions[condition][1]][1] < 2) {
 
-                if (player.state[2] == conditionTable[actionConditions[condition][1]][1]) {
-                    // resolveTileCollision is called for real here, so testing a condition can also move the
-                    // player.
-                    if (player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
+                if (actor.state[2] == conditionTable[actionConditions[condition][1]][1]) {
+                    // resolveTileCollision is called for real here, so testing a condition can also
+                    // move the actor.
+                    if (actor.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                         return true;
                     }
                 }
             } else {
-                if (player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
+                if (actor.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                     // For kinds 2 and 19 a successful non-facing move is followed by a move in the
                     // current facing.
-                    if (player.state[0] == 2 || player.state[0] == 19) {
-                        player.resolveTileCollision(player.state[2]);
+                    if (actor.state[0] == 2 || actor.state[0] == 19) {
+                        actor.resolveTileCollision(actor.state[2]);
                     }
                     return true;
                 }
@@ -874,13 +874,13 @@ public final class EnemyAi {
 
         } else if (actionConditions[condition][0] == 0) {
             if (conditionTable[actionConditions[condition][1]][1] < 2) {
-                if (player.state[2] == conditionTable[actionConditions[condition][1]][1]) {
-                    if (!player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
+                if (actor.state[2] == conditionTable[actionConditions[condition][1]][1]) {
+                    if (!actor.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                         return true;
                     }
                 }
             } else {
-                if (!player.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
+                if (!actor.resolveTileCollision(conditionTable[actionConditions[condition][1]][1])) {
                     return true;
                 }
             }
@@ -898,14 +898,14 @@ public final class EnemyAi {
      * row with no triples, returns false. A row whose length is not a multiple of 3 reads past its
      * end.
      */
-    private boolean checkRange(int activateOn)
+    private boolean checkRange(int rangeRow)
     {
         if (rangeTable != null) {
-            for (int i = 0; i < rangeTable[activateOn].length; i += 3) {
-                if (player.state[rangeTable[activateOn][i]] <= rangeTable[activateOn][i + 1] && player.state[rangeTable[activateOn][i]] >= rangeTable[activateOn][i + 2]) {
+            for (int i = 0; i < rangeTable[rangeRow].length; i += 3) {
+                if (actor.state[rangeTable[rangeRow][i]] <= rangeTable[rangeRow][i + 1] && actor.state[rangeTable[rangeRow][i]] >= rangeTable[rangeRow][i + 2]) {
                     // This is true only on the last full triple, so reaching it means every
                     // earlier triple passed.
-                    if (i >= rangeTable[activateOn].length - 3) {
+                    if (i >= rangeTable[rangeRow].length - 3) {
                         return true;
                     }
                 } else {
@@ -921,26 +921,26 @@ public final class EnemyAi {
 
 
     /**
-     * Only in state 0 does the player scan group row facingType and switch to state 28 on the
-     * first unit it considers a target. Inactive units and units in state 14 are ignored.
+     * Only in state 0 does the actor scan the groups of groups[groupRow] and switch to state 28 on
+     * the first unit it considers a target. Inactive units and units in state 14 are ignored.
      */
-    public final void checkAlertGroups(int facingType) {
+    public final void checkAlertGroups(int groupRow) {
 
-        switch (player.state[1]) {
+        switch (actor.state[1]) {
             case 0:
 
-                for (int j = 0; j < groups[facingType].length; j++)
+                for (int j = 0; j < groups[groupRow].length; j++)
                 {
-                    if (units[groups[facingType][j]] != null)
+                    if (units[groups[groupRow][j]] != null)
                     {
-                        for (int i = 0; i < units[groups[facingType][j]].length; i++) {
-                            if (units[groups[facingType][j]][i].active) {
-                                if (units[groups[facingType][j]][i].state[1] != 14) {
-                                    if (player.resolveSideCollision(units[groups[facingType][j]][i], player.state[2])) {
-                                        player.state[1] = 28;
+                        for (int i = 0; i < units[groups[groupRow][j]].length; i++) {
+                            if (units[groups[groupRow][j]][i].active) {
+                                if (units[groups[groupRow][j]][i].state[1] != 14) {
+                                    if (actor.resolveSideCollision(units[groups[groupRow][j]][i], actor.state[2])) {
+                                        actor.state[1] = 28;
                                         // This stops only the inner loop. Later groups are still
                                         // scanned, and the state stays 28 either way.
-                                        i = units[groups[facingType][j]].length;
+                                        i = units[groups[groupRow][j]].length;
                                     }
                                 }
                             }
@@ -956,12 +956,12 @@ public final class EnemyAi {
 
 
     /**
-     * Runs contact checks that depend on the player's state. index is the player's own slot, used
+     * Runs contact checks that depend on the actor's state. index is the actor's own slot, used
      * to skip itself when its kind appears in the group list.
      */
-    public final void notifyGroup(int facingType, int index)
+    public final void notifyGroup(int groupRow, int index)
     {
-        switch (player.state[1])
+        switch (actor.state[1])
         {
             case 0:
             case 6:
@@ -976,9 +976,9 @@ public final class EnemyAi {
                     {
                         for (int i = 0; i < units[groups[0][j]].length; i++) {
                             // The second half of the test is implied once the first fails, so this
-                            // skips only units[player kind][index].
-                            if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
-                                player.resolveSideCollision(units[groups[0][j]][i], player.state[2]);
+                            // skips only units[actor kind][index].
+                            if (groups[0][j] != actor.state[0] || (groups[0][j] == actor.state[0] && i != index)) {
+                                actor.resolveSideCollision(units[groups[0][j]][i], actor.state[2]);
                             }
                         }
                     }
@@ -995,13 +995,13 @@ public final class EnemyAi {
                     if (units[groups[0][j]] != null)
                     {
                         for (int i = 0; i < units[groups[0][j]].length; i++) {
-                            if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
-                                if (player.resolveSideCollision(units[groups[0][j]][i], player.state[2]) && player.state[0] != 63) {
-                                    player.state[2]++;
+                            if (groups[0][j] != actor.state[0] || (groups[0][j] == actor.state[0] && i != index)) {
+                                if (actor.resolveSideCollision(units[groups[0][j]][i], actor.state[2]) && actor.state[0] != 63) {
+                                    actor.state[2]++;
                                     // Flips facing between 0 and 1. Kind 63 keeps its facing and
                                     // state on contact.
-                                    player.state[2] %= 2;
-                                    player.state[1] = 0;
+                                    actor.state[2] %= 2;
+                                    actor.state[1] = 0;
                                 }
                             }
                         }
@@ -1018,9 +1018,9 @@ public final class EnemyAi {
                     if (units[groups[1][j]] != null)
                     {
                         for (int i = 0; i < units[groups[1][j]].length; i++) {
-                            if (groups[1][j] != player.state[0] || (groups[1][j] == player.state[0] && i != index)) {
+                            if (groups[1][j] != actor.state[0] || (groups[1][j] == actor.state[0] && i != index)) {
                                 // The fixed direction 2 is passed instead of the current facing.
-                                player.resolveSideCollision(units[groups[1][j]][i], 2);
+                                actor.resolveSideCollision(units[groups[1][j]][i], 2);
                             }
                         }
                     }
@@ -1031,18 +1031,18 @@ public final class EnemyAi {
 
             case 5:
             case 17:
-                for (int j = 0; j < groups[facingType].length; j++)
+                for (int j = 0; j < groups[groupRow].length; j++)
                 {
-                    if (units[groups[facingType][j]] != null)
+                    if (units[groups[groupRow][j]] != null)
                     {
-                        for (int i = 0; i < units[groups[facingType][j]].length; i++) {
-                            if (groups[facingType][j] != player.state[0] || (groups[facingType][j] == player.state[0] && i != index)) {
-                                // Direction 3 is used here. The first contact returns the player
+                        for (int i = 0; i < units[groups[groupRow][j]].length; i++) {
+                            if (groups[groupRow][j] != actor.state[0] || (groups[groupRow][j] == actor.state[0] && i != index)) {
+                                // Direction 3 is used here. The first contact returns the actor
                                 // to state 0, but only for the rest of this call, because the case
                                 // was selected on entry.
-                                if (player.resolveSideCollision(units[groups[facingType][j]][i], 3)) {
-                                    player.state[1] = 0;
-                                    i = units[groups[facingType][j]].length;
+                                if (actor.resolveSideCollision(units[groups[groupRow][j]][i], 3)) {
+                                    actor.state[1] = 0;
+                                    i = units[groups[groupRow][j]].length;
                                 }
                             }
                         }
@@ -1050,14 +1050,14 @@ public final class EnemyAi {
                 }
 
                 // Group row 3 skips the second pass over group 0.
-                if (facingType != 3) {
+                if (groupRow != 3) {
                     for (int j = 0; j < groups[0].length; j++)
                     {
                         if (units[groups[0][j]] != null)
                         {
                             for (int i = 0; i < units[groups[0][j]].length; i++) {
-                                if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
-                                    player.resolveSideCollision(units[groups[0][j]][i], player.state[2]);
+                                if (groups[0][j] != actor.state[0] || (groups[0][j] == actor.state[0] && i != index)) {
+                                    actor.resolveSideCollision(units[groups[0][j]][i], actor.state[2]);
                                 }
                             }
                         }
@@ -1070,21 +1070,21 @@ public final class EnemyAi {
             case 9:
             case 10:
             case 11:
-                if (player.state[0] == 4) {
+                if (actor.state[0] == 4) {
                     //face away from the unit that was hit
                     for (int j = 0; j < groups[0].length; j++)
                     {
                         if (units[groups[0][j]] != null)
                         {
                             for (int i = 0; i < units[groups[0][j]].length; i++) {
-                                if (groups[0][j] != player.state[0] || (groups[0][j] == player.state[0] && i != index)) {
-                                    if (player.resolveSideCollision(units[groups[0][j]][i], player.state[2])) {
+                                if (groups[0][j] != actor.state[0] || (groups[0][j] == actor.state[0] && i != index)) {
+                                    if (actor.resolveSideCollision(units[groups[0][j]][i], actor.state[2])) {
                                         // Faces away from the unit that was hit: facing 1 when the
-                                        // player is to its right, otherwise facing 0.
-                                        if (player.state[8] > units[groups[0][j]][i].state[8]) {
-                                            player.state[2] = 1;
+                                        // actor is to its right, otherwise facing 0.
+                                        if (actor.state[8] > units[groups[0][j]][i].state[8]) {
+                                            actor.state[2] = 1;
                                         } else {
-                                            player.state[2] = 0;
+                                            actor.state[2] = 0;
                                         }
                                     }
                                 }
@@ -1106,14 +1106,14 @@ public final class EnemyAi {
      */
     public final void runStateEffect()
     {
-        switch (player.state[1])
+        switch (actor.state[1])
         {
             case 0:
             case 12:
             case 13:
             case 14:
-                player.resolveTileCollision(3);
-                player.resolveTileCollision(player.state[2]);
+                actor.resolveTileCollision(3);
+                actor.resolveTileCollision(actor.state[2]);
                 break;
 
 
@@ -1122,8 +1122,8 @@ public final class EnemyAi {
             case 3:
             case 16:
             case 30:
-                if (player.state[0] == 19 || player.state[0] == 22 || player.state[0] == 23) {
-                    player.resolveTileCollision(player.state[2]);
+                if (actor.state[0] == 19 || actor.state[0] == 22 || actor.state[0] == 23) {
+                    actor.resolveTileCollision(actor.state[2]);
                 }
                 break;
 
@@ -1135,9 +1135,9 @@ public final class EnemyAi {
             case 20:
             case 23:
             case 34:
-                if (player.state[0] == 19 || player.state[0] == 22 || player.state[0] == 23) {
-                    player.resolveTileCollision(3);
-                    player.resolveTileCollision(player.state[2]);
+                if (actor.state[0] == 19 || actor.state[0] == 22 || actor.state[0] == 23) {
+                    actor.resolveTileCollision(3);
+                    actor.resolveTileCollision(actor.state[2]);
                 }
                 break;
         }
@@ -1150,10 +1150,10 @@ public final class EnemyAi {
      * The DataLoader argument is not used here. rules, triggers, actionTable and rangeTable stay
      * null until set elsewhere, and applyActions indexes actionTable without a null check.
      */
-    public EnemyAi(Actor p, Actor[][] w, DataLoader s, Random r) {
-        player = p;
-        units = w;
-        rng = r;
+    public EnemyAi(Actor actor, Actor[][] units, DataLoader loader, Random rng) {
+        this.actor = actor;
+        this.units = units;
+        this.rng = rng;
     }
 
 }

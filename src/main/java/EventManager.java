@@ -114,7 +114,7 @@ public final class EventManager
 	public int[] doorOpen = new int[4];
 
 	/**
-	 * doorSlots[k] is the propsLayer.switchStates entry updated with door k.
+	 * doorSlots[k] is the propLayer.switchStates entry updated with door k.
 	 */
 	public int[] doorSlots =
 					{
@@ -194,9 +194,9 @@ public final class EventManager
 		loadTables();
 	}
 
-	public static void resetScene(PlayerState playerState, BattleTutorial _battleTutorial, SpriteWorld spriteWorld)
+	public static void resetScene(PlayerState playerState, BattleTutorial battleTutorial, SpriteWorld spriteWorld)
 	{
-		if (_battleTutorial.stageActive[12] == 3)
+		if (battleTutorial.stageActive[12] == 3)
 		{
 			playerState.pageLimit = 0;
 		}
@@ -206,7 +206,7 @@ public final class EventManager
 		}
 	}
 
-	private boolean matchesEvent(int index, SpriteWorld spriteWorld, Game player, BattleTutorial _battleTutorial)
+	private boolean matchesEvent(int index, SpriteWorld spriteWorld, Game game, BattleTutorial battleTutorial)
 	{
 		// Events whose code [0] is 1 match only if the masked key bits were set in the last
 		// committed input frame; column 4 holds the level, column 3 a stage that must be 3 and
@@ -215,19 +215,19 @@ public final class EventManager
 		{
 			return false;
 		}
-		if (player.level != this.eventCodes[index][4])
+		if (game.level != this.eventCodes[index][4])
 		{
 			return false;
 		}
-		if ((this.eventCodes[index][1] != -1) && (player.entities[this.eventCodes[index][1]].first != this.eventCodes[index][1]))
+		if ((this.eventCodes[index][1] != -1) && (game.entities[this.eventCodes[index][1]].first != this.eventCodes[index][1]))
 		{
 			return false;
 		}
-		if ((this.eventCodes[index][3] != -1) && (_battleTutorial.stageActive[this.eventCodes[index][3]] != 3))
+		if ((this.eventCodes[index][3] != -1) && (battleTutorial.stageActive[this.eventCodes[index][3]] != 3))
 		{
 			return false;
 		}
-		if ((this.eventCodes[index][2] != -1) && (_battleTutorial.stageActive[this.eventCodes[index][2]] != 0))
+		if ((this.eventCodes[index][2] != -1) && (battleTutorial.stageActive[this.eventCodes[index][2]] != 0))
 		{
 			return false;
 		}
@@ -331,7 +331,7 @@ public final class EventManager
 		}
 	}
 
-	public final void handleTriggers(SpriteWorld spriteWorld, Game player, PlayerState playerState)
+	public final void handleTriggers(SpriteWorld spriteWorld, Game game, PlayerState playerState)
 	{
 		if (this.triggers != null)
 		{
@@ -339,44 +339,44 @@ public final class EventManager
 			{
 				// A trigger acts only while sprite [0][0] touches its box and the level equals the
 				// group from setTriggers.
-				if (spriteWorld.sprites[0][0].hitsBox(this.triggers[k], 0, 0) && player.level == this.triggerGroup)
+				if (spriteWorld.sprites[0][0].hitsBox(this.triggers[k], 0, 0) && game.level == this.triggerGroup)
 				{
-					if ((player.level == 1) && (spriteWorld.sprites[0][0].state[1] == 23))
+					if ((game.level == 1) && (spriteWorld.sprites[0][0].state[1] == 23))
 					{
 						// On level 1 trigger 0 always sets the two states 3 and 28; other triggers
 						// first open choice 0 if their item count is 0 and that choice is below
 						// its last label.
 						if (k == 0)
 						{
-							player.state = 3;
+							game.state = 3;
 							playerState.state = 28;
 						} else if ((playerState.itemCounts[k] == 0) && (playerState.choiceLevels[0][1] < (playerState.choiceLabels[0][1].length - 1)))
 						{
-							playerState.openChoice(player.state, playerState.state, 0);
+							playerState.openChoice(game.state, playerState.state, 0);
 							playerState.touchStartX = k;
 						} else
 						{
-							player.state = 3;
+							game.state = 3;
 							playerState.state = 28;
 						}
 						spriteWorld.sprites[0][0].state[1] = 0;
 						playerState.chapter = k;
-					} else if ((player.level != 0) && (player.level != 24) && (player.level != 25) && (player.level != 26) && (player.level != 28) && (player.level != 30))
+					} else if ((game.level != 0) && (game.level != 24) && (game.level != 25) && (game.level != 26) && (game.level != 28) && (game.level != 30))
 					{
 						if (spriteWorld.sprites[0][0].state[1] == 23)
 						{
-							if ((playerState.choiceLevels[0][1] < (playerState.choiceLabels[0][1].length - 1)) && (playerState.itemCounts[0] == 0) && (player.level == 2))
+							if ((playerState.choiceLevels[0][1] < (playerState.choiceLabels[0][1].length - 1)) && (playerState.itemCounts[0] == 0) && (game.level == 2))
 							{
-								playerState.openChoice(player.state, playerState.state, 0);
+								playerState.openChoice(game.state, playerState.state, 0);
 							} else
 							{
 								// The slot becomes the saved level and group times 100 plus slot
 								// is kept in state[29]; chapterIndex then moves on, skipping 9 and
 								// wrapping to 0 past the last chapter name, so 8 becomes 10.
-								player.savedLevel = this.triggerSlots[k];
-								playerState.fadeDurations[player.savedLevel] = 1;
-								player.state = 5;
-								player.fading = false;
+								game.savedLevel = this.triggerSlots[k];
+								playerState.fadeDurations[game.savedLevel] = 1;
+								game.state = 5;
+								game.fading = false;
 								spriteWorld.sprites[0][0].state[29] = (this.triggerGroup * 100) + this.triggerSlots[k];
 								++playerState.chapterIndex;
 								if (playerState.chapterIndex == 9)
@@ -391,10 +391,10 @@ public final class EventManager
 						}
 					} else
 					{
-						player.savedLevel = this.triggerSlots[k];
-						playerState.fadeDurations[player.savedLevel] = 1;
-						player.state = 5;
-						player.fading = false;
+						game.savedLevel = this.triggerSlots[k];
+						playerState.fadeDurations[game.savedLevel] = 1;
+						game.state = 5;
+						game.fading = false;
 						spriteWorld.sprites[0][0].state[29] = (this.triggerGroup * 100) + this.triggerSlots[k];
 						++playerState.chapterIndex;
 						if (playerState.chapterIndex == 9)
@@ -411,30 +411,30 @@ public final class EventManager
 		}
 	}
 
-	public final void processEvents(SpriteWorld spriteWorld, Game player, PlayerState playerState, BattleTutorial _battleTutorial)
+	public final void processEvents(SpriteWorld spriteWorld, Game game, PlayerState playerState, BattleTutorial battleTutorial)
 	{
 		for (int k = 0; k < this.triggered.length; ++k)
 		{
-			if (matchesEvent(k, spriteWorld, player, _battleTutorial))
+			if (matchesEvent(k, spriteWorld, game, battleTutorial))
 			{
 				// A match starts the stage named in column 2 and marks it 1, which later excludes
 				// the event while its column 2 check requires that stage to be 0.
-				_battleTutorial.currentStage = this.eventCodes[k][2];
-				player.state = 4;
-				player.borderHeight = 0;
-				_battleTutorial.stageActive[_battleTutorial.currentStage] = 1;
-				_battleTutorial.setupStage(this.eventCodes[k][2]);
+				battleTutorial.currentStage = this.eventCodes[k][2];
+				game.state = 4;
+				game.borderHeight = 0;
+				battleTutorial.stageActive[battleTutorial.currentStage] = 1;
+				battleTutorial.setupStage(this.eventCodes[k][2]);
 			}
 			// A stage marked 2 is moved to 3 in the same pass, which is the value column 3 checks
 			// of other events wait for.
-			if (_battleTutorial.stageActive[k] == 2)
+			if (battleTutorial.stageActive[k] == 2)
 			{
-				_battleTutorial.stageActive[k] = 3;
+				battleTutorial.stageActive[k] = 3;
 			}
 		}
 	}
 
-	public final void updateSwitches(SpriteWorld spriteWorld, LevelData2 _levelData, PropLayer propsLayer)
+	public final void updateSwitches(SpriteWorld spriteWorld, LevelData2 map, PropLayer propLayer)
 	{
 		for (int k = 0; k < this.switchIds.length; ++k)
 		{
@@ -444,23 +444,23 @@ public final class EventManager
 			{
 				for (int k1 = 0; k1 < this.switchIds[k].length; ++k1)
 				{
-					_levelData.tileData[4][this.switchIds[k][k1]][5] = 0;
+					map.tileData[4][this.switchIds[k][k1]][5] = 0;
 				}
-				propsLayer.triggers[propsLayer.specialIndex[k]].inactive = 0;
-				_levelData.tileData[4][40 + k][5] = 0;
+				propLayer.triggers[propLayer.specialIndex[k]].inactive = 0;
+				map.tileData[4][40 + k][5] = 0;
 			} else
 			{
 				for (int k1 = 0; k1 < this.switchIds[k].length; ++k1)
 				{
-					_levelData.tileData[4][this.switchIds[k][k1]][5] = 1;
+					map.tileData[4][this.switchIds[k][k1]][5] = 1;
 				}
-				_levelData.tileData[4][40 + k][5] = 1;
-				propsLayer.triggers[propsLayer.specialIndex[k]].inactive = 1;
+				map.tileData[4][40 + k][5] = 1;
+				propLayer.triggers[propLayer.specialIndex[k]].inactive = 1;
 			}
 		}
 	}
 
-	public final void updateDoors(SpriteWorld spriteWorld, LevelData2 _levelData, PropLayer propsLayer)
+	public final void updateDoors(SpriteWorld spriteWorld, LevelData2 map, PropLayer propLayer)
 	{
 		for (int k = 0; k < this.doorOpen.length; ++k)
 		{
@@ -469,10 +469,10 @@ public final class EventManager
 			{
 				if (this.doorOpen[k] == 1)
 				{
-					_levelData.tileData[4][7][5] = 0;
+					map.tileData[4][7][5] = 0;
 				} else
 				{
-					_levelData.tileData[4][7][5] = 1;
+					map.tileData[4][7][5] = 1;
 				}
 			} else if (this.doorOpen[k] == 1)
 			{
@@ -482,51 +482,51 @@ public final class EventManager
 				{
 					spriteWorld.sprites[34 + k][0].state[1] = 0;
 					spriteWorld.sprites[34 + k][0].paused = false;
-					propsLayer.switchStates[this.doorSlots[k]] = 1;
+					propLayer.switchStates[this.doorSlots[k]] = 1;
 				}
 			} else
 			{
 				spriteWorld.sprites[34 + k][0].state[1] = 14;
-				propsLayer.switchStates[this.doorSlots[k]] = 0;
+				propLayer.switchStates[this.doorSlots[k]] = 0;
 			}
 		}
 	}
 
-	public final void useItem(Game player)
+	public final void useItem(Game game)
 	{
 		// Only the first item for the level that has not started is started, then the method
 		// returns; level 31 appears twice, so index 4 is tried before 5.
 		for (int k = 0; k < this.itemSlots.length; ++k)
 		{
-			if ((player.level == this.itemSlots[k]) && (player.battleTutorial.animTick[k] == 0))
+			if ((game.level == this.itemSlots[k]) && (game.battleTutorial.animTick[k] == 0))
 			{
 				if (this.itemStates[k] == -1)
 				{
-					player.battleTutorial.animTick[k] = 1;
-					player.battleTutorial.active = k;
-					player.state = 4;
-					player.battleTutorial.blinkTimer[8] = 0;
-					player.battleTutorial.paused = false;
+					game.battleTutorial.animTick[k] = 1;
+					game.battleTutorial.active = k;
+					game.state = 4;
+					game.battleTutorial.blinkTimer[8] = 0;
+					game.battleTutorial.paused = false;
 					return;
 				}
-				if (player.battleTutorial.stageActive[this.itemStates[k]] == 3)
+				if (game.battleTutorial.stageActive[this.itemStates[k]] == 3)
 				{
-					player.battleTutorial.animTick[k] = 1;
-					player.battleTutorial.active = k;
-					player.state = 4;
-					player.battleTutorial.blinkTimer[8] = 0;
-					player.battleTutorial.paused = false;
+					game.battleTutorial.animTick[k] = 1;
+					game.battleTutorial.active = k;
+					game.state = 4;
+					game.battleTutorial.blinkTimer[8] = 0;
+					game.battleTutorial.paused = false;
 					return;
 				}
 			}
 		}
 	}
 
-	public final void applyStepEffect(Game player, SpriteWorld spriteWorld, Camera camera, PlayerState playerState)
+	public final void applyStepEffect(Game game, SpriteWorld spriteWorld, Camera camera, PlayerState playerState)
 	{
 		for (int k = 0; k < this.stateIds.length; ++k)
 		{
-			if (player.level == this.stateIds[k])
+			if (game.level == this.stateIds[k])
 			{
 				if (spriteWorld.sprites[this.stepTiles[k]][0].state[1] != 14)
 				{
@@ -547,7 +547,7 @@ public final class EventManager
 					playerState.isShopOpen = false;
 					if (k > 0)
 					{
-						player.propLayer.updateTimers();
+						game.propLayer.updateTimers();
 					}
 				}
 				// Levels are unique here except in the tables' order, so only the first match is
@@ -562,18 +562,18 @@ public final class EventManager
 		this.triggers = null;
 	}
 
-	public final void resetNpcs(Game player)
+	public final void resetNpcs(Game game)
 	{
 		// Starting at 1 means the first listed level never resets its sprites.
 		for (int k = 1; k < this.stateIds.length; ++k)
 		{
-			if (player.level == this.stateIds[k])
+			if (game.level == this.stateIds[k])
 			{
 				// The last ten sprite entries are left unchanged.
-				for (int k2 = 0; k2 < player.propLayer.objects.length - 10; ++k2)
+				for (int k2 = 0; k2 < game.propLayer.objects.length - 10; ++k2)
 				{
-					player.propLayer.objects[k2].state = 4;
-					player.propLayer.assignDelay(k2);
+					game.propLayer.objects[k2].state = 4;
+					game.propLayer.assignDelay(k2);
 				}
 				return;
 			}

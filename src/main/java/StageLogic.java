@@ -49,9 +49,9 @@ public final class StageLogic {
     /**
      * Both tables must be loaded before checkRule runs, since it indexes them without null checks.
      */
-    public final void loadCheckTables(String s, String s2) {
-        this.stateTable = this.loader.readRows(s, 102890, 58, false);
-        this.checkTable = this.loader.readRows(s2, 102763, 74, false);
+    public final void loadCheckTables(String statePath, String checkPath) {
+        this.stateTable = this.loader.readRows(statePath, 102890, 58, false);
+        this.checkTable = this.loader.readRows(checkPath, 102763, 74, false);
     }
 
     /**
@@ -85,11 +85,11 @@ public final class StageLogic {
      * All four tables must be loaded before update runs; applyActions is the only one that
      * tolerates a null table.
      */
-    public final void loadRuleTables(String s, String s2, String s3, String s4) {
-        this.requirements = this.loader.readRows(s, 0, 0, false);
-        this.groupLists = this.loader.readRows(s2, 0, 0, false);
-        this.spawnRules = this.loader.readRows(s3, 0, 0, false);
-        this.actionRules = this.loader.readRows(s4, 0, 0, false);
+    public final void loadRuleTables(String requirementPath, String groupListPath, String spawnRulePath, String actionRulePath) {
+        this.requirements = this.loader.readRows(requirementPath, 0, 0, false);
+        this.groupLists = this.loader.readRows(groupListPath, 0, 0, false);
+        this.spawnRules = this.loader.readRows(spawnRulePath, 0, 0, false);
+        this.actionRules = this.loader.readRows(actionRulePath, 0, 0, false);
     }
 
     /**
@@ -130,18 +130,18 @@ public final class StageLogic {
      * Every listed requirement must pass; an empty list counts as a failure, not as vacuously
      * true.
      */
-    private boolean matchesAll(int[] is) {
-        if (is.length == 0) {
+    private boolean matchesAll(int[] requirementIds) {
+        if (requirementIds.length == 0) {
             return false;
         }
         int i = 0;
-        while (i < is.length) {
-            if (!this.matchesCondition(is[i])) {
+        while (i < requirementIds.length) {
+            if (!this.matchesCondition(requirementIds[i])) {
                 return false;
             }
             // Each requirement is evaluated twice here, so matchesCondition must stay free of side
             // effects.
-            if (this.matchesCondition(is[i]) && i == is.length - 1) {
+            if (this.matchesCondition(requirementIds[i]) && i == requirementIds.length - 1) {
                 return true;
             }
             ++i;
