@@ -12,11 +12,11 @@ public final class Actor {
      * state needs at least 94 slots because index 93 holds the previous y.
      */
     public Actor(LevelData2 mapRef, Game gameRef, Random rngRef) {
-        baseHeight = 40;
+        baseHealth = 40;
         jumpSpeed = 6;
         levelCleared = false;
         active = true;
-        maxHits = 8;
+        maxWait = 8;
         state = new int[94];
         paused = false;
         turning = false;
@@ -30,13 +30,13 @@ public final class Actor {
         sliding = false;
         stunFrames = 0;
         stunLength = 0;
-        actionTimer = 0;
-        accelerate = 0;
+        verticalAccel = 0;
+        horizontalAccel = 0;
         moveSpeed = 0;
         gravity = 0;
         lastSide = 2;
         map = mapRef;
-        character = gameRef;
+        game = gameRef;
         random = rngRef;
     }
 
@@ -75,7 +75,7 @@ public final class Actor {
 
     /**
      * Puts the actor back at spawn facing right. The previous position is set as well, so the next
-     * tile sweep starts there. With keepStats false, it also restores health to baseHeight + 20 *
+     * tile sweep starts there. With keepStats false, it also restores health to baseHealth + 20 *
      * state[83] and starts state[19] at 20.
      */
     public final void resetState(boolean keepStats) {
@@ -87,11 +87,11 @@ public final class Actor {
         state[92] = spawnX;
         state[93] = spawnY;
         state[21] = 0;
-        actionTimer = 0;
-        accelerate = 0;
+        verticalAccel = 0;
+        horizontalAccel = 0;
         if(!keepStats) {
             state[19] = 20;
-            state[3] = baseHeight + state[83] * 20;
+            state[3] = baseHealth + state[83] * 20;
         }
     }
 
@@ -112,12 +112,12 @@ public final class Actor {
             state[9] = state[93];
             if(state[13] <= 0)
                 state[13] = 6;
-            accelerate = 0;
+            horizontalAccel = 0;
         }
-        // Health is capped at baseHeight + 20 per state[83]: with 40 and state[83] 2 the cap is
+        // Health is capped at baseHealth + 20 per state[83]: with 40 and state[83] 2 the cap is
         // 80. resetState restores the same sum.
-        if(state[3] > baseHeight + state[83] * 20)
-            state[3] = baseHeight + state[83] * 20;
+        if(state[3] > baseHealth + state[83] * 20)
+            state[3] = baseHealth + state[83] * 20;
         // state[19] counts down by one per call and gates the repeat damage below.
         if(state[19] > 0)
             state[19]--;
@@ -127,8 +127,8 @@ public final class Actor {
             if(state[21] == 1 && state[19] == 0) {
                 state[3] -= 10;
                 state[19] = 25;
-                accelerate = 0;
-                actionTimer = 0;
+                horizontalAccel = 0;
+                verticalAccel = 0;
                 state[12] = 0;
                 state[13] = 0;
             }
@@ -142,15 +142,15 @@ public final class Actor {
                     state[1] = 4;
                 else
                 if(state[1] == 6) {
-                    accelerate = 0;
-                    actionTimer = 0;
+                    horizontalAccel = 0;
+                    verticalAccel = 0;
                     state[12] = 0;
                     state[13] = 0;
                     controlLocked = false;
                     state[1] = 0;
                 } else
                 if(state[1] == 12) {
-                    accelerate = 0;
+                    horizontalAccel = 0;
                     // A negative speed moves against the facing in moveStep, so action 12 pushes
                     // the actor back 3 px per call. Upward speed is cut to 0, while downward speed
                     // is kept.
@@ -164,32 +164,32 @@ public final class Actor {
                     state[26] = state[9];
                 } else
                 if(state[1] >= 7 && state[1] <= 11) {
-                    accelerate = 0;
+                    horizontalAccel = 0;
                     state[12] = 0;
                 } else
                 if(state[1] == 0) {
                     controlLocked = false;
-                    accelerate = 0;
-                    actionTimer = 0;
+                    horizontalAccel = 0;
+                    verticalAccel = 0;
                     state[12] = 0;
                     state[13] = 0;
                 } else
                 if(state[1] == 5 && airborne == false) {
-                    // actionTimer is added to state[13] on each vertical step, so action 5 with
+                    // verticalAccel is added to state[13] on each vertical step, so action 5 with
                     // airborne false gains 5 downward speed per call.
                     controlLocked = true;
-                    actionTimer = 5;
+                    verticalAccel = 5;
                 } else
                 if(state[1] == 31) {
                     controlLocked = true;
                     // Action 31 adds 2 to the horizontal speed on each moveStep until state[15]
                     // passes 3, then stops dead.
-                    accelerate = 2;
-                    actionTimer = 3;
+                    horizontalAccel = 2;
+                    verticalAccel = 3;
                     airborne = false;
                     if(state[15] > 3) {
                         state[12] = 0;
-                        accelerate = 0;
+                        horizontalAccel = 0;
                     }
                 } else
                 if(state[1] == 30) {
@@ -201,8 +201,8 @@ public final class Actor {
                 if(state[1] == 34)
                     state[12] = 0;
             } else {
-                actionTimer = 0;
-                accelerate = 0;
+                verticalAccel = 0;
+                horizontalAccel = 0;
                 updateStun();
             }
             // With controls free, action 18 stands still and the vertical acceleration is dropped.
@@ -211,9 +211,9 @@ public final class Actor {
                 turning = false;
                 if(state[1] == 18) {
                     state[12] = 0;
-                    accelerate = 0;
+                    horizontalAccel = 0;
                 }
-                actionTimer = 0;
+                verticalAccel = 0;
             }
         }
         // While airborne, movement uses moveSpeed along the facing and adds gravity to y as a
@@ -284,8 +284,8 @@ public final class Actor {
                 controlLocked = false;
                 state[13] = 0;
                 state[12] = 0;
-                accelerate = 0;
-                actionTimer = 0;
+                horizontalAccel = 0;
+                verticalAccel = 0;
                 break;
 
             case 1:
@@ -337,21 +337,21 @@ public final class Actor {
                     // state[25] * 16 and the right end is spawnX + state[20] * state[25] * 16.
                     // With state[25] 2 and state[20] 1 it runs from spawnX to spawnX + 32.
                     if(state[8] <= (spawnX - state[25] * 16) + state[20] * state[25] * 16 && state[2] == 0) {
-                        hitCounter++;
+                        waitCounter++;
                         state[12] = 0;
-                        // The facing flips only after hitCounter passes maxHits; until then the
+                        // The facing flips only after waitCounter passes maxWait; until then the
                         // speed stays 0.
-                        if(hitCounter > maxHits) {
+                        if(waitCounter > maxWait) {
                             state[2] = 1;
-                            hitCounter = 0;
+                            waitCounter = 0;
                         }
                     } else
                     if(state[8] >= spawnX + state[20] * state[25] * 16 && state[2] == 1) {
-                        hitCounter++;
+                        waitCounter++;
                         state[12] = 0;
-                        if(hitCounter > maxHits) {
+                        if(waitCounter > maxWait) {
                             state[2] = 0;
-                            hitCounter = 0;
+                            waitCounter = 0;
                         }
                     }
                     break;
@@ -387,12 +387,12 @@ public final class Actor {
                     // the speed reaches 12 it is held at 14 and acceleration stops.
                     if(state[12] == 0) {
                         state[12] = 2;
-                        accelerate = 2;
+                        horizontalAccel = 2;
                         break;
                     }
                     if(state[12] >= 12) {
                         state[12] = 14;
-                        accelerate = 0;
+                        horizontalAccel = 0;
                     }
                     break;
 
@@ -419,19 +419,19 @@ public final class Actor {
                     // past spawnX + state[25] * 16 while facing right. After the wait it enters
                     // action 23, which reverses the facing.
                     if(state[8] < spawnX && state[2] == 0 && state[20] == 1) {
-                        hitCounter++;
+                        waitCounter++;
                         state[12] = 0;
-                        if(hitCounter > maxHits) {
+                        if(waitCounter > maxWait) {
                             state[1] = 23;
-                            hitCounter = 0;
+                            waitCounter = 0;
                         }
                     }
                     if(state[8] > spawnX + state[25] * 16 && state[2] == 1 && state[20] == 1) {
-                        hitCounter++;
+                        waitCounter++;
                         state[12] = 0;
-                        if(hitCounter > maxHits) {
+                        if(waitCounter > maxWait) {
                             state[1] = 23;
-                            hitCounter = 0;
+                            waitCounter = 0;
                         }
                     }
                     break;
@@ -439,151 +439,151 @@ public final class Actor {
                 case 45:
                     // Type 45 follows a route chosen by state[20], with state[18] as the current
                     // leg. Offsets are pixels from spawn at 16 per tile, so 80 is 5 tiles. Each
-                    // leg waits out hitCounter, then changes action, facing or leg.
+                    // leg waits out waitCounter, then changes action, facing or leg.
                     state[12] = 4;
                     switch(state[20]) {
                     case 1:
                         if(state[8] >= spawnX + 80 && state[2] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 16;
                                 state[18] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] <= spawnX && state[2] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
                                 state[18] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 2:
                         if(state[8] >= spawnX + 112 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
                                 state[18] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 3:
                         if(state[8] <= spawnX - 272 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
                                 state[18] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] >= spawnX - 80 && state[18] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 16;
                                 state[18] = 2;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] >= spawnX && state[18] == 2) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
                                 state[12] = 4;
                                 state[18] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 4:
                         if(state[8] >= spawnX + 224 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] <= spawnX - 192 && state[18] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 16;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] >= spawnX && state[18] == 2) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 16;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 5:
                         if(state[8] <= spawnX - 192 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
                                 state[18] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 6:
                         if(state[8] <= spawnX - 224 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
                                 state[18] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] >= spawnX - 160 && state[18] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
                                 state[18] = 2;
                                 state[12] = 4;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] <= spawnX - 224 && state[18] == 2) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 16;
                                 state[18] = 3;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] >= spawnX && state[18] == 3) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
                                 state[12] = 4;
                                 state[18] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
@@ -597,37 +597,37 @@ public final class Actor {
                     state[12] = 3;
                     if(state[20] == 4) {
                         if(state[8] <= spawnX - state[25] * 16 && state[2] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] >= spawnX && state[2] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                     } else
                     if(state[20] == 3)
                         if(state[8] >= spawnX + state[25] * 16 && state[2] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] <= spawnX && state[2] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                     break;
@@ -666,12 +666,12 @@ public final class Actor {
                 case 19:
                     controlLocked = true;
                     state[12] = 0;
-                    // Type 19 jumps only from rest. It gets -35 upward speed, and actionTimer 8
+                    // Type 19 jumps only from rest. It gets -35 upward speed, and verticalAccel 8
                     // adds 8 per vertical step, giving -27, -19, -11, -3, then 5. The check after
                     // the switch then turns the positive speed into action 5.
-                    if(actionTimer == 0 && state[13] == 0) {
+                    if(verticalAccel == 0 && state[13] == 0) {
                         state[13] = -35;
-                        actionTimer = 8;
+                        verticalAccel = 8;
                     }
                     break;
 
@@ -698,19 +698,19 @@ public final class Actor {
                     controlLocked = true;
                     if(state[20] == 2)
                         if(state[9] <= spawnY - state[25] * 16 && turning) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 turning = false;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] >= spawnY && turning == false) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 turning = true;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                     break;
@@ -726,13 +726,13 @@ public final class Actor {
                     // Type 17 gains 1 downward speed per call until it reaches 10, then keeps that
                     // speed.
                     if(state[13] < 10)
-                        actionTimer = 1;
+                        verticalAccel = 1;
                     else
-                        actionTimer = 0;
+                        verticalAccel = 0;
                     break;
 
                 case 18:
-                    actionTimer = 2;
+                    verticalAccel = 2;
                     // Type 18 falls with acceleration 2 and switches to action 6 once more than 20
                     // px below spawnY.
                     if(spawnY + 20 < state[9])
@@ -740,12 +740,12 @@ public final class Actor {
                     break;
 
                 case 23:
-                    actionTimer = 2;
+                    verticalAccel = 2;
                     break;
 
                 case 52:
                 case 53:
-                    // Types 52 and 53 get speed 2; their actionTimer is left as it is.
+                    // Types 52 and 53 get speed 2; their verticalAccel is left as it is.
                     state[13] = 2;
                     break;
 
@@ -756,7 +756,7 @@ public final class Actor {
                 // Every other type falls with acceleration 5, except types 57 and 65, which keep
                 // their values.
                 default:
-                    actionTimer = 5;
+                    verticalAccel = 5;
                     break;
                 }
                 break;
@@ -765,14 +765,14 @@ public final class Actor {
                 switch(state[0]) {
                 case 18:
                     state[13] = 0;
-                    actionTimer = 0;
+                    verticalAccel = 0;
                     break;
 
                 case 19:
                     state[12] = 0;
-                    accelerate = 0;
+                    horizontalAccel = 0;
                     state[13] = 0;
-                    actionTimer = 0;
+                    verticalAccel = 0;
                     // Type 19 counts state[27] down by one per call in action 6.
                     if(state[27] > 0)
                         state[27]--;
@@ -782,7 +782,7 @@ public final class Actor {
                 case 51:
                     state[12] = 0;
                     state[13] = 0;
-                    actionTimer = 0;
+                    verticalAccel = 0;
                     break;
 
                 // For types without their own entry, action 6 lasts one call: controls unlock and
@@ -854,38 +854,38 @@ public final class Actor {
                     state[12] = 3;
                     if(state[20] == 6) {
                         if(state[8] <= spawnX - state[25] * 16 && state[2] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] >= spawnX && state[2] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
                     }
                     if(state[20] == 5) {
                         if(state[8] >= spawnX + state[25] * 16 && state[2] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[8] <= spawnX && state[2] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                     }
@@ -915,7 +915,7 @@ public final class Actor {
                         state[13] = -15;
                     if(state[15] >= 4) {
                         controlLocked = true;
-                        actionTimer = 7;
+                        verticalAccel = 7;
                         if(state[15] < 14)
                             state[12] = 6;
                         else
@@ -926,27 +926,27 @@ public final class Actor {
 
                 case 3:
                     // Type 3 stands still until state[15] 17, then gets state[12] -6 with
-                    // accelerate 8. moveStep adds the acceleration before moving, so the first
+                    // horizontalAccel 8. moveStep adds the acceleration before moving, so the first
                     // step is 2 and each later step is 8 more. From state[15] 21 everything is
                     // cleared and controls unlock.
                     if(state[15] < 17) {
                         state[13] = 0;
                         state[12] = 0;
-                        actionTimer = 0;
+                        verticalAccel = 0;
                     }
                     if(state[15] == 17) {
                         controlLocked = true;
                         state[13] = 2;
                         state[12] = -6;
-                        accelerate = 8;
-                        actionTimer = 7;
+                        horizontalAccel = 8;
+                        verticalAccel = 7;
                     }
                     if(state[15] >= 21) {
                         controlLocked = false;
                         state[13] = 0;
                         state[12] = 0;
-                        accelerate = 0;
-                        actionTimer = 0;
+                        horizontalAccel = 0;
+                        verticalAccel = 0;
                     }
                     break;
 
@@ -960,8 +960,8 @@ public final class Actor {
                     controlLocked = false;
                     state[13] = 0;
                     state[12] = 0;
-                    accelerate = 0;
-                    actionTimer = 0;
+                    horizontalAccel = 0;
+                    verticalAccel = 0;
                     break;
 
                 case 44:
@@ -1099,8 +1099,8 @@ public final class Actor {
                     }
                     if(state[15] >= 4)
                         state[12] = 0;
-                    accelerate = 0;
-                    actionTimer = 0;
+                    horizontalAccel = 0;
+                    verticalAccel = 0;
                 }
                 // Type 37 always moves back at 8 in action 12, whatever state[15] holds.
                 if(state[0] == 37) {
@@ -1150,8 +1150,8 @@ public final class Actor {
                         }
                         if(state[15] >= 4)
                             state[12] = 0;
-                        accelerate = 0;
-                        actionTimer = 0;
+                        horizontalAccel = 0;
+                        verticalAccel = 0;
                     }
                     break;
                 }
@@ -1193,17 +1193,17 @@ public final class Actor {
                 case 17:
                     state[12] = 5;
                     state[13] = 0;
-                    actionTimer = 0;
+                    verticalAccel = 0;
                     break;
 
                 case 19:
                     controlLocked = true;
                     // Type 19 jumps only from rest: -28 upward with forward speed 10 and
-                    // actionTimer 4. state[27] is raised to 4 if it is 1 or below.
-                    if(actionTimer == 0 && state[13] == 0) {
+                    // verticalAccel 4. state[27] is raised to 4 if it is 1 or below.
+                    if(verticalAccel == 0 && state[13] == 0) {
                         state[12] = 10;
                         state[13] = -28;
-                        actionTimer = 4;
+                        verticalAccel = 4;
                     }
                     if(state[27] <= 1)
                         state[27] = 4;
@@ -1237,15 +1237,15 @@ public final class Actor {
                 case 24:
                     controlLocked = true;
                     // Type 24 settles into the band from spawnY to spawnY + 5. Above it,
-                    // actionTimer 3 pulls it down, and it stops at spawnY if the next step would
+                    // verticalAccel 3 pulls it down, and it stops at spawnY if the next step would
                     // pass it. Below it, it rises at 8 and stops at spawnY + 5.
                     if(state[9] < spawnY) {
-                        if(actionTimer == 0)
-                            actionTimer = 3;
+                        if(verticalAccel == 0)
+                            verticalAccel = 3;
                         if(state[9] + state[13] > spawnY) {
                             state[9] = spawnY;
                             state[13] = 0;
-                            actionTimer = 0;
+                            verticalAccel = 0;
                         }
                     } else
                     if(state[9] > spawnY + 5) {
@@ -1253,7 +1253,7 @@ public final class Actor {
                         if(state[9] + state[13] < spawnY + 5) {
                             state[9] = spawnY + 5;
                             state[13] = 0;
-                            actionTimer = 0;
+                            verticalAccel = 0;
                         }
                     } else
                         state[13] = 0;
@@ -1276,24 +1276,24 @@ public final class Actor {
                     // 13 with state[19] 20. Other state[20] values keep rising.
                     if(state[20] == 0) {
                         if(state[9] < spawnY - state[25] * 16) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
                     }
                     if(state[20] == 3) {
                         if(state[9] < spawnY - state[25] * 16) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 13;
                                 state[19] = 20;
                                 state[16] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
@@ -1308,66 +1308,66 @@ public final class Actor {
                     switch(state[20]) {
                     case 1:
                         if(state[9] <= spawnY - 192 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] <= spawnY - 272 && state[18] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 17;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 3:
                         if(state[9] <= spawnY) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 4:
                         if(state[9] <= spawnY + 160 && state[18] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 1;
                                 state[18] = 2;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] <= spawnY && state[18] == 2) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[18] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 6:
                         if(state[9] <= spawnY) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
@@ -1381,19 +1381,19 @@ public final class Actor {
                         state[13] = -3;
                     if(state[20] == 7)
                         if(state[9] >= spawnY + state[25] * 16 && turning == false) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 turning = true;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] <= spawnY && turning == true) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 turning = false;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                     break;
@@ -1414,7 +1414,7 @@ public final class Actor {
                         break;
                     }
                     if(state[20] == 1) {
-                        actionTimer = 0;
+                        verticalAccel = 0;
                         state[13] = -8;
                         if(state[9] <= spawnY - state[25] * 16) {
                             state[9] = spawnY - state[25] * 16;
@@ -1452,7 +1452,7 @@ public final class Actor {
 
                 case 69:
                     controlLocked = true;
-                    actionTimer = 0;
+                    verticalAccel = 0;
                     state[13] = -4;
                     state[12] = 4;
                     // Type 69 moves up and forward at 4 per call and waits at each end of its run
@@ -1461,24 +1461,24 @@ public final class Actor {
                     if(state[20] == 0) {
                         if(state[2] == 1) {
                             if(state[9] <= spawnY - state[25] * 16) {
-                                hitCounter++;
+                                waitCounter++;
                                 state[13] = 0;
                                 state[12] = 0;
-                                if(hitCounter > maxHits) {
+                                if(waitCounter > maxWait) {
                                     state[1] = 17;
                                     state[2] = 0;
-                                    hitCounter = 0;
+                                    waitCounter = 0;
                                 }
                             }
                         } else
                         if(state[2] == 0 && state[9] >= spawnY) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
                             state[12] = 0;
                             state[9] = spawnY;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
@@ -1486,23 +1486,23 @@ public final class Actor {
                     if(state[20] == 1)
                         if(state[2] == 0) {
                             if(state[9] <= spawnY - state[25] * 16) {
-                                hitCounter++;
+                                waitCounter++;
                                 state[13] = 0;
                                 state[12] = 0;
-                                if(hitCounter > maxHits) {
+                                if(waitCounter > maxWait) {
                                     state[1] = 17;
                                     state[2] = 1;
-                                    hitCounter = 0;
+                                    waitCounter = 0;
                                 }
                             }
                         } else
                         if(state[2] == 1 && state[9] >= spawnY) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                     break;
@@ -1529,11 +1529,11 @@ public final class Actor {
                     // tiles below spawnY.
                     if(state[20] == 0) {
                         if(state[9] > spawnY) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 16;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
@@ -1555,32 +1555,32 @@ public final class Actor {
                     switch(state[20]) {
                     case 1:
                         if(state[9] >= spawnY && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 16;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] >= spawnY - 192 && state[18] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 2:
                         if(state[9] >= spawnY + 112 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] >= spawnY + 256 && state[18] == 1) {
@@ -1593,47 +1593,47 @@ public final class Actor {
 
                     case 3:
                         if(state[9] >= spawnY + 112) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 4:
                         if(state[9] >= spawnY + 144 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[18] = 1;
                                 state[12] = 4;
                                 state[13] = 4;
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] >= spawnY + 256 && state[18] == 1) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
 
                     case 5:
                         if(state[9] >= spawnY + 160 && state[18] == 0) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         } else
                         if(state[9] >= spawnY + 259 && state[18] == 1) {
@@ -1645,12 +1645,12 @@ public final class Actor {
 
                     case 6:
                         if(state[9] >= spawnY + 176) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[1] = 3;
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
@@ -1684,23 +1684,23 @@ public final class Actor {
                     if(state[20] == 0) {
                         if(state[2] == 0) {
                             if(state[9] >= spawnY) {
-                                hitCounter++;
+                                waitCounter++;
                                 state[13] = 0;
                                 state[12] = 0;
-                                if(hitCounter > maxHits) {
+                                if(waitCounter > maxWait) {
                                     state[1] = 16;
                                     state[2] = 1;
-                                    hitCounter = 0;
+                                    waitCounter = 0;
                                 }
                             }
                         } else
                         if(state[2] == 1 && state[9] <= spawnY - state[25] * 16) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 0;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                         break;
@@ -1708,23 +1708,23 @@ public final class Actor {
                     if(state[20] == 1)
                         if(state[2] == 1) {
                             if(state[9] >= spawnY) {
-                                hitCounter++;
+                                waitCounter++;
                                 state[13] = 0;
                                 state[12] = 0;
-                                if(hitCounter > maxHits) {
+                                if(waitCounter > maxWait) {
                                     state[1] = 16;
                                     state[2] = 0;
-                                    hitCounter = 0;
+                                    waitCounter = 0;
                                 }
                             }
                         } else
                         if(state[2] == 0 && state[9] <= spawnY - state[25] * 16) {
-                            hitCounter++;
+                            waitCounter++;
                             state[13] = 0;
                             state[12] = 0;
-                            if(hitCounter > maxHits) {
+                            if(waitCounter > maxWait) {
                                 state[2] = 1;
-                                hitCounter = 0;
+                                waitCounter = 0;
                             }
                         }
                     break;
@@ -1753,7 +1753,7 @@ public final class Actor {
                     state[93] = spawnY;
                     state[18] = 0;
                     state[13] = 0;
-                    actionTimer = 0;
+                    verticalAccel = 0;
                     break;
                 }
                 break;
@@ -1788,7 +1788,7 @@ public final class Actor {
                 if(state[0] == 4 && state[15] == 1) {
                     controlLocked = true;
                     state[13] = 2;
-                    actionTimer = 5;
+                    verticalAccel = 5;
                 }
                 break;
 
@@ -1812,7 +1812,7 @@ public final class Actor {
                     controlLocked = false;
                     state[13] = 0;
                     state[12] = 0;
-                    actionTimer = 0;
+                    verticalAccel = 0;
                 }
                 break;
 
@@ -1830,19 +1830,19 @@ public final class Actor {
             if(controlLocked && state[0] == 19 && state[13] > 0)
                 state[1] = 5;
             // A vertical speed set above survives only while controlLocked is true. With controls
-            // free, state[13] and actionTimer are cleared on every call. That is why every case
+            // free, state[13] and verticalAccel are cleared on every call. That is why every case
             // that moves an actor up or down also sets controlLocked.
             if(controlLocked == false) {
                 state[13] = 0;
-                actionTimer = 0;
+                verticalAccel = 0;
             }
         }
         // Action 14 stops all motion on every call, paused or not.
         if(state[1] == 14) {
             state[13] = 0;
             state[12] = 0;
-            accelerate = 0;
-            actionTimer = 0;
+            horizontalAccel = 0;
+            verticalAccel = 0;
         }
         moveVertically();
         state[87] = state[3];
@@ -1884,7 +1884,7 @@ public final class Actor {
     }
 
     /**
-     * Adds actionTimer to state[13], caps downward speed at 25 and moves. Upward speed is not
+     * Adds verticalAccel to state[13], caps downward speed at 25 and moves. Upward speed is not
      * capped, so -35 passes unchanged. For type 0 in action 22 or 24 without a stun, the speed is
      * cleared after the move so it does not carry into the next call.
      */
@@ -1898,11 +1898,11 @@ public final class Actor {
     }
 
     private void applyHorizontalAccel() {
-        state[12] += accelerate;
+        state[12] += horizontalAccel;
     }
 
     private void applyVerticalAccel() {
-        state[13] += actionTimer;
+        state[13] += verticalAccel;
     }
 
     /**
@@ -1944,7 +1944,7 @@ public final class Actor {
             // 3 when facing right. Actor x 100 and offset 20 give 98 facing left and 101 facing
             // right.
             state[8] = ((actor.state[8] + actor.hitBoxes[actor.state[17]][1][2]) - 22) + state[2] * 3;
-            actionTimer = 0;
+            verticalAccel = 0;
             slipping = false;
             sliding = false;
             attackTimer = 0;
@@ -2157,11 +2157,11 @@ public final class Actor {
         // Tile tests are skipped when both the previous and current feet are at or below the map
         // bottom, and in actions 22, 24 and 25.
         if((state[93] < map.heightTiles * 16 || state[9] < map.heightTiles * 16) && state[1] != 22 && state[1] != 25 && state[1] != 24) {
-            // A top edge above y 0 is pushed down to 0 and vertical speed is cleared; actionTimer
+            // A top edge above y 0 is pushed down to 0 and vertical speed is cleared; verticalAccel
             // 8 then adds downward speed.
             if(state[9] - state[11] < 0) {
                 state[9] = state[11];
-                actionTimer = 8;
+                verticalAccel = 8;
                 state[13] = 0;
             }
             if(direction == 2) {
@@ -2175,10 +2175,10 @@ public final class Actor {
                             else
                             if(col > map.widthTiles - 1)
                                 col = map.widthTiles - 1;
-                            // typeRules[character.level][3] picks which tile id ranges count
+                            // typeRules[game.level][3] picks which tile id ranges count
                             // as solid. Rules 0 and 2 share ranges. Rule 3 appears only in the
                             // floor branch, so under it no tile stops upward or sideways movement.
-                            if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                            if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                 // A solid tile stops upward motion only when the cell beneath it
                                 // is open (id -1 or one of this rule's non-solid ids) or has a
                                 // non-zero [2]. A solid tile with a solid tile below it is passed
@@ -2187,67 +2187,67 @@ public final class Actor {
                                     if(map.tiles[col][row + 1][2] == 0) {
                                         if(map.tiles[col][row + 1][0] == -1 || map.tiles[col][row + 1][0] >= 23 || map.tiles[col][row + 1][0] >= 9 && map.tiles[col][row + 1][0] <= 12) {
                                             // The top edge is placed at the tile's bottom: row 4
-                                            // and height 32 give y = 80 + 32 = 112. actionTimer 3
+                                            // and height 32 give y = 80 + 32 = 112. verticalAccel 3
                                             // adds downward speed from the next vertical step.
                                             state[9] = (row + 1) * 16 + state[11];
-                                            actionTimer = 3;
+                                            verticalAccel = 3;
                                             state[13] = 0;
                                             return true;
                                         }
                                     } else
                                     if(map.tiles[col][row + 1][2] != 0) {
                                         state[9] = (row + 1) * 16 + state[11];
-                                        actionTimer = 3;
+                                        verticalAccel = 3;
                                         state[13] = 0;
                                         return true;
                                     }
                             } else
-                            if(map.typeRules[character.level][3] == 1) {
+                            if(map.typeRules[game.level][3] == 1) {
                                 if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27))
                                     if(map.tiles[col][row + 1][2] == 0) {
                                         if(map.tiles[col][row + 1][0] == -1 || map.tiles[col][row + 1][0] >= 28 || map.tiles[col][row + 1][0] >= 20 && map.tiles[col][row + 1][0] <= 24) {
                                             state[9] = (row + 1) * 16 + state[11];
-                                            actionTimer = 3;
+                                            verticalAccel = 3;
                                             state[13] = 0;
                                             return true;
                                         }
                                     } else
                                     if(map.tiles[col][row + 1][2] != 0) {
                                         state[9] = (row + 1) * 16 + state[11];
-                                        actionTimer = 3;
+                                        verticalAccel = 3;
                                         state[13] = 0;
                                         return true;
                                     }
                             } else
-                            if(map.typeRules[character.level][3] == 4) {
+                            if(map.typeRules[game.level][3] == 4) {
                                 if(map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)
                                     if(map.tiles[col][row + 1][2] == 0) {
                                         if(map.tiles[col][row + 1][0] == -1 || map.tiles[col][row + 1][0] >= 5) {
                                             state[9] = (row + 1) * 16 + state[11];
-                                            actionTimer = 3;
+                                            verticalAccel = 3;
                                             state[13] = 0;
                                             return true;
                                         }
                                     } else
                                     if(map.tiles[col][row + 1][2] != 0) {
                                         state[9] = (row + 1) * 16 + state[11];
-                                        actionTimer = 3;
+                                        verticalAccel = 3;
                                         state[13] = 0;
                                         return true;
                                     }
                             } else
-                            if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)
+                            if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)
                                 if(map.tiles[col][row + 1][2] == 0) {
                                     if(map.tiles[col][row + 1][0] == -1 || map.tiles[col][row + 1][0] >= 6) {
                                         state[9] = (row + 1) * 16 + state[11];
-                                        actionTimer = 3;
+                                        verticalAccel = 3;
                                         state[13] = 0;
                                         return true;
                                     }
                                 } else
                                 if(map.tiles[col][row + 1][2] != 0) {
                                     state[9] = (row + 1) * 16 + state[11];
-                                    actionTimer = 3;
+                                    verticalAccel = 3;
                                     state[13] = 0;
                                     return true;
                                 }
@@ -2280,7 +2280,7 @@ public final class Actor {
                                     col = map.widthTiles - 1;
                                 // Floor ids are 0–8, 13–24 and 28–38 for rules 0 and 2, 0–27 for
                                 // rule 1, 0–7 for rule 3, 0–10 for rule 4 and 0–15 for rule 5.
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     // A solid tile counts as floor only when the cell above it is
                                     // open or has a non-zero [2].
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 24 || map.tiles[col][row][0] >= 28 && map.tiles[col][row][0] <= 38))
@@ -2298,7 +2298,7 @@ public final class Actor {
                                                 // and controls unlock.
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 // The landing point (tile centre x, feet y) is saved
@@ -2322,7 +2322,7 @@ public final class Actor {
                                                 slipping = false;
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2334,7 +2334,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 27))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 28) {
@@ -2346,7 +2346,7 @@ public final class Actor {
                                                     sliding = false;
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 if(state[19] < 10) {
@@ -2365,7 +2365,7 @@ public final class Actor {
                                                 sliding = false;
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2377,13 +2377,13 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 3) {
+                                if(map.typeRules[game.level][3] == 3) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 7))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 8) {
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 if(state[19] < 10) {
@@ -2398,7 +2398,7 @@ public final class Actor {
                                         if(map.tiles[col][row - 1][2] != 0) {
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2410,13 +2410,13 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 10))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 11) {
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 if(state[19] < 10) {
@@ -2431,7 +2431,7 @@ public final class Actor {
                                         if(map.tiles[col][row - 1][2] != 0) {
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2443,12 +2443,12 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
                                     if(map.tiles[col][row - 1][2] == 0) {
                                         if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 16) {
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2463,7 +2463,7 @@ public final class Actor {
                                     if(map.tiles[col][row - 1][2] != 0) {
                                         if(state[13] >= 0) {
                                             state[9] = row * 16;
-                                            actionTimer = 0;
+                                            verticalAccel = 0;
                                             state[13] = 0;
                                         }
                                         if(state[19] < 10) {
@@ -2485,7 +2485,7 @@ public final class Actor {
                                 else
                                 if(col > map.widthTiles - 1)
                                     col = map.widthTiles - 1;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 24 || map.tiles[col][row][0] >= 28 && map.tiles[col][row][0] <= 38))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 39 || map.tiles[col][row - 1][0] >= 9 && map.tiles[col][row - 1][0] <= 12 || map.tiles[col][row - 1][0] >= 25 && map.tiles[col][row - 1][0] <= 27) {
@@ -2495,7 +2495,7 @@ public final class Actor {
                                                     slipping = false;
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 if(state[19] < 10) {
@@ -2514,7 +2514,7 @@ public final class Actor {
                                                 slipping = false;
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2526,7 +2526,7 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 27))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 28) {
@@ -2536,7 +2536,7 @@ public final class Actor {
                                                     sliding = false;
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 if(state[19] < 10) {
@@ -2555,7 +2555,7 @@ public final class Actor {
                                                 sliding = false;
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2567,13 +2567,13 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 3) {
+                                if(map.typeRules[game.level][3] == 3) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 7))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 8) {
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 if(state[19] < 10) {
@@ -2588,7 +2588,7 @@ public final class Actor {
                                         if(map.tiles[col][row - 1][2] != 0) {
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2600,13 +2600,13 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 10))
                                         if(map.tiles[col][row - 1][2] == 0) {
                                             if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 11) {
                                                 if(state[13] >= 0) {
                                                     state[9] = row * 16;
-                                                    actionTimer = 0;
+                                                    verticalAccel = 0;
                                                     state[13] = 0;
                                                 }
                                                 if(state[19] < 10) {
@@ -2621,7 +2621,7 @@ public final class Actor {
                                         if(map.tiles[col][row - 1][2] != 0) {
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2633,12 +2633,12 @@ public final class Actor {
                                             return true;
                                         }
                                 } else
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 15)
                                     if(map.tiles[col][row - 1][2] == 0) {
                                         if(map.tiles[col][row - 1][0] == -1 || map.tiles[col][row - 1][0] >= 16) {
                                             if(state[13] >= 0) {
                                                 state[9] = row * 16;
-                                                actionTimer = 0;
+                                                verticalAccel = 0;
                                                 state[13] = 0;
                                             }
                                             if(state[19] < 10) {
@@ -2653,7 +2653,7 @@ public final class Actor {
                                     if(map.tiles[col][row - 1][2] != 0) {
                                         if(state[13] >= 0) {
                                             state[9] = row * 16;
-                                            actionTimer = 0;
+                                            verticalAccel = 0;
                                             state[13] = 0;
                                         }
                                         if(state[19] < 10) {
@@ -2690,7 +2690,7 @@ public final class Actor {
                                 // Rows at or past heightTiles are skipped, not read.
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         // Speed is kept in actions 20, 29 and 30 and while
@@ -2698,39 +2698,39 @@ public final class Actor {
                                         // the push-out.
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -2740,44 +2740,44 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -2793,7 +2793,7 @@ public final class Actor {
                         state[8] = 2;
                         if(state[1] != 20 && state[1] != 29 && state[1] != 30) {
                             state[12] = 0;
-                            accelerate = 0;
+                            horizontalAccel = 0;
                         }
                         if(state[0] != 0)
                             return true;
@@ -2812,44 +2812,44 @@ public final class Actor {
                             for(int row = (state[9] - 4) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -2859,44 +2859,44 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -2910,7 +2910,7 @@ public final class Actor {
                         state[8] = map.widthTiles * 16 - 2 - state[10];
                         if(state[1] != 20 && state[1] != 29 && state[1] != 30) {
                             state[12] = 0;
-                            accelerate = 0;
+                            horizontalAccel = 0;
                         }
                     }
                 }
@@ -2929,44 +2929,44 @@ public final class Actor {
                             for(int row = (state[9] - 4) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -2976,44 +2976,44 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -3028,7 +3028,7 @@ public final class Actor {
                         state[8] = map.widthTiles * 16 - 2 - state[10];
                         if(state[1] != 20 && state[1] != 29 && state[1] != 30) {
                             state[12] = 0;
-                            accelerate = 0;
+                            horizontalAccel = 0;
                         }
                         if(state[0] != 0)
                             return true;
@@ -3044,44 +3044,44 @@ public final class Actor {
                             for(int row = (state[9] - 4) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -3091,44 +3091,44 @@ public final class Actor {
                             for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 4) / 16; row++) {
                                 if(row >= map.heightTiles)
                                     continue;
-                                if(map.typeRules[character.level][3] == 0 || map.typeRules[character.level][3] == 2) {
+                                if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 1) {
+                                if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 4) {
+                                if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
                                         if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                             state[12] = 0;
-                                            accelerate = 0;
+                                            horizontalAccel = 0;
                                         }
                                         return true;
                                     }
                                     continue;
                                 }
-                                if(map.typeRules[character.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
+                                if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
                                     if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
                                         state[12] = 0;
-                                        accelerate = 0;
+                                        horizontalAccel = 0;
                                     }
                                     return true;
                                 }
@@ -3141,7 +3141,7 @@ public final class Actor {
                         state[8] = 2;
                         if(state[1] != 20 && state[1] != 29 && state[1] != 30) {
                             state[12] = 0;
-                            accelerate = 0;
+                            horizontalAccel = 0;
                         }
                     }
                 }
@@ -3170,11 +3170,11 @@ public final class Actor {
                 state[1] = 14;
         // Types 0, 19, 22 and 23 are kept inside the camera's left and right offsets.
         if(state[0] == 0 || state[0] == 19 || state[0] == 22 || state[0] == 23)
-            if(state[8] < character.camera.offsetLeft)
-                state[8] = character.camera.offsetLeft;
+            if(state[8] < game.camera.offsetLeft)
+                state[8] = game.camera.offsetLeft;
             else
-            if(state[8] + state[10] > map.widthTiles * 16 - character.camera.offsetRight)
-                state[8] = map.widthTiles * 16 - character.camera.offsetRight - state[10];
+            if(state[8] + state[10] > map.widthTiles * 16 - game.camera.offsetRight)
+                state[8] = map.widthTiles * 16 - game.camera.offsetRight - state[10];
         // Only the early returns above report contact; reaching here always gives false.
         return false;
     }
@@ -3228,7 +3228,7 @@ public final class Actor {
             if(state[8] + state[10] - 4 > actor.state[8] + actor.hitBoxes[actor.state[17]][1][0] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[8] + 4 < actor.state[8] + actor.hitBoxes[actor.state[17]][1][2] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[9] >= actor.state[9] + actor.hitBoxes[actor.state[17]][1][1] && (actor.state[0] != 59 && state[93] - 4 <= actor.state[93] + actor.hitBoxes[actor.state[24]][1][1] || state[93] - 4 <= actor.state[9] + actor.hitBoxes[actor.state[17]][1][1])) {
                 if(state[0] != 31 && state[0] != 32) {
                     state[9] = actor.state[9] + actor.hitBoxes[actor.state[17]][1][1];
-                    actionTimer = 0;
+                    verticalAccel = 0;
                 }
                 // Landing clears vertical speed, slide flags and the control lock even for types
                 // 31 and 32.
@@ -3288,20 +3288,20 @@ public final class Actor {
     }
 
     public LevelData2 map;
-    public Game character;
+    public Game game;
     public Random random;
     public boolean levelCleared;
     public boolean active;
     /**
      * Counts calls spent waiting at a route end point. A route case only turns or changes action
-     * once this exceeds maxHits, and then resets it to 0. One counter serves every end point of
+     * once this exceeds maxWait, and then resets it to 0. One counter serves every end point of
      * every route.
      */
-    public int hitCounter;
+    public int waitCounter;
     /**
-     * The wait at an end point lasts maxHits + 1 calls, so the default of 8 gives 9 calls.
+     * The wait at an end point lasts maxWait + 1 calls, so the default of 8 gives 9 calls.
      */
-    public int maxHits;
+    public int maxWait;
     // [0] type, [1] action, [2] facing (0 left, 1 right), [3] health,
     // [8]/[9] position, [10]/[11] size, [12]/[13] speed, [92]/[93] previous position
     public int state[];
@@ -3327,11 +3327,11 @@ public final class Actor {
      * Added to state[13] on every moveVertically call. update and updateStates zero it whenever
      * controls are free.
      */
-    public int actionTimer;
+    public int verticalAccel;
     /**
      * Added to state[12] at the start of every moveStep.
      */
-    public int accelerate;
+    public int horizontalAccel;
     public int moveSpeed;
     public int gravity;
     /**
@@ -3341,7 +3341,7 @@ public final class Actor {
     public int lastSide;
     public int idleFrames;
     public int lastInput;
-    public int baseHeight;
+    public int baseHealth;
     public int jumpSpeed;
     /**
      * Null until createDirector runs.
@@ -3359,7 +3359,7 @@ public final class Actor {
      */
     public int hitBoxes[][][];
     public boolean dead;
-    public int spriteIds[][];
+    public int damageRanges[][];
     /**
      * Set by StageLogic while this actor stands on the actor at cells[attachedGroup][attachedIndex].
      */

@@ -789,9 +789,9 @@ public final class EnemyAi {
                                 } else if (actor.state[19] <= 0) {
 
                                     // Before damage is read, the state[4] of units[1][0] is
-                                    // recomputed from the last waypoint of units[0][0], indexed by
+                                    // rolled from the damage range of units[0][0], indexed by its
                                     // state[80] - 1. A state[80] of 0 would index -1 and throw.
-                                    units[1][0].state[4] = units[1][0].randomInRange(units[0][0].spriteIds[units[0][0].state[80] - 1][0], units[0][0].spriteIds[units[0][0].state[80] - 1][1]);
+                                    units[1][0].state[4] = units[1][0].randomInRange(units[0][0].damageRanges[units[0][0].state[80] - 1][0], units[0][0].damageRanges[units[0][0].state[80] - 1][1]);
 
                                     if (actor.state[0] == 22) {
                                         if (actor.state[1] == 19) {

@@ -954,10 +954,10 @@ public final class Game extends FullCanvas implements Runnable {
             player.guideStep = saveData[375];
             battleTutorial.stageActive[47] = saveData[376];
             battleTutorial.stageActive[48] = saveData[377];
-            // For level 1 the restored state[83] sets the height: state[3] = state[83] * 20 +
-            // baseHeight, so state[83] = 2 gives baseHeight + 40.
+            // For level 1 the restored state[83] sets the health: state[3] = state[83] * 20 +
+            // baseHealth, so state[83] = 2 gives baseHealth + 40.
             if(level == 1)
-                spriteWorld.sprites[0][0].state[3] = spriteWorld.sprites[0][0].state[83] * 20 + spriteWorld.sprites[0][0].baseHeight;
+                spriteWorld.sprites[0][0].state[3] = spriteWorld.sprites[0][0].state[83] * 20 + spriteWorld.sprites[0][0].baseHealth;
         }
     }
 

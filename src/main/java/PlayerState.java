@@ -414,10 +414,10 @@ public final class PlayerState {
                 g.fillRect(40, 170, game.phase * 160 / 55, 8);
                 break;
             case 0: {
-                // Health bar: state[3] out of baseHeight + 20 * state[83]; while a boss stands
+                // Health bar: state[3] out of baseHealth + 20 * state[83]; while a boss stands
                 // (isShopOpen), its state[3] out of state[7] beside it.
                 Actor hero = game.spriteWorld.sprites[0][0];
-                drawBar(g, 4, hero.state[3], hero.baseHeight + hero.state[83] * 20, 0xe03030);
+                drawBar(g, 4, hero.state[3], hero.baseHealth + hero.state[83] * 20, 0xe03030);
                 if (isShopOpen) {
                     Actor boss = game.spriteWorld.sprites[rowCount][0];
                     drawBar(g, 134, boss.state[3], boss.state[7], 0xe0a030);

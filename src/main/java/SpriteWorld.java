@@ -50,7 +50,7 @@ public final class SpriteWorld {
         aiTriggers = loader.readRows("/actor/aiTrigger.txt", 0, 0, false);
         aiActions = loader.readStarGrid("/actor/aiAction.txt", 0, 0, false);
         sprites[0] = new Actor[]{spawn(0, 0, 0, 0, 1)};
-        sprites[0][0].spriteIds = loader.readRows("/actor/damage.txt", 0, 0, false);
+        sprites[0][0].damageRanges = loader.readRows("/actor/damage.txt", 0, 0, false);
         sprites[1] = new Actor[]{spawn(1, 1, 0, 0, 1)};
         sprites[24] = new Actor[]{spawn(24, 24, 0, 0, 1)};
         sprites[55] = new Actor[]{spawn(55, 55, 0, 0, 1)};
@@ -167,7 +167,7 @@ public final class SpriteWorld {
             } else if (KeyInput.wasSet(4096 | 4)) {
                 hero.state[1] = 4;
                 hero.state[13] = -hero.jumpSpeed * 3;
-                hero.actionTimer = 3;
+                hero.verticalAccel = 3;
                 hero.controlLocked = true;
             } else if (KeyInput.wasSet(8192 | 256)) {
                 entering = true;

@@ -286,8 +286,8 @@ public final class StageLogic {
                             this.player.state[8] = this.cells[group][actorIndex].state[8] + 15;
                             this.player.state[12] = 0;
                             this.player.state[13] = 0;
-                            this.player.accelerate = 0;
-                            this.player.actionTimer = 0;
+                            this.player.horizontalAccel = 0;
+                            this.player.verticalAccel = 0;
                             this.cells[group][actorIndex].state[18] = 1;
                             this.cells[group][actorIndex].state[20] = 2;
                             this.player.state[21] = 1;
@@ -344,7 +344,7 @@ public final class StageLogic {
                     if (this.player.state[1] != 31 && (this.player.state[1] > 11 || this.player.state[1] < 7)) {
                         this.player.state[1] = 5;
                     }
-                    this.player.actionTimer = 5;
+                    this.player.verticalAccel = 5;
                 }
                 // Landing on a group 52 or 53 actor in phase 5 snaps the player's state[9] to
                 // the actor's current frame box. A hit costs 20 from state[3] unless the
@@ -488,7 +488,7 @@ public final class StageLogic {
                 } else if (this.player.attached && (this.player.attachedGroup == 59 && this.cells[59][this.player.attachedIndex].state[17] >= 2 || !this.cells[this.player.attachedGroup][this.player.attachedIndex].active || this.cells[this.player.attachedGroup][this.player.attachedIndex].state[1] == 18 || !this.player.resolveSideCollision(this.cells[this.player.attachedGroup][this.player.attachedIndex], 3))) {
                     this.player.attached = false;
                     this.player.state[1] = 5;
-                    this.player.actionTimer = 5;
+                    this.player.verticalAccel = 5;
                 }
                 for (int groupIndex = 0; groupIndex < this.groupIds[3].length; ++groupIndex) {
                     if (this.cells[this.groupIds[3][groupIndex]] != null) {

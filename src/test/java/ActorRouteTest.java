@@ -18,7 +18,7 @@ public class ActorRouteTest {
         actor.state[20] = 1;
         actor.spawnY = 100;
         actor.state[9] = 100;
-        actor.hitCounter = actor.maxHits;
+        actor.waitCounter = actor.maxWait;
         actor.updateStates();
         assertEquals(16, actor.state[1]);
         assertEquals(0, actor.state[2]);

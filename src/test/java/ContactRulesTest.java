@@ -87,7 +87,7 @@ public class ContactRulesTest {
     public void heroAttackHurtsAFoeByTheDamageOfTheHeroLevel() {
         Actor hero = actor(0, 0, NONE, BODY);
         hero.state[80] = 1;
-        hero.spriteIds = new int[][]{{7, 8}};
+        hero.damageRanges = new int[][]{{7, 8}};
         Actor attack = actor(1, 100, BODY, NONE);
         Actor foe = actor(2, 110, BODY, BODY);
         foe.state[0] = 51;
