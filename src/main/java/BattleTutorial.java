@@ -98,7 +98,7 @@ public final class BattleTutorial {
         stageActive[currentStage] = 2;
         if (currentStage == finalStage) {
             pendingExit = currentStage;
-            game.player.msgX = 0;
+            game.player.transitionTarget = 0;
             game.fading = false;
             game.state = 5;
         } else if (game.level == 0 && hintIndex < 4 || game.level == 1 && hintIndex < 7) {

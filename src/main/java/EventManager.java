@@ -125,10 +125,10 @@ public final class EventManager
 					};
 
 	/**
-	 * stateIds, stepCosts and stepTiles are parallel: on level stateIds[k], applyStepEffect
-	 * watches sprite row stepTiles[k] and uses stepCosts[k] as the camera offset.
+	 * bossLevels, arenaOffsets and bossGroups are parallel: on level bossLevels[k], updateBossArena
+	 * watches sprite row bossGroups[k] and uses arenaOffsets[k] as the camera offset.
 	 */
-	public int[] stateIds =
+	public int[] bossLevels =
 					{
 							2,
 							11,
@@ -138,7 +138,7 @@ public final class EventManager
 							31
 					};
 
-	public int[] stepCosts =
+	public int[] arenaOffsets =
 					{
 							70,
 							80,
@@ -148,7 +148,7 @@ public final class EventManager
 							240
 					};
 
-	public int[] stepTiles =
+	public int[] bossGroups =
 					{
 							11,
 							19,
@@ -159,10 +159,10 @@ public final class EventManager
 					};
 
 	/**
-	 * itemSlots and itemStates are parallel: the level each item belongs to and the stage whose
+	 * introLevels and introStages are parallel: the level each intro belongs to and the stage whose
 	 * battleTutorial.stageActive entry must be 3, with -1 meaning no stage check.
 	 */
-	public int[] itemSlots =
+	public int[] introLevels =
 					{
 							11,
 							15,
@@ -172,7 +172,7 @@ public final class EventManager
 							31
 					};
 
-	public int[] itemStates =
+	public int[] introStages =
 					{
 							18,
 							21,
@@ -353,14 +353,14 @@ public final class EventManager
 						} else if ((playerState.itemCounts[k] == 0) && (playerState.choiceLevels[0][1] < (playerState.choiceLabels[0][1].length - 1)))
 						{
 							playerState.openChoice(game.state, playerState.state, 0);
-							playerState.touchStartX = k;
+							playerState.choiceExit = k;
 						} else
 						{
 							game.state = 3;
 							playerState.state = 28;
 						}
 						spriteWorld.sprites[0][0].state[1] = 0;
-						playerState.chapter = k;
+						playerState.exitIndex = k;
 					} else if ((game.level != 0) && (game.level != 24) && (game.level != 25) && (game.level != 26) && (game.level != 28) && (game.level != 30))
 					{
 						if (spriteWorld.sprites[0][0].state[1] == 23)
@@ -374,7 +374,7 @@ public final class EventManager
 								// is kept in state[29]; chapterIndex then moves on, skipping 9 and
 								// wrapping to 0 past the last chapter name, so 8 becomes 10.
 								game.savedLevel = this.triggerSlots[k];
-								playerState.fadeDurations[game.savedLevel] = 1;
+								playerState.visitedLevels[game.savedLevel] = 1;
 								game.state = 5;
 								game.fading = false;
 								spriteWorld.sprites[0][0].state[29] = (this.triggerGroup * 100) + this.triggerSlots[k];
@@ -392,7 +392,7 @@ public final class EventManager
 					} else
 					{
 						game.savedLevel = this.triggerSlots[k];
-						playerState.fadeDurations[game.savedLevel] = 1;
+						playerState.visitedLevels[game.savedLevel] = 1;
 						game.state = 5;
 						game.fading = false;
 						spriteWorld.sprites[0][0].state[29] = (this.triggerGroup * 100) + this.triggerSlots[k];
@@ -492,15 +492,15 @@ public final class EventManager
 		}
 	}
 
-	public final void useItem(Game game)
+	public final void startIntro(Game game)
 	{
-		// Only the first item for the level that has not started is started, then the method
+		// Only the first intro for the level that has not started is started, then the method
 		// returns; level 31 appears twice, so index 4 is tried before 5.
-		for (int k = 0; k < this.itemSlots.length; ++k)
+		for (int k = 0; k < this.introLevels.length; ++k)
 		{
-			if ((game.level == this.itemSlots[k]) && (game.battleTutorial.animTick[k] == 0))
+			if ((game.level == this.introLevels[k]) && (game.battleTutorial.animTick[k] == 0))
 			{
-				if (this.itemStates[k] == -1)
+				if (this.introStages[k] == -1)
 				{
 					game.battleTutorial.animTick[k] = 1;
 					game.battleTutorial.active = k;
@@ -509,7 +509,7 @@ public final class EventManager
 					game.battleTutorial.paused = false;
 					return;
 				}
-				if (game.battleTutorial.stageActive[this.itemStates[k]] == 3)
+				if (game.battleTutorial.stageActive[this.introStages[k]] == 3)
 				{
 					game.battleTutorial.animTick[k] = 1;
 					game.battleTutorial.active = k;
@@ -522,29 +522,29 @@ public final class EventManager
 		}
 	}
 
-	public final void applyStepEffect(Game game, SpriteWorld spriteWorld, Camera camera, PlayerState playerState)
+	public final void updateBossArena(Game game, SpriteWorld spriteWorld, Camera camera, PlayerState playerState)
 	{
-		for (int k = 0; k < this.stateIds.length; ++k)
+		for (int k = 0; k < this.bossLevels.length; ++k)
 		{
-			if (game.level == this.stateIds[k])
+			if (game.level == this.bossLevels[k])
 			{
-				if (spriteWorld.sprites[this.stepTiles[k]][0].state[1] != 14)
+				if (spriteWorld.sprites[this.bossGroups[k]][0].state[1] != 14)
 				{
-					// On the first listed level the shop opens only while sprite [0][0] state[8]
-					// is at least 2780 and state[9] at least 356.
+					// On the first listed level the boss health shows only while sprite [0][0]
+					// state[8] is at least 2780 and state[9] at least 356.
 					if ((k == 0) && ((spriteWorld.sprites[0][0].state[8] < 2780) || (spriteWorld.sprites[0][0].state[9] < 356)))
 					{
-						playerState.isShopOpen = false;
+						playerState.bossHealthShown = false;
 					} else
 					{
-						playerState.isShopOpen = true;
-						playerState.rowCount = this.stepTiles[k];
+						playerState.bossHealthShown = true;
+						playerState.bossGroup = this.bossGroups[k];
 					}
-					camera.offsetRight = this.stepCosts[k];
+					camera.offsetRight = this.arenaOffsets[k];
 				} else
 				{
 					camera.offsetRight = 0;
-					playerState.isShopOpen = false;
+					playerState.bossHealthShown = false;
 					if (k > 0)
 					{
 						game.propLayer.updateTimers();
@@ -565,9 +565,9 @@ public final class EventManager
 	public final void resetNpcs(Game game)
 	{
 		// Starting at 1 means the first listed level never resets its sprites.
-		for (int k = 1; k < this.stateIds.length; ++k)
+		for (int k = 1; k < this.bossLevels.length; ++k)
 		{
-			if (game.level == this.stateIds[k])
+			if (game.level == this.bossLevels[k])
 			{
 				// The last ten sprite entries are left unchanged.
 				for (int k2 = 0; k2 < game.propLayer.objects.length - 10; ++k2)

@@ -3,7 +3,7 @@
  * pass reading keys, advancing the current mode, running scene events and asking for a repaint,
  * while paint draws whatever the state field selects. The state field decides which subsystems get
  * input, updates and drawing. update() is stepped through its phase field to tear down and rebuild
- * a level, pulling saved progress back in when player.cookState is 1. Progress lives in the
+ * a level, pulling saved progress back in when player.loadMode is 1. Progress lives in the
  * 378-short saveData array, which saveGame fills from many subsystems and writes as one record,
  * and restoreState copies back at the same indices. The drawing helpers use the graphics and
  * directGraphics fields that paint sets, so they only draw correctly during a paint call.
@@ -147,7 +147,7 @@ public final class Game extends FullCanvas implements Runnable {
                 // On a restore the chapter index is taken straight from the buffer, since
                 // restoreState does not copy index 314; otherwise current progress is written out
                 // before the level is torn down.
-                if (player.cookState == 1)
+                if (player.loadMode == 1)
                 {
                     player.chapterIndex = saveData[314];
                 } else
@@ -197,20 +197,20 @@ public final class Game extends FullCanvas implements Runnable {
                 propLayer.loadObjects(map.objectTable);
                 eventManager.resetNpcs(this);
                 camera.initialize(spriteWorld.sprites[0][0], map);
-                // Clearing cookState stops a later phase 0 or 6 from treating the next load as a
+                // Clearing loadMode stops a later phase 0 or 6 from treating the next load as a
                 // restore.
-                player.cookState = 0;
+                player.loadMode = 0;
                 break;
         }
         spriteWorld.setPlayerFlip(map.playerFlip);
     }
 
     /**
-     * Despite its name it draws nothing: it runs scene events, triggers, step effects and item use
-     * for the frame. In states 3 and 5, or while player.state is 3, events are frozen, and only
-     * level 1's switches and doors still update, and only during state 5.
+     * Runs scene events, triggers, the boss arena and boss intros for the frame. In states 3 and
+     * 5, or while player.state is 3, events are frozen, and only level 1's switches and doors still
+     * update, and only during state 5.
      */
-    private void drawScene()
+    private void updateEvents()
     {
         if(state == 3 || player.state == 3 || state == 5)
         {
@@ -223,24 +223,24 @@ public final class Game extends FullCanvas implements Runnable {
         {
             eventManager.processEvents(spriteWorld, this, player, battleTutorial);
             eventManager.handleTriggers(spriteWorld, this, player);
-            // Step effects are skipped in state 4.
+            // The boss arena is skipped in state 4.
             if(state != 4)
-                eventManager.applyStepEffect(this, spriteWorld, camera, player);
+                eventManager.updateBossArena(this, spriteWorld, camera, player);
             if(level == 1)
             {
                 eventManager.updateSwitches(spriteWorld, map, propLayer);
                 eventManager.updateDoors(spriteWorld, map, propLayer);
             }
             EventManager.resetScene(player, battleTutorial, spriteWorld);
-            eventManager.useItem(this);
+            eventManager.startIntro(this);
             return;
         }
     }
 
     /**
      * Polls keys, then hands input to the one subsystem that owns the current state. States 2 and
-     * 3 ignore input while player.busy2 is set, and state 4 only forwards input while player.state
-     * is 3.
+     * 3 ignore input while player.messageOpen is set, and state 4 only forwards input while
+     * player.state is 3.
      */
     private void processPreFrame()
     {
@@ -251,7 +251,7 @@ public final class Game extends FullCanvas implements Runnable {
             { KeyInput.resetPending(); KeyInput.commitPending(); }
         if(state == 2)
         {
-            if(!player.busy2)
+            if(!player.messageOpen)
             {
                 spriteWorld.handleInput();
                 return;
@@ -259,7 +259,7 @@ public final class Game extends FullCanvas implements Runnable {
         } else
         if(state == 3)
         {
-            if(!player.busy2)
+            if(!player.messageOpen)
             {
                 player.handleInput(midlet);
                 return;
@@ -293,12 +293,12 @@ public final class Game extends FullCanvas implements Runnable {
 
         if(state == 2)
         {
-            if(!player.busy2)
+            if(!player.messageOpen)
             {
                 spriteWorld.updateAll();
                 propLayer.update(spriteWorld, player, map);
                 camera.updateCamera(spriteWorld.sprites[0][0], 12, camera.fallSpeed, map);
-                player.drawScene(spriteWorld);
+                player.updatePlay(spriteWorld);
                 camera.shake(0);
                 return;
             }
@@ -340,7 +340,7 @@ public final class Game extends FullCanvas implements Runnable {
                 propLayer.update(spriteWorld, player, map);
                 spriteWorld.updateAll();
                 camera.updateCamera(spriteWorld.sprites[0][0], 12, camera.fallSpeed, map);
-                player.drawScene(spriteWorld);
+                player.updatePlay(spriteWorld);
                 battleTutorial.updateHints();
                 battleTutorial.advanceHint();
                 return;
@@ -374,10 +374,10 @@ public final class Game extends FullCanvas implements Runnable {
                 if(state == 7)
                 {
                     if(battleTutorial.hintIndex == 7)
-                        drawScene();
+                        updateEvents();
                 } else
                 {
-                	drawScene();
+                	updateEvents();
                 }
                 // repaint only queues a paint; paint runs later on the UI thread and draws from
                 // whatever state this frame left.
@@ -609,9 +609,9 @@ public final class Game extends FullCanvas implements Runnable {
     /**
      * Drives the bar transition shown in state 5. When fading, the gap widens 12 pixels per frame
      * until transitionOffset reaches 190, then it is set to 140 and the next mode is chosen from
-     * player.msgX, battleTutorial.pendingExit and level. Otherwise the gap narrows 12 per frame to
-     * 0, and then msgX decides what follows. Starting from 10, the opening takes 15 frames
-     * (10 + 15 * 12 = 190).
+     * player.transitionTarget, battleTutorial.pendingExit and level. Otherwise the gap narrows 12
+     * per frame to 0, and then transitionTarget decides what follows. Starting from 10, the
+     * opening takes 15 frames (10 + 15 * 12 = 190).
      */
     private void updateTransition()
     {
@@ -621,7 +621,7 @@ public final class Game extends FullCanvas implements Runnable {
             if(transitionOffset < 190)
                 return;
             transitionOffset = 140;
-            if(player.msgX == 2)
+            if(player.transitionTarget == 2)
             {
                 state = 2;
                 player.state = 0;
@@ -631,7 +631,7 @@ public final class Game extends FullCanvas implements Runnable {
             if(battleTutorial.pendingExit == -1)
             {
                 // Levels above 1 go to the area name screen (player.state 25); level 1 also sets
-                // busy2 and a save message, then returns to free play.
+                // messageOpen and a save message, then returns to free play.
                 if(level > 1)
                 {
                     state = 3;
@@ -642,7 +642,7 @@ public final class Game extends FullCanvas implements Runnable {
                 {
                     if(level == 1)
                     {
-                        player.busy2 = true;
+                        player.messageOpen = true;
                         player.message = "游戏已存档";
                     }
                     state = 2;
@@ -662,9 +662,9 @@ public final class Game extends FullCanvas implements Runnable {
             if(transitionOffset >= 0)
                 return;
             transitionOffset = 0;
-            // msgX 0 once closed: with no pending exit, play switches to savedLevel and remembers
-            // the level being left; with one, it goes to the ending.
-            if(player.msgX == 0)
+            // transitionTarget 0 once closed: with no pending exit, play switches to savedLevel and
+            // remembers the level being left; with one, it goes to the ending.
+            if(player.transitionTarget == 0)
             {
                 if(battleTutorial.pendingExit == -1)
                 {
@@ -679,25 +679,26 @@ public final class Game extends FullCanvas implements Runnable {
                     return;
                 }
             }
-            if(player.msgX == 2)
+            if(player.transitionTarget == 2)
             {
-                // msgX is left at 2 here; the opening branch later reads it to return to state 2
-                // and reset the player.
+                // transitionTarget is left at 2 here; the opening branch later reads it to return to
+                // state 2 and reset the player.
                 spriteWorld.setPlayerFlip(battleTutorial.finished);
                 spriteWorld.syncAttachments();
                 fading = true;
                 camera.initialize(spriteWorld.sprites[0][0], map);
                 return;
             }
-            // Any other msgX except 4 keeps the bars closed, so this check repeats every frame.
-            if(player.msgX != 4)
+            // Any other transitionTarget except 4 keeps the bars closed, so this check repeats every
+            // frame.
+            if(player.transitionTarget != 4)
                 return;
             level = 1;
             state = 3;
             player.state = 13;
         }
-        // Reached only after the opening completes or after msgX 4 is handled.
-        player.msgX = 0;
+        // Reached only after the opening completes or after transitionTarget 4 is handled.
+        player.transitionTarget = 0;
     }
 
     // Packs the game progress into saveData and writes it as the first record
@@ -728,7 +729,7 @@ public final class Game extends FullCanvas implements Runnable {
 
         saveData[99] = (short)spriteWorld.sprites[0][0].state[29];
         for(int i = 0; i < 4; i++)
-            saveData[100 + i] = (short)player.itemCounts2[i];
+            saveData[100 + i] = (short)player.heldItemIds[i];
 
         for(int i = 0; i < 20; i++)
             saveData[104 + i] = (short)battleTutorial.stageActive[i];
@@ -779,7 +780,7 @@ public final class Game extends FullCanvas implements Runnable {
         saveData[314] = (short)player.chapterIndex;
         saveData[315] = (short)battleTutorial.stageActive[45];
         for(int i = 0; i < 32; i++)
-            saveData[316 + i] = player.fadeDurations[i];
+            saveData[316 + i] = player.visitedLevels[i];
 
         saveData[348] = (short)battleTutorial.stageActive[46];
         for(int i = 0; i < 6; i++)
@@ -854,7 +855,7 @@ public final class Game extends FullCanvas implements Runnable {
      */
     private void restoreProgress()
     {
-        if(player.cookState == 1)
+        if(player.loadMode == 1)
         {
             level = saveData[1];
             savedLevel = level;
@@ -863,11 +864,11 @@ public final class Game extends FullCanvas implements Runnable {
 
     /**
      * Copies the save buffer back into the live objects at the same indices saveGame wrote, only
-     * when cookState is 1.
+     * when loadMode is 1.
      */
     private void restoreState()
     {
-        if(player.cookState == 1)
+        if(player.loadMode == 1)
         {
             // Index 3 (state[6]) is never restored here, and none of these five are restored for
             // level 1, whose state[3] is recomputed at the end instead.
@@ -888,7 +889,7 @@ public final class Game extends FullCanvas implements Runnable {
 
             spriteWorld.sprites[0][0].state[29] = saveData[99];
             for(int i = 0; i < 4; i++)
-                player.itemCounts2[i] = saveData[100 + i];
+                player.heldItemIds[i] = saveData[100 + i];
 
             for(int i = 0; i < 20; i++)
                 battleTutorial.stageActive[i] = saveData[104 + i];
@@ -936,7 +937,7 @@ public final class Game extends FullCanvas implements Runnable {
             battleTutorial.hintIndex = saveData[313];
             battleTutorial.stageActive[45] = saveData[315];
             for(int i = 0; i < 32; i++)
-                player.fadeDurations[i] = saveData[316 + i];
+                player.visitedLevels[i] = saveData[316 + i];
 
             battleTutorial.stageActive[46] = saveData[348];
             for(int i = 0; i < 6; i++)

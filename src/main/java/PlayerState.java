@@ -16,12 +16,12 @@ public final class PlayerState {
      * What a closing transition leads to: 0 the saved level (or the ending), 2 the same level
      * reopened, 4 level 1.
      */
-    public int msgX;
+    public int transitionTarget;
     /**
      * 1 makes the next load a restore of the save.
      */
-    public int cookState;
-    public boolean busy, busy2;
+    public int loadMode;
+    public boolean busy, messageOpen;
     public String message;
     public String[] areaNames, chapterNames, itemNames, menuLabels;
     /**
@@ -30,16 +30,16 @@ public final class PlayerState {
     public String[] questNames;
     public String[][] eventLabels;
     public String[][][] choiceLabels;
-    public int chapterIndex, chapter, touchStartX, warningLevel, doorIndex, lastIndex;
-    public boolean skipPrompt, isShopOpen, isFullScreen;
-    public int rowCount, pageLimit, counter, previewIndex, coinCount, messageIndex;
+    public int chapterIndex, exitIndex, choiceExit, signIndex, doorIndex, lastIndex;
+    public boolean skipPrompt, bossHealthShown, isFullScreen;
+    public int bossGroup, pageLimit, counter, previewIndex, previewY, messageIndex;
     public Image[] images = new Image[106];
     /**
      * [0][item id] the counts and [2][item id] the prop types that the item takes; [1] is unused.
      */
     public int[][][] costTable;
     public int[] slotIds = {-1, -1, -1, -1};
-    public int[] itemCounts2 = {-1, -1, -1, -1};
+    public int[] heldItemIds = {-1, -1, -1, -1};
     public int[] itemIds = new int[43];
     public int[] itemCounts = new int[6];
     public int[][] choiceLevels = new int[7][2];
@@ -47,7 +47,7 @@ public final class PlayerState {
     public int[] optionLimits = new int[5];
     public int[] cmdIds = new int[5];
     public int selectedIndex, cursor2, guideStep;
-    public short[] fadeDurations = new short[32];
+    public short[] visitedLevels = new short[32];
     /**
      * The labels setLabels chose and the one shown.
      */
@@ -120,7 +120,7 @@ public final class PlayerState {
                     if (entry == 2) {
                         midlet.exit();
                     } else {
-                        cookState = entry;
+                        loadMode = entry;
                         game.level = 0;
                         game.savedLevel = 0;
                         game.phase = 0;
@@ -152,8 +152,8 @@ public final class PlayerState {
                 // The hub's exit k leads to the level its trigger names: fire goes, any other key
                 // stays.
                 if (fireKey()) {
-                    game.savedLevel = game.eventManager.triggerSlots[chapter];
-                    fadeDurations[game.savedLevel] = 1;
+                    game.savedLevel = game.eventManager.triggerSlots[exitIndex];
+                    visitedLevels[game.savedLevel] = 1;
                     game.state = 5;
                     game.fading = false;
                     state = 0;
@@ -221,9 +221,9 @@ public final class PlayerState {
     /**
      * Play logic after the world moved: a hero at 0 health closes the bars and the level reopens.
      */
-    public final void drawScene(SpriteWorld world) {
+    public final void updatePlay(SpriteWorld world) {
         if (world.sprites[0][0].state[1] == 14 && game.state == 2) {
-            msgX = 2;
+            transitionTarget = 2;
             game.state = 5;
             game.fading = false;
         }
@@ -244,7 +244,7 @@ public final class PlayerState {
     public final void resetState() {
         busy = false;
         isFullScreen = false;
-        isShopOpen = false;
+        bossHealthShown = false;
         skipPrompt = false;
         counter = 0;
     }
@@ -280,13 +280,13 @@ public final class PlayerState {
     }
 
     /**
-     * The quest goes into the first free entry of itemCounts2; with all four taken it stays on
+     * The quest goes into the first free entry of heldItemIds; with all four taken it stays on
      * offer.
      */
     private void takeQuest(int quest) {
-        for (int slot = 0; slot < itemCounts2.length; slot++) {
-            if (itemCounts2[slot] == -1) {
-                itemCounts2[slot] = quest - 25;
+        for (int slot = 0; slot < heldItemIds.length; slot++) {
+            if (heldItemIds[slot] == -1) {
+                heldItemIds[slot] = quest - 25;
                 game.entities[quest].first = 1;
                 return;
             }
@@ -304,9 +304,9 @@ public final class PlayerState {
             hero.state[costTable[2][id][j] + 32] -= costTable[0][id][j];
         }
         game.entities[quest].first = 2;
-        for (int slot = 0; slot < itemCounts2.length; slot++) {
-            if (itemCounts2[slot] == id) {
-                itemCounts2[slot] = -1;
+        for (int slot = 0; slot < heldItemIds.length; slot++) {
+            if (heldItemIds[slot] == id) {
+                heldItemIds[slot] = -1;
                 game.propLayer.linkedObjects[slot] = new int[12];
             }
             if (slotIds[slot] == id) {
@@ -415,11 +415,11 @@ public final class PlayerState {
                 break;
             case 0: {
                 // Health bar: state[3] out of baseHealth + 20 * state[83]; while a boss stands
-                // (isShopOpen), its state[3] out of state[7] beside it.
+                // (bossHealthShown), its state[3] out of state[7] beside it.
                 Actor hero = game.spriteWorld.sprites[0][0];
                 drawBar(g, 4, hero.state[3], hero.baseHealth + hero.state[83] * 20, 0xe03030);
-                if (isShopOpen) {
-                    Actor boss = game.spriteWorld.sprites[rowCount][0];
+                if (bossHealthShown) {
+                    Actor boss = game.spriteWorld.sprites[bossGroup][0];
                     drawBar(g, 134, boss.state[3], boss.state[7], 0xe0a030);
                 }
                 break;
@@ -437,7 +437,7 @@ public final class PlayerState {
                 break;
             }
             case 28:
-                drawBox(g, areaNames[game.eventManager.triggerSlots[chapter]], 150);
+                drawBox(g, areaNames[game.eventManager.triggerSlots[exitIndex]], 150);
                 break;
             case 12:
                 drawBox(g, choiceLabels[choice][0][0] + " " + choiceLabels[choice][1][choiceLevels[choice][1]], 150);
@@ -453,17 +453,17 @@ public final class PlayerState {
     }
 
     /**
-     * Drawn last in every state: the modal message (busy2) until a key, and the first-pickup
+     * Drawn last in every state: the modal message (messageOpen) until a key, and the first-pickup
      * preview (isFullScreen) with its message.
      */
     public final void drawPopup(Graphics g) {
-        if (busy2 && message != null) {
+        if (messageOpen && message != null) {
             drawBox(g, message, 150);
             if (anyKey()) {
-                busy2 = false;
+                messageOpen = false;
             }
         } else if (isFullScreen) {
-            drawBox(g, itemNames[previewIndex], coinCount);
+            drawBox(g, itemNames[previewIndex], previewY);
             if (anyKey()) {
                 isFullScreen = false;
             }

@@ -245,12 +245,12 @@ public final class PropLayer {
                this.objects[i].type = data[i][0] + 17;
                int slot;
                // A prop linked to an item starts hidden and is shown only when the player
-               // currently holds that item in itemCounts2.
+               // currently holds that item in heldItemIds.
                if (data[i][4] != 0) {
                   this.objects[i].state = 0;
-                  if (this.game.player.itemCounts2 != null && data[i][4] != 0) {
-                     for(slot = 0; slot < this.game.player.itemCounts2.length; ++slot) {
-                        if (this.game.player.itemCounts2[slot] != -1 && this.game.player.itemCounts2[slot] == data[i][4]) {
+                  if (this.game.player.heldItemIds != null && data[i][4] != 0) {
+                     for(slot = 0; slot < this.game.player.heldItemIds.length; ++slot) {
+                        if (this.game.player.heldItemIds[slot] != -1 && this.game.player.heldItemIds[slot] == data[i][4]) {
                            this.objects[i].state = 1;
                            this.objects[i].itemId = data[i][4];
 
@@ -409,7 +409,7 @@ public final class PropLayer {
       this.moveProjectiles();
       this.updateEffects();
       this.updateStates();
-      this.updateDrops();
+      this.updatePopups();
    }
 
    /**
@@ -469,17 +469,17 @@ public final class PropLayer {
                if (this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
                   this.game.player.previewIndex = this.objects[i].type;
                   this.game.player.isFullScreen = true;
-                  // Example: with the actor's state[9] at 300 and viewY at 100, coinCount becomes
+                  // Example: with the actor's state[9] at 300 and viewY at 100, previewY becomes
                   // 300 - 160 - 100 = 40. Any negative result is clamped to 0.
-                  this.game.player.coinCount = this.game.spriteWorld.sprites[0][0].state[9] - 40 - 120 - this.game.camera.viewY;
-                  if (this.game.player.coinCount < 0) {
-                     this.game.player.coinCount = 0;
+                  this.game.player.previewY = this.game.spriteWorld.sprites[0][0].state[9] - 40 - 120 - this.game.camera.viewY;
+                  if (this.game.player.previewY < 0) {
+                     this.game.player.previewY = 0;
                   }
                }
 
                this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32]++;
                this.registerItem(i);
-               this.addDrop(this.objects[i].type);
+               this.addPopup(this.objects[i].type);
             }
 
             if (this.objects[i].state == 1) {
@@ -531,17 +531,17 @@ public final class PropLayer {
     * up earlier in the scan, in which case nothing is added.
     */
    private void registerItem(int index) {
-      for(int i = 0; i < this.game.player.itemCounts2.length; ++i) {
-         if (this.game.player.itemCounts2[i] != -1) {
-            for(int j = 0; j < this.game.player.costTable[0][this.game.player.itemCounts2[i]].length; ++j) {
-               if (this.game.player.costTable[2][this.game.player.itemCounts2[i]][j] == this.objects[index].type) {
+      for(int i = 0; i < this.game.player.heldItemIds.length; ++i) {
+         if (this.game.player.heldItemIds[i] != -1) {
+            for(int j = 0; j < this.game.player.costTable[0][this.game.player.heldItemIds[i]].length; ++j) {
+               if (this.game.player.costTable[2][this.game.player.heldItemIds[i]][j] == this.objects[index].type) {
                   for(int slot = 0; slot < this.game.player.slotIds.length; ++slot) {
-                     if (this.game.player.slotIds[slot] == this.game.player.itemCounts2[i]) {
+                     if (this.game.player.slotIds[slot] == this.game.player.heldItemIds[i]) {
                         break;
                      }
 
                      if (this.game.player.slotIds[slot] == -1) {
-                        this.game.player.slotIds[slot] = this.game.player.itemCounts2[i];
+                        this.game.player.slotIds[slot] = this.game.player.heldItemIds[i];
                         break;
                      }
                   }
@@ -572,9 +572,9 @@ public final class PropLayer {
                      if (this.game.spriteWorld.sprites[0][0].state[this.objects[i].type + 32] <= 0) {
                         this.game.player.previewIndex = this.objects[i].type;
                         this.game.player.isFullScreen = true;
-                        this.game.player.coinCount = this.game.spriteWorld.sprites[0][0].state[9] - 40 - 120 - this.game.camera.viewY;
-                        if (this.game.player.coinCount < 0) {
-                           this.game.player.coinCount = 0;
+                        this.game.player.previewY = this.game.spriteWorld.sprites[0][0].state[9] - 40 - 120 - this.game.camera.viewY;
+                        if (this.game.player.previewY < 0) {
+                           this.game.player.previewY = 0;
                         }
 
                         // Only the first pickup of each type sets a message index; other types
@@ -607,7 +607,7 @@ public final class PropLayer {
                      // that item is still held.
                      if (this.objects[i].itemId != 0) {
                         for(int slot = 0; slot < this.linkedObjects.length; ++slot) {
-                           if (this.objects[i].itemId == this.game.player.itemCounts2[slot]) {
+                           if (this.objects[i].itemId == this.game.player.heldItemIds[slot]) {
                               for(int j = 0; j < this.linkedObjects[slot].length; ++j) {
                                  if (this.linkedObjects[slot][j] == 0) {
                                     this.linkedObjects[slot][j] = i + 1;
@@ -620,7 +620,7 @@ public final class PropLayer {
                      }
 
                      this.registerItem(i);
-                     this.addDrop(this.objects[i].type);
+                     this.addPopup(this.objects[i].type);
                   }
                } else if (this.objects[i].state == 2) {
                   this.objects[i].pos[1] -= this.objects[i].speed;
@@ -773,10 +773,10 @@ public final class PropLayer {
                      if (KeyInput.wasSet(262176) && this.game.state == 2) {
                         this.game.state = 3;
                         playerState.state = 23;
-                        playerState.warningLevel = this.triggers[i].value;
-                        // warningLevel selects the event labels loaded into playerState, and the
+                        playerState.signIndex = this.triggers[i].value;
+                        // signIndex selects the event labels loaded into playerState, and the
                         // actor's state[1] is reset to 0 when the screen opens.
-                        playerState.lastIndex = playerState.setLabels(playerState.eventLabels[playerState.warningLevel], 125);
+                        playerState.lastIndex = playerState.setLabels(playerState.eventLabels[playerState.signIndex], 125);
                         world.sprites[0][0].state[1] = 0;
                      }
 
@@ -978,7 +978,7 @@ public final class PropLayer {
     * Type 26 never shows a popup. Otherwise the first idle popup takes the item's name; when all
     * five are busy, the pickup gets no popup.
     */
-   private void addDrop(int type) {
+   private void addPopup(int type) {
       for(int i = 0; i < this.popups.length; ++i) {
          if (this.popups[i].type == 0 && type != 26) {
             this.popups[i].type = 1;
@@ -993,7 +993,7 @@ public final class PropLayer {
     * A popup rises 5 pixels per update until its offset passes 25, which takes six updates. It
     * then holds for four updates before it is reset for reuse.
     */
-   private void updateDrops() {
+   private void updatePopups() {
       for(int i = 0; i < this.popups.length; ++i) {
          if (this.popups[i].type == 1) {
             this.popups[i].value += 5;
@@ -1016,7 +1016,7 @@ public final class PropLayer {
     * The text is centred above the actor, since anchor 17 is HCENTER plus TOP, and rises with the
     * popup's value offset.
     */
-   private void paintDrops(Graphics graphics) {
+   private void paintPopups(Graphics graphics) {
       for(int i = 0; i < this.popups.length; ++i) {
          if (this.popups[i].type == 1 || this.popups[i].type == 2) {
             graphics.setColor(16776089);
@@ -1106,7 +1106,7 @@ public final class PropLayer {
       this.paintEffects();
       this.paintDamage(graphics);
       this.paintStates();
-      this.paintDrops(graphics);
+      this.paintPopups(graphics);
    }
 
    private void paintObjects() {

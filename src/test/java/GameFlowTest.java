@@ -187,14 +187,14 @@ public class GameFlowTest {
         teleport(905);
         waitFor("bars close", () -> game.state == 5);
         waitFor("hub loaded", () -> game.level == 1 && game.state == 4);
-        assertTrue(game.player.busy2);
+        assertTrue(game.player.messageOpen);
         waitFor("hub hints", () -> game.state == 7);
         for (int i = 0; i < 3; i++) {
             press(-5);
         }
         waitFor("play", () -> game.state == 2);
         assertEquals(chapter + 1, game.player.chapterIndex);
-        assertFalse(game.player.busy2);
+        assertFalse(game.player.messageOpen);
         assertEquals(1, game.saveFlag);
         assertEquals(1, game.saveData[1]);
     }
@@ -230,7 +230,7 @@ public class GameFlowTest {
     @Test
     public void g_doorScreenTakesItsQuestThenHandsItInPaid() throws Exception {
         Triple quest = game.entities[25];
-        int[] taken = game.player.itemCounts2;
+        int[] taken = game.player.heldItemIds;
         // With all four entries full the quest stays on offer.
         Arrays.fill(taken, 5);
         fireAtDoorZero();
@@ -285,7 +285,7 @@ public class GameFlowTest {
         assertEquals(1, game.player.choiceLevels[0][1]);
         press(-2);
         waitFor("hub screen", () -> game.player.state == 28);
-        assertEquals(3, game.player.chapter);
+        assertEquals(3, game.player.exitIndex);
         press(-5);
         waitFor("area name", () -> game.player.state == 25 && game.level == 24);
         assertEquals("区域24", game.player.labels[game.player.labelIndex]);
@@ -307,7 +307,7 @@ public class GameFlowTest {
         assertEquals(game.saveData[7 + 18], hero().state[50]);
         // The exit taken last: level 0's group, slot 1.
         assertEquals(1, hero().state[29]);
-        assertEquals(0, game.player.cookState);
+        assertEquals(0, game.player.loadMode);
         assertEquals(1, game.player.chapterIndex);
     }
 
@@ -316,7 +316,7 @@ public class GameFlowTest {
         teleport(905);
         waitFor("hub", () -> game.state == 2 && game.level == 1);
         press(-5);
-        waitFor("message read", () -> !game.player.busy2);
+        waitFor("message read", () -> !game.player.messageOpen);
         teleport(405);
         press(-2);
         waitFor("hub screen", () -> game.player.state == 28);
