@@ -5,6 +5,7 @@
  * of two ways of placing the parts, state[3] and state[4] give the position and state[5] an extra
  * x offset. setFrameRects needs image set first, since it reads the image size.
  */
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Effect
@@ -72,7 +73,7 @@ public final class Effect
 						this.image,
 						this.state[3] + (this.state[5] - this.frameParts[currentSequence][i][2] - this.frameRects[this.frameParts[currentSequence][i][0]][3]) - this.camera.viewX,
 						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.viewY,
-						20,
+						Graphics.TOP | Graphics.LEFT,
 						8192,
 						0, 0,
 						this.frameRects[this.frameParts[currentSequence][i][0]],
@@ -108,7 +109,7 @@ public final class Effect
 						this.image,
 						this.state[3] + this.frameParts[currentSequence][i][2] - this.camera.viewX,
 						this.state[4] + this.frameParts[currentSequence][i][3] - this.camera.viewY,
-						20, 0, 0,
+						Graphics.TOP | Graphics.LEFT, 0, 0,
 						this.frameRects[this.frameParts[currentSequence][i][0]],
 						1
 					);

@@ -101,8 +101,7 @@ public final class Game extends FullCanvas implements Runnable {
         };
         midlet = gameMidlet;
         state = 3;
-        // MIDP constants for system face, plain style and small size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         camera = new Camera();
         eventManager = new EventManager();
         // PlayerState and SpriteWorld are handed the Camera and LevelData2 built just before them,
@@ -515,14 +514,14 @@ public final class Game extends FullCanvas implements Runnable {
             battleTutorial.drawEnding();
             // The skip prompt is shown except in ending states 0 and 3. The clip limits it to the
             // bottom 25 pixels, a 15-pixel black band is filled, and the text is anchored
-            // bottom-centre at y 320, since 33 is HCENTER|BOTTOM.
+            // bottom-centre at y 320.
             if(battleTutorial.endingState != 0 && battleTutorial.endingState != 3)
             {
                 g.setClip(0, 295, 240, 25);
                 g.setColor(0);
                 g.fillRect(0, 295, 240, 15);
                 g.setColor(0xffffff);
-                g.drawString("按0键跳过", 120, 320, 33);
+                g.drawString("按0键跳过", 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         player.drawPopup(g);

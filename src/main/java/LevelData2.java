@@ -81,7 +81,7 @@ public final class LevelData2 {
         for (int col = Math.max(0, camera.viewX / 16); col <= (camera.viewX + camera.viewWidth) / 16 && col < widthTiles; col++) {
             for (int row = Math.max(0, camera.viewY / 16); row <= (camera.viewY + camera.viewHeight) / 16 && row < heightTiles; row++) {
                 if (tiles[col][row][0] != -1) {
-                    game.drawImage(tileImage, col * 16, row * 16, 20, -camera.viewX, -camera.viewY);
+                    game.drawImage(tileImage, col * 16, row * 16, Graphics.TOP | Graphics.LEFT, -camera.viewX, -camera.viewY);
                 }
             }
         }

@@ -370,7 +370,7 @@ public final class PlayerState {
         String text = String.valueOf(value);
         for (int i = 0; i < text.length(); i++) {
             int digit = text.charAt(i) - '0';
-            game.drawImageRegion(digits, x + i * w, y, 20, 0, 0, new int[]{digit * w, 0, w, h}, 0);
+            game.drawImageRegion(digits, x + i * w, y, Graphics.TOP | Graphics.LEFT, 0, 0, new int[]{digit * w, 0, w, h}, 0);
         }
     }
 

@@ -826,7 +826,7 @@ public final class PropLayer {
    public final void paintProjectiles() {
       for(int i = 0; i < this.bullets.length; ++i) {
          if (this.bullets[i].state == 1) {
-            this.game.drawImage(this.propImages[this.bullets[i].type], this.bullets[i].pos[0], this.bullets[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
+            this.game.drawImage(this.propImages[this.bullets[i].type], this.bullets[i].pos[0], this.bullets[i].pos[1], Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
          }
       }
 
@@ -871,9 +871,9 @@ public final class PropLayer {
     * pushed down by the trigger's animFrame so they bob.
     */
    private void drawTrigger(int x, int y, int index) {
-      this.game.drawImage(this.buttonImages[0], x, y, 36, -this.game.camera.viewX, -this.game.camera.viewY);
-      this.game.drawImage(this.buttonImages[1], x + 2, y - 15 + this.triggers[index].animFrame, 36, -this.game.camera.viewX, -this.game.camera.viewY);
-      this.game.drawImage(this.buttonImages[this.buttonFrame], x + 2, y - 5 + this.triggers[index].animFrame, 36, -this.game.camera.viewX, -this.game.camera.viewY);
+      this.game.drawImage(this.buttonImages[0], x, y, Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
+      this.game.drawImage(this.buttonImages[1], x + 2, y - 15 + this.triggers[index].animFrame, Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
+      this.game.drawImage(this.buttonImages[this.buttonFrame], x + 2, y - 5 + this.triggers[index].animFrame, Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
    }
 
    private void paintEffects() {
@@ -1013,14 +1013,13 @@ public final class PropLayer {
    }
 
    /**
-    * The text is centred above the actor, since anchor 17 is HCENTER plus TOP, and rises with the
-    * popup's value offset.
+    * The text is centred above the actor and rises with the popup's value offset.
     */
    private void paintPopups(Graphics graphics) {
       for(int i = 0; i < this.popups.length; ++i) {
          if (this.popups[i].type == 1 || this.popups[i].type == 2) {
             graphics.setColor(16776089);
-            graphics.drawString("获得" + this.popups[i].label, this.game.spriteWorld.sprites[0][0].state[8] - this.game.camera.viewX + this.game.spriteWorld.sprites[0][0].state[10] / 2, this.game.spriteWorld.sprites[0][0].state[9] - this.popups[i].value - this.game.spriteWorld.sprites[0][0].state[11] - this.game.camera.viewY, 17);
+            graphics.drawString("获得" + this.popups[i].label, this.game.spriteWorld.sprites[0][0].state[8] - this.game.camera.viewX + this.game.spriteWorld.sprites[0][0].state[10] / 2, this.game.spriteWorld.sprites[0][0].state[9] - this.popups[i].value - this.game.spriteWorld.sprites[0][0].state[11] - this.game.camera.viewY, Graphics.HCENTER | Graphics.TOP);
          }
       }
 
@@ -1072,7 +1071,7 @@ public final class PropLayer {
          this.animFrame = 0;
       }
 
-      this.game.drawImage(this.game.player.images[105], x, y - this.animFrame, 36, -this.game.camera.viewX, -this.game.camera.viewY);
+      this.game.drawImage(this.game.player.images[105], x, y - this.animFrame, Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
    }
 
    /**
@@ -1114,7 +1113,7 @@ public final class PropLayer {
          for(int i = 0; i < this.objects.length - 10; ++i) {
             // Only shown and rising fixed props are drawn; hidden and waiting ones are skipped.
             if (this.objects[i].pos[0] + this.objectSizes[i][0] >= this.game.camera.viewX && this.objects[i].pos[0] <= this.game.camera.viewX + this.game.camera.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.camera.viewY && this.objects[i].pos[1] <= this.game.camera.viewY + this.game.camera.viewHeight && (this.objects[i].state == 1 || this.objects[i].state == 2)) {
-               this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
+               this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
             }
          }
       }
@@ -1126,12 +1125,12 @@ public final class PropLayer {
          for(int i = this.objects.length - 9; i < this.objects.length; ++i) {
             if (this.objects[i].pos[0] + this.objectSizes[i][0] >= this.game.camera.viewX && this.objects[i].pos[0] <= this.game.camera.viewX + this.game.camera.viewWidth && this.objects[i].pos[1] + this.objectSizes[i][1] >= this.game.camera.viewY && this.objects[i].pos[1] <= this.game.camera.viewY + this.game.camera.viewHeight) {
                if (this.objects[i].state == 1) {
-                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
+                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
                } else if (this.objects[i].state == 2) {
-                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
+                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
                } else if (this.objects[i].state == 3 && this.objects[i].frame % 3 == 0) {
                   // blink before the pickup disappears
-                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], 36, -this.game.camera.viewX, -this.game.camera.viewY);
+                  this.game.drawImage(this.propImages[this.objects[i].type], this.objects[i].pos[0], this.objects[i].pos[1], Graphics.BOTTOM | Graphics.LEFT, -this.game.camera.viewX, -this.game.camera.viewY);
                }
             }
          }

@@ -295,7 +295,7 @@ public final class SpriteWorld {
                     actor.visible = actor.active && actor.state[8] + actor.state[10] >= camera.viewX && actor.state[8] <= camera.viewX + camera.viewWidth && actor.state[9] >= camera.viewY && actor.state[9] - actor.state[11] <= camera.viewY + camera.viewHeight;
                     Image image = images[actor.state[0]];
                     if (actor.visible && image != null && (g2 != 1 || actor.state[17] == 1)) {
-                        game.drawTransformedImage(image, actor.state[8] - camera.viewX, actor.state[9] - actor.state[11] - camera.viewY, 20, actor.state[2] == 1 ? 8192 : 0, 0, 0, types.spriteTable[actor.state[0]][actor.state[17]], 0, imageSizes[actor.state[0]]);
+                        game.drawTransformedImage(image, actor.state[8] - camera.viewX, actor.state[9] - actor.state[11] - camera.viewY, Graphics.TOP | Graphics.LEFT, actor.state[2] == 1 ? 8192 : 0, 0, 0, types.spriteTable[actor.state[0]][actor.state[17]], 0, imageSizes[actor.state[0]]);
                     }
                 }
             }
