@@ -74,7 +74,7 @@ public final class EventManager
 
 	public int[][][] spriteTable;
 
-	public int[][][] colorCodes;
+	public int[][][] spriteBoxes;
 
 	/**
 	 * Only its length is read, so processEvents checks event indexes 0 to 48.
@@ -186,7 +186,7 @@ public final class EventManager
 	{
 		this.spriteTable = this.loader.readStarGrid("/event/sprite.txt", 0, 0, false);
 		this.eventCodes = this.loader.readRows("/event/eventCodt.txt", 0, 0, false);
-		this.colorCodes = this.loader.readStarGrid("/event/eventColCodt.txt", 0, 0, false);
+		this.spriteBoxes = this.loader.readStarGrid("/event/eventColCodt.txt", 0, 0, false);
 	}
 
 	public EventManager()
@@ -232,12 +232,12 @@ public final class EventManager
 			return false;
 		}
 		// A first sprite entry of -1 means the event has no sprite checks; otherwise every listed
-		// sprite that exists must hit its colorCodes box.
+		// sprite that exists must hit its box in spriteBoxes.
 		if (this.spriteTable[index][0][0] != -1)
 		{
 			for (int k = 0; k < this.spriteTable[index].length; ++k)
 			{
-				if ((spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]] != null) && !spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]].hitsBox(this.colorCodes[index][k], 0, 0))
+				if ((spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]] != null) && !spriteWorld.sprites[this.spriteTable[index][k][0]][this.spriteTable[index][k][1]].hitsBox(this.spriteBoxes[index][k], 0, 0))
 				{
 					return false;
 				}

@@ -42,16 +42,16 @@ public final class LevelData {
 		this.baseTable = null;
 	}
 
-	public final void loadBaseTable(String string) {
-		this.baseTable = this.reader.readRows(string, 0, 0, false);
+	public final void loadBaseTable(String path) {
+		this.baseTable = this.reader.readRows(path, 0, 0, false);
 	}
 
 	/**
 	 * Each row is a count followed by that many 4-value groups; a row of 2, a, b, c, d, e, f, g, h
 	 * gives two rects. Rows shorter than 1 + 4 × count throw.
 	 */
-	public final void loadEntries(String string) {
-		int[][] entryTable = this.reader.readRows(string, 0, 0, false);
+	public final void loadEntries(String path) {
+		int[][] entryTable = this.reader.readRows(path, 0, 0, false);
 		this.rectEntries = new int[entryTable.length][][];
 		for (int entry = 0; entry < this.rectEntries.length; ++entry) {
 			int offset = 0;
@@ -64,12 +64,12 @@ public final class LevelData {
 		}
 	}
 
-	public final void loadExtraTable(String string) {
-		this.extraTable = this.reader.readRows(string, 0, 0, false);
+	public final void loadExtraTable(String path) {
+		this.extraTable = this.reader.readRows(path, 0, 0, false);
 	}
 
-	public final void loadSprite(String string, int level) {
-		this.spriteTable[level] = this.reader.readRows(string, 0, 0, false);
+	public final void loadSprite(String path, int level) {
+		this.spriteTable[level] = this.reader.readRows(path, 0, 0, false);
 	}
 
 	public final void loadLeftRight(String left, String right, int level) {
@@ -77,19 +77,19 @@ public final class LevelData {
 		this.rightTable[level] = this.reader.readRows(right, 0, 0, false);
 	}
 
-	public final void loadAnim(String string, int level) {
-		this.animTable[level] = this.reader.readRows(string, 0, 0, false);
+	public final void loadAnim(String path, int level) {
+		this.animTable[level] = this.reader.readRows(path, 0, 0, false);
 	}
 
-	public final void loadOverlay(String string, int level) {
-		this.overlayTable[level] = this.reader.readRows(string, 0, 0, false);
+	public final void loadOverlay(String path, int level) {
+		this.overlayTable[level] = this.reader.readRows(path, 0, 0, false);
 	}
 
 	/**
 	 * Same layout as loadEntries with 6 values per box; a count of 3 needs 19 values in the row.
 	 */
-	public final void loadHitboxes(String string, int level) {
-		int[][] hitboxTable = this.reader.readRows(string, 0, 0, false);
+	public final void loadHitboxes(String path, int level) {
+		int[][] hitboxTable = this.reader.readRows(path, 0, 0, false);
 		this.hitboxTables[level] = new int[hitboxTable.length][][];
 		for (int entry = 0; entry < this.hitboxTables[level].length; ++entry) {
 			int offset = 0;

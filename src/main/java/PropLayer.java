@@ -78,7 +78,7 @@ public final class PropLayer {
     * Maps a door trigger's value to the world.sprites group whose first sprite gates the door.
     * Values 0 and 3 are gated by level tile data instead.
     */
-   public int[] stageIndexMap = new int[]{0, 35, 36, 0, 34};
+   public int[] doorGroups = new int[]{0, 35, 36, 0, 34};
    public DoorSprite[] popups;
    public Image[] stateImages;
    public DoorSprite[] switches;
@@ -718,8 +718,8 @@ public final class PropLayer {
             case 1:
                // Example: a value of 2 is gated by world.sprites[36][0].state[1] not being 14; a
                // value of 0 by tile [4][0][5] being 0; a value of 3 by tile [4][7][5] being 0. Any
-               // other value also needs stageIndexMap to cover it.
-               if (this.triggers[i].value != 0 && this.triggers[i].value != 3 && world.sprites[this.stageIndexMap[this.triggers[i].value]][0].state[1] != 14 || this.triggers[i].value == 0 && level.tileData[4][0][5] == 0 || this.triggers[i].value == 3 && level.tileData[4][7][5] == 0) {
+               // other value also needs doorGroups to cover it.
+               if (this.triggers[i].value != 0 && this.triggers[i].value != 3 && world.sprites[this.doorGroups[this.triggers[i].value]][0].state[1] != 14 || this.triggers[i].value == 0 && level.tileData[4][0][5] == 0 || this.triggers[i].value == 3 && level.tileData[4][7][5] == 0) {
                   // inactive still holds the previous update's result, so a door that has just
                   // become open starts reacting one update later.
                   if (this.triggers[i].inactive == 0) {

@@ -288,13 +288,13 @@ public final class SpriteWorld {
      * last; the attack shows only while it hurts.
      */
     public final void render(Graphics g) {
-        for (int g2 = sprites.length - 1; g2 >= 0; g2--) {
-            if (sprites[g2] != null) {
-                for (int i = 0; i < sprites[g2].length; i++) {
-                    Actor actor = sprites[g2][i];
+        for (int group = sprites.length - 1; group >= 0; group--) {
+            if (sprites[group] != null) {
+                for (int i = 0; i < sprites[group].length; i++) {
+                    Actor actor = sprites[group][i];
                     actor.visible = actor.active && actor.state[8] + actor.state[10] >= camera.viewX && actor.state[8] <= camera.viewX + camera.viewWidth && actor.state[9] >= camera.viewY && actor.state[9] - actor.state[11] <= camera.viewY + camera.viewHeight;
                     Image image = images[actor.state[0]];
-                    if (actor.visible && image != null && (g2 != 1 || actor.state[17] == 1)) {
+                    if (actor.visible && image != null && (group != 1 || actor.state[17] == 1)) {
                         game.drawTransformedImage(image, actor.state[8] - camera.viewX, actor.state[9] - actor.state[11] - camera.viewY, Graphics.TOP | Graphics.LEFT, actor.state[2] == 1 ? 8192 : 0, 0, 0, types.spriteTable[actor.state[0]][actor.state[17]], 0, imageSizes[actor.state[0]]);
                     }
                 }
