@@ -135,7 +135,7 @@ public final class Actor {
             // The action logic is skipped only for actions 22 and 24 while stunned. Those instead
             // zero acceleration and run the stun timer, so the stun clock advances only in those
             // two actions.
-            if((state[1] != 22 && state[1] != 24 || stunned == false)) {
+            if(state[1] != 22 && state[1] != 24 || !stunned) {
                 // Only the first matching branch runs, so an action changed here is handled by the
                 // later branches on the next call, not this one.
                 if(state[1] == 21 && state[16] >= 2)
@@ -174,7 +174,7 @@ public final class Actor {
                     state[12] = 0;
                     state[13] = 0;
                 } else
-                if(state[1] == 5 && airborne == false) {
+                if(state[1] == 5 && !airborne) {
                     // verticalAccel is added to state[13] on each vertical step, so action 5 with
                     // airborne false gains 5 downward speed per call.
                     controlLocked = true;
@@ -207,7 +207,7 @@ public final class Actor {
             }
             // With controls free, action 18 stands still and the vertical acceleration is dropped.
             // turning is cleared, which the type 51 routes read as moving down.
-            if(controlLocked == false) {
+            if(!controlLocked) {
                 turning = false;
                 if(state[1] == 18) {
                     state[12] = 0;
@@ -218,7 +218,7 @@ public final class Actor {
         }
         // While airborne, movement uses moveSpeed along the facing and adds gravity to y as a
         // fixed step, instead of using state[12] and state[13]. skidCounter counts up to 10.
-        if(airborne == true) {
+        if(airborne) {
             if(skidCounter < 10)
                 skidCounter++;
             moveHorizontal();
@@ -705,7 +705,7 @@ public final class Actor {
                                 waitCounter = 0;
                             }
                         } else
-                        if(state[9] >= spawnY && turning == false) {
+                        if(state[9] >= spawnY && !turning) {
                             waitCounter++;
                             state[13] = 0;
                             if(waitCounter > maxWait) {
@@ -1380,7 +1380,7 @@ public final class Actor {
                     if(turning)
                         state[13] = -3;
                     if(state[20] == 7)
-                        if(state[9] >= spawnY + state[25] * 16 && turning == false) {
+                        if(state[9] >= spawnY + state[25] * 16 && !turning) {
                             waitCounter++;
                             state[13] = 0;
                             if(waitCounter > maxWait) {
@@ -1388,7 +1388,7 @@ public final class Actor {
                                 waitCounter = 0;
                             }
                         } else
-                        if(state[9] <= spawnY && turning == true) {
+                        if(state[9] <= spawnY && turning) {
                             waitCounter++;
                             state[13] = 0;
                             if(waitCounter > maxWait) {
@@ -1832,7 +1832,7 @@ public final class Actor {
             // A vertical speed set above survives only while controlLocked is true. With controls
             // free, state[13] and verticalAccel are cleared on every call. That is why every case
             // that moves an actor up or down also sets controlLocked.
-            if(controlLocked == false) {
+            if(!controlLocked) {
                 state[13] = 0;
                 verticalAccel = 0;
             }
@@ -1876,7 +1876,7 @@ public final class Actor {
             state[8] += state[12];
         // While locked in action 4 or 5, a speed from 1 to 7 loses 1 on each call with an even
         // state[16]. Speeds of 8 and up are not reduced.
-        if(state[12] < 8 && state[12] > 0 && controlLocked == true && state[1] >= 4 && state[1] <= 5 && state[16] % 2 == 0) {
+        if(state[12] < 8 && state[12] > 0 && controlLocked && state[1] >= 4 && state[1] <= 5 && state[16] % 2 == 0) {
             state[12]--;
             if(state[12] <= 0)
                 state[12] = 0;
@@ -2696,7 +2696,7 @@ public final class Actor {
                                         // Speed is kept in actions 20, 29 and 30 and while
                                         // controls are locked, so forced motion keeps going after
                                         // the push-out.
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2707,7 +2707,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2718,7 +2718,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2728,7 +2728,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -2743,7 +2743,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2754,7 +2754,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2765,7 +2765,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2775,7 +2775,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -2815,7 +2815,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2826,7 +2826,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2837,7 +2837,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2847,7 +2847,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -2862,7 +2862,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2873,7 +2873,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2884,7 +2884,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2894,7 +2894,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -2932,7 +2932,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2943,7 +2943,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2954,7 +2954,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2964,7 +2964,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -2979,7 +2979,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -2990,7 +2990,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3001,7 +3001,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = col * 16 - state[10];
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3011,7 +3011,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = col * 16 - state[10];
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -3047,7 +3047,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3058,7 +3058,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3069,7 +3069,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3079,7 +3079,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -3094,7 +3094,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 0 || map.typeRules[game.level][3] == 2) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 8 || map.tiles[col][row][0] >= 13 && map.tiles[col][row][0] <= 22)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3105,7 +3105,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 1) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 19 || map.tiles[col][row][0] >= 25 && map.tiles[col][row][0] <= 27)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3116,7 +3116,7 @@ public final class Actor {
                                 if(map.typeRules[game.level][3] == 4) {
                                     if(map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 4)) {
                                         state[8] = (col + 1) * 16;
-                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                        if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                             state[12] = 0;
                                             horizontalAccel = 0;
                                         }
@@ -3126,7 +3126,7 @@ public final class Actor {
                                 }
                                 if(map.typeRules[game.level][3] == 5 && map.tiles[col][row][2] == 0 && (map.tiles[col][row][0] >= 0 && map.tiles[col][row][0] <= 5)) {
                                     state[8] = (col + 1) * 16;
-                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && controlLocked == false) {
+                                    if(state[1] != 20 && state[1] != 29 && state[1] != 30 && !controlLocked) {
                                         state[12] = 0;
                                         horizontalAccel = 0;
                                     }
@@ -3244,7 +3244,7 @@ public final class Actor {
             // Leftward: the previous right edge, less 2 px, was right of the box's right side and
             // the left edge is now at or inside it, so the actor is pushed out to the right.
             if(state[92] + state[10] - 2 > actor.state[8] + actor.hitBoxes[actor.state[17]][1][2] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[8] <= actor.state[8] + actor.hitBoxes[actor.state[17]][1][2] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[9] - 2 >= actor.state[9] + actor.hitBoxes[actor.state[17]][1][1] && state[9] - state[11] + 4 <= actor.state[9] + actor.hitBoxes[actor.state[17]][1][3]) {
-                if(state[1] != 31 && controlLocked == false)
+                if(state[1] != 31 && !controlLocked)
                     state[12] = 0;
                 if(state[0] != 31 && state[0] != 32)
                     state[8] = actor.state[8] + actor.hitBoxes[actor.state[17]][1][2];
@@ -3253,7 +3253,7 @@ public final class Actor {
             // Here the actor was left of the box and its right edge has entered it. It is placed
             // against the box's left side with 3 px of overlap.
             if(state[92] + state[10] - 4 < actor.state[8] + actor.hitBoxes[actor.state[17]][1][2] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[8] + state[10] - 3 > actor.state[8] + actor.hitBoxes[actor.state[17]][1][0] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[9] - 2 >= actor.state[9] + actor.hitBoxes[actor.state[17]][1][1] && state[9] - state[11] + 4 <= actor.state[9] + actor.hitBoxes[actor.state[17]][1][3]) {
-                if(state[1] != 31 && controlLocked == false)
+                if(state[1] != 31 && !controlLocked)
                     state[12] = 0;
                 if(state[0] != 31 && state[0] != 32)
                     state[8] = (actor.state[8] + actor.hitBoxes[actor.state[17]][1][0] - state[10]) + 3;
@@ -3262,14 +3262,14 @@ public final class Actor {
         } else
         if(direction == 1)
             if(state[92] < actor.state[8] + actor.hitBoxes[actor.state[17]][1][0] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[8] + state[10] - 4 >= actor.state[8] + actor.hitBoxes[actor.state[17]][1][0] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[9] - 2 >= actor.state[9] + actor.hitBoxes[actor.state[17]][1][1] && state[9] - state[11] + 4 <= actor.state[9] + actor.hitBoxes[actor.state[17]][1][3]) {
-                if(state[1] != 31 && controlLocked == false)
+                if(state[1] != 31 && !controlLocked)
                     state[12] = 0;
                 if(state[0] != 31 && state[0] != 32)
                     state[8] = (actor.state[8] + actor.hitBoxes[actor.state[17]][1][0] - state[10]) + 3;
                 return true;
             } else
             if(state[92] > actor.state[8] + actor.hitBoxes[actor.state[17]][1][0] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[8] < actor.state[8] + actor.hitBoxes[actor.state[17]][1][2] + actor.state[2] * (actor.state[10] - actor.hitBoxes[actor.state[17]][1][0] - actor.hitBoxes[actor.state[17]][1][2]) && state[9] - 2 >= actor.state[9] + actor.hitBoxes[actor.state[17]][1][1] && state[9] - state[11] + 4 <= actor.state[9] + actor.hitBoxes[actor.state[17]][1][3]) {
-                if(state[1] != 31 && controlLocked == false)
+                if(state[1] != 31 && !controlLocked)
                     state[12] = 0;
                 if(state[0] != 31 && state[0] != 32)
                     state[8] = actor.state[8] + actor.hitBoxes[actor.state[17]][1][2];
