@@ -1955,11 +1955,11 @@ public final class Actor {
     }
 
     // direction: 0 left, 1 right, 2 up, 3 down; snap == 1 aligns x to the found tile
-    public final boolean touchesTile(LevelData2 mapScreen, int tileTypes[], int direction, int snap) {
+    public final boolean touchesTile(LevelData2 tileMap, int tileTypes[], int direction, int snap) {
         // A top edge at or above y 0, or more than heightTiles rows down, reports no contact
         // before any tile is read. A cell matches only when its id [0] is in tileTypes and its [2]
         // is 0.
-        if((state[9] - state[11]) / 16 > mapScreen.heightTiles || state[9] - state[11] <= 0)
+        if((state[9] - state[11]) / 16 > tileMap.heightTiles || state[9] - state[11] <= 0)
             return false;
         if(direction == 2) {
             // The upward test sweeps from the row the top edge was on one vertical step
@@ -1968,7 +1968,7 @@ public final class Actor {
             for(int row = (state[9] - state[13] - state[11]) / 16; row >= (state[9] - state[11]) / 16 && row >= 0; row--) {
                 for(int col = (state[8] + 8) / 16; col <= (state[8] + state[10] - 8) / 16; col++) {
                     for(int t = 0; t < tileTypes.length; t++)
-                        if(mapScreen.tiles[col][row][0] == tileTypes[t] && mapScreen.tiles[col][row][2] == 0) {
+                        if(tileMap.tiles[col][row][0] == tileTypes[t] && tileMap.tiles[col][row][2] == 0) {
                             // With snap 1, x is aligned to the found column: col * 16 - 5, plus 3
                             // when facing right, so column 10 gives 155 or 158.
                             if(snap == 1)
@@ -1987,7 +1987,7 @@ public final class Actor {
             for(int row = state[9] / 16; row <= (state[9] + state[13]) / 16; row++) {
                 for(int col = (state[8] + 8) / 16; col <= (state[8] - 8 + state[10]) / 16; col++) {
                     for(int t = 0; t < tileTypes.length; t++)
-                        if(mapScreen.tiles[col][row][0] == tileTypes[t] && mapScreen.tiles[col][row][2] == 0) {
+                        if(tileMap.tiles[col][row][0] == tileTypes[t] && tileMap.tiles[col][row][2] == 0) {
                             if(snap == 1) {
                                 state[8] = col * 16 - 5 + state[2] * 3;
                                 // Stun length is recalculated only while not already stunned. When
@@ -2022,7 +2022,7 @@ public final class Actor {
                     if(state[13] <= 0) {
                         for(int row = (state[9] - 2) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                             for(int t = 0; t < tileTypes.length; t++) {
-                                if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                                if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                     continue;
                                 return true;
                             }
@@ -2033,7 +2033,7 @@ public final class Actor {
                     }
                     for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 2) / 16; row++) {
                         for(int t = 0; t < tileTypes.length; t++) {
-                            if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                            if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                 continue;
                             return true;
                         }
@@ -2043,11 +2043,11 @@ public final class Actor {
                 }
 
             } else {
-                for(int col = (state[8] + state[10] + state[12]) / 16; col < mapScreen.tiles.length && col <= (state[8] + state[10]) / 16; col++) {
+                for(int col = (state[8] + state[10] + state[12]) / 16; col < tileMap.tiles.length && col <= (state[8] + state[10]) / 16; col++) {
                     if(state[13] <= 0) {
                         for(int row = (state[9] - 2) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                             for(int t = 0; t < tileTypes.length; t++) {
-                                if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                                if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                     continue;
                                 return true;
                             }
@@ -2058,7 +2058,7 @@ public final class Actor {
                     }
                     for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 1) / 16; row++) {
                         for(int t = 0; t < tileTypes.length; t++) {
-                            if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                            if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                 continue;
                             return true;
                         }
@@ -2073,11 +2073,11 @@ public final class Actor {
             // With a non-negative speed the right edge was state[12] px further left before the
             // move, so columns from there up to the current right edge are checked.
             if(state[12] >= 0) {
-                for(int col = (state[8] + state[10] - state[12]) / 16; col < mapScreen.tiles.length && col <= (state[8] + state[10] - 1) / 16; col++) {
+                for(int col = (state[8] + state[10] - state[12]) / 16; col < tileMap.tiles.length && col <= (state[8] + state[10] - 1) / 16; col++) {
                     if(state[13] <= 0) {
                         for(int row = (state[9] - 2) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                             for(int t = 0; t < tileTypes.length; t++) {
-                                if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                                if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                     continue;
                                 return true;
                             }
@@ -2088,7 +2088,7 @@ public final class Actor {
                     }
                     for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 1) / 16; row++) {
                         for(int t = 0; t < tileTypes.length; t++) {
-                            if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                            if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                 continue;
                             return true;
                         }
@@ -2104,7 +2104,7 @@ public final class Actor {
                     if(state[13] <= 0) {
                         for(int row = (state[9] - 2) / 16; row >= (state[9] - state[11] + 5) / 16; row--) {
                             for(int t = 0; t < tileTypes.length; t++) {
-                                if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                                if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                     continue;
                                 return true;
                             }
@@ -2115,7 +2115,7 @@ public final class Actor {
                     }
                     for(int row = (state[9] - state[11] + 4) / 16; row <= (state[9] - 2) / 16; row++) {
                         for(int t = 0; t < tileTypes.length; t++) {
-                            if(mapScreen.tiles[col][row][0] != tileTypes[t] || mapScreen.tiles[col][row][2] != 0)
+                            if(tileMap.tiles[col][row][0] != tileTypes[t] || tileMap.tiles[col][row][2] != 0)
                                 continue;
                             return true;
                         }
